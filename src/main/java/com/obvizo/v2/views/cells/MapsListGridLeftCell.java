@@ -1,0 +1,154 @@
+package com.obvizo.v2.views.cells;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.geonews.tv.R;
+import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.SettingsConstants.SeparatorType;
+import com.obvizo.v2.data.SettingsConstants.ThumbFormat;
+import com.obvizo.v2.data.SettingsConstants.ThumbPosition;
+import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBMaps;
+import com.obvizo.v2.utils.GBLog;
+import com.obvizo.v2.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid cell for a map item. It shows the title, the address, the category from the filtering
+ * "type" field, the distance and a headline marker.
+ */
+public class MapsListGridLeftCell extends CommonCell2 {
+	private static final String TAG = MapsListGridLeftCell.class.getSimpleName();
+
+	public ImageView mIcon;
+	protected TextView mTitle;
+	protected TextView mSubtitle;
+	protected TextView mMapInfos;
+	private TextView mDistance;
+
+	public MapsListGridLeftCell(Context context) {
+		super(context);
+		LayoutInflater.from(context).inflate(R.layout.maps_list_grid_left_cell, mContent, true);
+	}
+
+	public MapsListGridLeftCell(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		LayoutInflater.from(context).inflate(R.layout.maps_list_grid_left_cell, mContent, true);
+	}
+
+	public MapsListGridLeftCell(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.maps_list_grid_left_cell, mContent, true);
+	}
+
+	public void initUI(Context pContext, int pDesiredCellSize, Typeface pTitleTypeface, int pTitleTextSize, int pTitleColor, Typeface pSubtitleTypeface, int pSubtitleTextSize, int pSubtitleColor, Typeface mTextTypeFace,
+			int mTextSize, int mTextColor, int pCellBackgroundColor, ThumbFormat pThumbFormat, ThumbPosition pThumbPosition, int pBorderColor, boolean pShowInfos, boolean pHasThumb, SeparatorType pSeparatorType,
+			int pSeparatorColor, String pPlaceholder, boolean isRTL) {
+
+		super.initUI(pContext, pBorderColor, pSeparatorType, pSeparatorColor, pPlaceholder, pCellBackgroundColor);
+
+		// Forces the content height to pDesiredCellSize. The cast requires mContent to sit in a
+		// FrameLayout.
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mContent.getLayoutParams();
+		params.height = pDesiredCellSize;
+		mContent.setLayoutParams(params);
+		
+		mTitle = (TextView) findViewById(R.id.map_title);
+		mDistance = (TextView) findViewById(R.id.map_distance);
+		mSubtitle = (TextView) findViewById(R.id.map_subtitle);
+		mMapInfos = (TextView) findViewById(R.id.map_infos);
+		
+		// In RTL mode this cell aligns its texts LEFT, whereas MapsListGridRightCell aligns them
+		// RIGHT. Otherwise gravity stays as inflated.
+		if (isRTL) {
+			mTitle.setGravity(Gravity.LEFT);
+			mSubtitle.setGravity(Gravity.LEFT);
+			mMapInfos.setGravity(Gravity.LEFT);
+			mDistance.setGravity(Gravity.LEFT);
+		}
+
+		// Made visible first, so a reused cell is reset. It is then hidden with INVISIBLE, which
+		// keeps its space in the layout.
+		mMapInfos.setVisibility(View.VISIBLE);
+		
+		mIcon = (ImageView) findViewById(R.id.map_icon);
+
+		mTitle.setTextColor(pTitleColor);
+		mTitle.setTypeface(pTitleTypeface);
+		mTitle.setTextSize(pTitleTextSize);
+		
+		mDistance.setTextColor(mTextColor);
+		mDistance.setTypeface(mTextTypeFace);
+		mDistance.setTextSize(mTextSize);
+		
+		mSubtitle.setTextColor(pSubtitleColor);
+		mSubtitle.setTypeface(pSubtitleTypeface);
+		mSubtitle.setTextSize(pSubtitleTextSize);
+		
+		mMapInfos.setTextColor(mTextColor);
+		mMapInfos.setTypeface(mTextTypeFace);
+		mMapInfos.setTextSize(mTextSize);
+		
+		if (!pShowInfos) {
+			mMapInfos.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * pItem must be a GBMaps; any other item throws ClassCastException.
+	 */
+	public void refresh(GBItem pItem, Bitmap pDefaultIcon, int position) {
+		GBMaps map = (GBMaps) pItem;
+		mTitle.setText(map.getTitle());
+		mSubtitle.setText(map.getAddress());
+		JSONObject filtering = map.getFiltering();
+		String filter = null;
+		if(filtering != null) {
+			if (filtering != null)
+				try {
+					// A missing "type" key throws JSONException. filter then stays null and the
+					// category text is cleared.
+					filter = filtering.getString("type");
+				} catch (JSONException e) {
+					GBLog.e("error parsing filtering", e.toString());
+				}
+			// An empty string or the literal "null" counts as no category. For example,
+			// "restaurant" is shown as "RESTAURANT".
+			if(filter != null && !filter.equals("") && !filter.equals("null"))
+				mMapInfos.setText(filter.toUpperCase());
+			else
+				mMapInfos.setText("");
+		}
+		else
+			mMapInfos.setText("");
+		
+		// With no valid distance the view is GONE, so it takes no space.
+		if(Utils.isStringValid(map.getDistanceString())){
+			GBLog.d(TAG, map.getDistanceString());
+			mDistance.setVisibility(View.VISIBLE);
+			mDistance.setText(map.getDistanceString());
+		} else{
+			GBLog.d(TAG, "NO GEOLOC");
+			mDistance.setVisibility(View.GONE);
+		}
+
+		if(map.isHeadLine()) { 
+			findViewById(R.id.map_headline).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.map_headline).setVisibility(View.GONE);
+		}
+		
+		DataManager.instance().loadItemImage(map.getThumbnail(), mIcon, pDefaultIcon);
+	}
+}
