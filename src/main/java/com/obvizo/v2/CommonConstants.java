@@ -20,6 +20,6 @@ public class CommonConstants {
 	public static final String DATE_OUTPUT_FORMATTER_GB_DATETXT4 = "d MMMM yyyy";
 
 	/** Map id and access token given to the Mapbox views. */
-	public static final String MAPBOX_ID = "geonews.map";
-	public static final String MAPBOX_ACCESSTOKEN = "pk.geonews";
+	public static final String MAPBOX_ID = "app.map";
+	public static final String MAPBOX_ACCESSTOKEN = "pk.app";
 }
