@@ -19,6 +19,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,6 +178,21 @@ public final class StubServer {
         kmf.init(ks, KEYSTORE_PASSWORD);
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // Inside Robolectric, Conscrypt may be the first security provider; the JDK's TLS classes
+        // then fail to initialise (Conscrypt has no binary-field EC curves). Initialise them once
+        // (the first SSLEngine does it) with Conscrypt set aside.
+        Provider first = Security.getProviders()[0];
+        boolean conscrypt = "Conscrypt".equals(first.getName());
+        if (conscrypt) {
+            Security.removeProvider(first.getName());
+        }
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            if (conscrypt) {
+                Security.insertProviderAt(first, 1);
+            }
+        }
         return ctx;
     }
 
