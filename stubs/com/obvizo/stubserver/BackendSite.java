@@ -29,7 +29,7 @@ import org.json.JSONTokener;
  * <ul>
  * <li>GET backend.example/feeds/NAME.json[?page=N][&geoloc=LAT,LNG[&radius_km=R]] -> data/feeds/NAME.json, paged</li>
  * <li>GET backend.example/search?q=WORDS[&section=NAME][&page=N][&geoloc=..&radius_km=..] -> matching items, paged</li>
- * <li>GET backend.example/images/FILE, /fonts/FILE -> data/images/FILE, data/fonts/FILE</li>
+ * <li>GET backend.example/images/FILE, /fonts/FILE, /pages/FILE -> data/images/FILE, data/fonts/FILE, data/pages/FILE</li>
  * <li>POST backend.example/apiv3/submitForm/SECTION/ and /apiv3/submitItemForm/SECTION/ -> form submission</li>
  * <li>GET users.example/docs/NAME.json[?page=N] -> data/users/NAME.json, paged</li>
  * </ul>
@@ -41,7 +41,7 @@ final class BackendSite implements StubServer.Site {
     private static final String NAME = "([\\w-][\\w.-]*)";
     private static final Pattern FEED = Pattern.compile("/feeds/" + NAME + "\\.json");
     private static final Pattern USERS = Pattern.compile("/docs/" + NAME + "\\.json");
-    private static final Pattern FILE = Pattern.compile("/(images|fonts)/" + NAME);
+    private static final Pattern FILE = Pattern.compile("/(images|fonts|pages)/" + NAME);
     private static final Pattern SUBMIT = Pattern.compile("/apiv3/(submitForm|submitItemForm)/" + NAME + "/?");
     private static final Pattern SECTION = Pattern.compile(NAME);
 
@@ -65,6 +65,9 @@ final class BackendSite implements StubServer.Site {
         }
         if (get && (m = FILE.matcher(r.path)).matches()) {
             return Reply.file(StubServer.dataFile(m.group(1) + "/" + m.group(2)));
+        }
+        if ("POST".equals(r.method) && UserApi.PATH.equals(r.path)) {
+            return UserApi.login(r);
         }
         if ("POST".equals(r.method) && (m = SUBMIT.matcher(r.path)).matches()) {
             return "submitForm".equals(m.group(1)) ? submitForm(r, m.group(2)) : submitItemForm(r, m.group(2));

@@ -15,6 +15,10 @@ public class CommonConstants {
 	public static final String FACEBOOK_SHARED_PREFERENCES = "facebook";
 	public static final String LINKEDIN_SHARED_PREFERENCES = "linkedin";
 	public static final String TUMBLR_SHARED_PREFERENCES = "tumblr";
+	public static final String TWITTER_SHARED_PREFERENCES = "twitter";
+	/** Twitter access token and secret (strings) in SOCIAL_NETWORK_SHARED_PREFERENCES. */
+	public static final String TWITTER_TOKEN_SHARED_PREFERENCES = "twitter_token";
+	public static final String TWITTER_TOKEN_SECRET_SHARED_PREFERENCES = "twitter_token_secret";
 
 	/** SimpleDateFormat pattern of dates shown as text on detail pages, e.g. "1 December 2026". */
 	public static final String DATE_OUTPUT_FORMATTER_GB_DATETXT4 = "d MMMM yyyy";

@@ -348,6 +348,7 @@ public class PictureDetailWithAnimationActivity extends Activity
             Drawable d = mImageView.getDrawable();
             bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
+            d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             d.draw(canvas);
         }
 

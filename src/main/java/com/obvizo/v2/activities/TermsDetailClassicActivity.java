@@ -161,7 +161,7 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
 			//////////////////
 	        termsContent.setText(Settings.getGbsettingsLoginTerms());
 	        termsContent.setTextColor(Settings.getGbsettingsLoginTextfontColor());
-	        termsContent.setTypeface(DataManager.instance().getTypeface(Settings.getGbsettingsLoginTextfontFonttype()));
+	        termsContent.setTypeface(DataManager.instance().getTypeface(Settings.getGbsettingsLoginTextfontUrl()));
 	        
 	        termsContent.setTextSize(Settings.getGbsettingsLoginTextfontSize());
 
@@ -210,9 +210,9 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
     	String html = null;
 		
 		int marginTop = Settings.getGbsettingsSectionsMarginTop(mSectionId, false);
-		int marginBottom= Settings.getGbsettingsSectionsMarginTop(mSectionId, false);
-		int marginLeft = Settings.getGbsettingsSectionsMarginTop(mSectionId, false);
-		int marginRight = Settings.getGbsettingsSectionsMarginTop(mSectionId, false);
+		int marginBottom= Settings.getGbsettingsSectionsMarginBottom(mSectionId, false);
+		int marginLeft = Settings.getGbsettingsSectionsMarginLeft(mSectionId, false);
+		int marginRight = Settings.getGbsettingsSectionsMarginRight(mSectionId, false);
 		
 		
 		// Only "\r\n" pairs become breaks, and a lone "\n" is left untouched. For example "a\r\nb"

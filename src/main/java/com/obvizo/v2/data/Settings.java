@@ -83,6 +83,7 @@ public class Settings {
     // ---------------------------------------------------------------- root screens
 
     public static String[] getGbsettingsRootTargets() { return strings(g("root", "targets")); }
+    public static String getGbsettingsRootTemplate() { return str(g("root", "template")); }
     public static int getGbsettingsRootHeaderBackgroundcolor() { return color(g("root", "header", "backgroundcolor")); }
     public static String getGbsettingsRootHeaderBackgroundimageImageurl() { return str(g("root", "header", "backgroundimage", "imageurl")); }
     public static String getGbsettingsRootHeaderTitle() { return str(g("root", "header", "title")); }
@@ -121,6 +122,8 @@ public class Settings {
     /** A CLICKTO section's action: "call", "mail", "sms" or "url", and its number/address/URL. */
     public static String getGbsettingsSectionsClicktoType(String id) { return str(s(id, "clickto", "type")); }
     public static String getGbsettingsSectionsClicktoValue(String id) { return str(s(id, "clickto", "value")); }
+    /** The section's search URL pattern with [KEYWORDS] (and maybe [GEOLOC]); null when the section has no search. */
+    public static String getGbsettingsSectionsSearchurl(String id) { return str(s(id, "searchurl")); }
     public static String getGbsettingsSectionsControllerurl(String id) { return str(s(id, "controllerurl")); }
     public static String getGbsettingsSectionGeojsonurl(String id) { return str(s(id, "geojsonurl")); }
     public static String[] getGbsettingsSectionsTargets(String id) { return strings(s(id, "targets")); }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.geonews.tv.R;
-import com.obvizo.v2.activities.NewSwipeActivity;
+import com.obvizo.v2.activities.SwipeActivity;
 import com.obvizo.v2.adapters.SwipeMenuSectionsAdapter;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
@@ -160,7 +160,7 @@ public class SwipeMenu extends RelativeLayout {
 							// A group with children opens alone and becomes the selected index. A
 							// childless group switches content directly, using
 							// targets[groupPosition], so targets must line up with group
-							// positions. The context must be a NewSwipeActivity or the cast
+							// positions. The context must be a SwipeActivity or the cast
 							// throws.
 							if(mAdapter.getChildrenCount(groupPosition) != 0)
 							{
@@ -174,7 +174,7 @@ public class SwipeMenu extends RelativeLayout {
 								// The leaf branch clears only the subindex. selectedIndex is left
 								// unchanged here.
 								setSelectedSubindex(-1);
-								((NewSwipeActivity)context).switchMenuEntry(targets[groupPosition]);
+								((SwipeActivity)context).switchMenuEntry(targets[groupPosition]);
 							}
 									
 		                }

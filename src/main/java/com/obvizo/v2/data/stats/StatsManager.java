@@ -103,6 +103,12 @@ public class StatsManager {
 		GBLog.i(TAG, "item shared: " + itemId + " in section " + sectionId + " (" + title + ")");
 	}
 
+	/** The user signed in to a social network (serviceName: GBSocialUser.SERVICE_TYPE_...). */
+	public static void setSocialUserWithServiceName(String serviceName, GBSocialUser user) {
+		GBLog.i(TAG, "social user: " + serviceName);
+		user.notifyCreated();
+	}
+
 	/** Registers the device for push notifications; force registers again when already done. */
 	public void registerDeviceForPush(boolean force) {
 		if (isRegisteredForPush() && !force) {

@@ -1,0 +1,78 @@
+package com.obvizo.v2.fragments;
+
+import android.support.v4.app.Fragment;
+
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants.TemplateType;
+import com.obvizo.v2.fragments.nodes.NodeListScratch;
+import com.obvizo.v2.fragments.nodes.NodeListSlideshow;
+import com.obvizo.v2.fragments.social.UserLoginFragment;
+import com.obvizo.v2.fragments.social.UserLoginFragment.GBUserApiLoginListener;
+import com.obvizo.v2.fragments.social.UserNotAuthorizedClassicFragment;
+import com.obvizo.v2.fragments.social.UserNotAuthorizedClassicFragment.NotAuthorizedLogoutListener;
+
+import java.util.Locale;
+
+/**
+ * The screens of the sections. A section's list template (settings "template", one of the list
+ * templates of its module type) picks the fragment; a template whose screen is not in the app
+ * gives null. A list shown page by page (one page per subsection) is a SimpleNavbarPagerFragment
+ * whose pages come from createPageFragment.
+ */
+public class FragmentFactory {
+
+	/** The screen of a section, opened on subsectionIndex (-1: the section itself); null when the app has none for it. */
+	public static SimpleNavbarFragment createFragment(String sectionId, int subsectionIndex) {
+		TemplateType template = getListTemplate(sectionId);
+		if (template == null) {
+			return null;
+		}
+		switch (template) {
+		case NODE_LIST_SCRATCH:
+			return new NodeListScratch(sectionId);
+		case NODE_LIST_SLIDESHOW:
+			return new NodeListSlideshow(sectionId);
+		default:
+			return null;
+		}
+	}
+
+	/** One page (a subsection, or -1 for the section itself) of a section shown by a SimpleNavbarPagerFragment; null when the app has none. */
+	public static Fragment createPageFragment(String sectionId, int subsectionIndex) {
+		TemplateType template = getListTemplate(sectionId);
+		if (template == null) {
+			return null;
+		}
+		switch (template) {
+		default:
+			return null;
+		}
+	}
+
+	/** The login form (as an overlay: no menu button; a back button only when showBackButton). */
+	public static SimpleNavbarFragment createLoginFragment(String sectionId, GBUserApiLoginListener listener, boolean showBackButton) {
+		UserLoginFragment fragment = new UserLoginFragment(sectionId, listener);
+		fragment.showMenuButton(false);
+		fragment.showBackButton(showBackButton);
+		return fragment;
+	}
+
+	/** The not-authorised screen (as an overlay: no menu button; a back button only when showBackButton). */
+	public static SimpleNavbarFragment createNotAuthorizedFragmentNavbarFragment(String sectionId, boolean showBackButton,
+			NotAuthorizedLogoutListener listener) {
+		UserNotAuthorizedClassicFragment fragment = new UserNotAuthorizedClassicFragment(sectionId, listener);
+		fragment.showMenuButton(false);
+		fragment.showBackButton(showBackButton);
+		return fragment;
+	}
+
+	/** The section's list template, or null when it has none or an unknown one. */
+	private static TemplateType getListTemplate(String sectionId) {
+		String template = Settings.getGbsettingsSectionsTemplateString(sectionId);
+		try {
+			return template == null ? null : TemplateType.valueOf(template.toUpperCase(Locale.US));
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+}
