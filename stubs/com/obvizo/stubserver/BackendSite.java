@@ -27,9 +27,11 @@ import org.json.JSONTokener;
 /**
  * URL rules:
  * <ul>
- * <li>GET backend.example/feeds/NAME.json[?page=N][&geoloc=LAT,LNG[&radius_km=R]] -> data/feeds/NAME.json, paged</li>
+ * <li>GET backend.example/feeds/NAME.json[?page=N][&geoloc=LAT,LNG[&radius_km=R]] -> data/feeds/NAME.json, paged
+ * (its "infos" object, if any, on every page)</li>
  * <li>GET backend.example/search?q=WORDS[&section=NAME][&page=N][&geoloc=..&radius_km=..] -> matching items, paged</li>
- * <li>GET backend.example/images/FILE, /fonts/FILE, /pages/FILE -> data/images/FILE, data/fonts/FILE, data/pages/FILE</li>
+ * <li>GET backend.example/images/FILE, /fonts/FILE, /pages/FILE, /comments/FILE, /media/FILE -> data/images/FILE, ... data/media/FILE;
+ * POST /comments/FILE (a comment) -> {"stat":"ok"}</li>
  * <li>POST backend.example/apiv3/submitForm/SECTION/ and /apiv3/submitItemForm/SECTION/ -> form submission</li>
  * <li>GET users.example/docs/NAME.json[?page=N] -> data/users/NAME.json, paged</li>
  * </ul>
@@ -41,7 +43,7 @@ final class BackendSite implements StubServer.Site {
     private static final String NAME = "([\\w-][\\w.-]*)";
     private static final Pattern FEED = Pattern.compile("/feeds/" + NAME + "\\.json");
     private static final Pattern USERS = Pattern.compile("/docs/" + NAME + "\\.json");
-    private static final Pattern FILE = Pattern.compile("/(images|fonts|pages)/" + NAME);
+    private static final Pattern FILE = Pattern.compile("/(images|fonts|pages|comments|media)/" + NAME);
     private static final Pattern SUBMIT = Pattern.compile("/apiv3/(submitForm|submitItemForm)/" + NAME + "/?");
     private static final Pattern SECTION = Pattern.compile(NAME);
 
@@ -66,6 +68,9 @@ final class BackendSite implements StubServer.Site {
         if (get && (m = FILE.matcher(r.path)).matches()) {
             return Reply.file(StubServer.dataFile(m.group(1) + "/" + m.group(2)));
         }
+        if ("POST".equals(r.method) && (m = FILE.matcher(r.path)).matches() && "comments".equals(m.group(1))) {
+            return Reply.json(new JSONObject().put("stat", "ok")); // a posted comment: only recorded
+        }
         if ("POST".equals(r.method) && UserApi.PATH.equals(r.path)) {
             return UserApi.login(r);
         }
@@ -86,7 +91,9 @@ final class BackendSite implements StubServer.Site {
             return null;
         }
         JSONObject data = readJson(file);
-        return page(r, geo(r, items(data)), data.optInt("page_size", DEFAULT_PAGE_SIZE));
+        Reply reply = page(r, geo(r, items(data)), data.optInt("page_size", DEFAULT_PAGE_SIZE));
+        // a feed's "infos" object (the account or page it shows) goes with every page
+        return data.has("infos") ? Reply.json(new JSONObject(new String(reply.body, StandardCharsets.UTF_8)).put("infos", data.get("infos"))) : reply;
     }
 
     /** Items of all feeds (or of the feed named by "section") whose title or description hold every word of q. */

@@ -57,6 +57,13 @@ public final class StubServer {
         BackendSite backend = new BackendSite();
         SITES.put("backend.example", backend);
         SITES.put("users.example", backend);
+        SITES.put("api.twitter.com", new TwitterSite());
+        SITES.put("graph.facebook.com", new SocialSites.Facebook());
+        SITES.put("api.linkedin.com", new SocialSites.Linkedin());
+        SocialSites.Tumblr tumblr = new SocialSites.Tumblr();
+        SITES.put("www.tumblr.com", tumblr);
+        SITES.put("api.tumblr.com", tumblr);
+        SITES.put("getpocket.com", new SocialSites.Pocket());
     }
 
     private StubServer() {
@@ -206,6 +213,7 @@ public final class StubServer {
         String path;
         String query;
         byte[] body;
+        com.sun.net.httpserver.Headers headers;
         /** Query and form parameters (text); an uploaded file gives its file name here. */
         final Map<String, String> params = new LinkedHashMap<String, String>();
         final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -293,6 +301,7 @@ public final class StubServer {
         host = host == null ? "" : host.toLowerCase(Locale.ROOT);
         r.host = host.indexOf(':') >= 0 ? host.substring(0, host.indexOf(':')) : host;
         r.method = exchange.getRequestMethod();
+        r.headers = exchange.getRequestHeaders();
         r.path = exchange.getRequestURI().getRawPath();
         r.query = exchange.getRequestURI().getRawQuery();
         try (InputStream in = exchange.getRequestBody()) {

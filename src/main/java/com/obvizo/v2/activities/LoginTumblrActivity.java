@@ -136,7 +136,7 @@ public class LoginTumblrActivity extends Activity {
 			try {
 				Verifier v = new Verifier(authVerifier[0]);
 				mAccessToken = mService.getAccessToken(mReqToken, v);
-			} catch (OAuthException e) {
+			} catch (Exception e) { // also a denied login: no verifier (IllegalArgumentException)
 				e.printStackTrace();
 				state = false;
 			}
@@ -148,20 +148,20 @@ public class LoginTumblrActivity extends Activity {
 				// Stores the access token, the service and the request token together in
 				// TumblrSharer.
 				mTumblrSharer.setTumblrdata(mAccessToken,mService,mReqToken);
+				LoginTumblrActivity.this.finish();
 			} else {
 				AlertDialog.Builder ad = new AlertDialog.Builder(mContext);
 				ad.setTitle(Languages.getErrorTitle());
 				ad.setNeutralButton(getString(R.string.ok_string), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int arg1) {
 						dialog.dismiss();
+						// After an error the activity closes once the user has seen the dialog.
+						LoginTumblrActivity.this.finish();
 					}
 				});
 				
 				ad.show();
 			}
-			// The activity closes in both branches, after success and after showing the error
-			// dialog.
-			LoginTumblrActivity.this.finish();
 		}
 	}
 

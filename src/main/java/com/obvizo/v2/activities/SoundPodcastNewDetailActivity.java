@@ -25,7 +25,6 @@ import com.obvizo.v2.data.downloads.GBDownloadManager;
 import com.obvizo.v2.data.sharing.FacebookSharer;
 import com.obvizo.v2.data.sharing.PocketSharer;
 import com.obvizo.v2.data.stats.StatsManager;
-import com.obvizo.v2.fragments.articles.ArticleDetailClassicFragment;
 import com.obvizo.v2.fragments.sound.SoundPodcastNewDetailFragment;
 import com.obvizo.v2.models.GBSound;
 import com.obvizo.v2.utils.GBLog;
@@ -91,6 +90,7 @@ public abstract class SoundPodcastNewDetailActivity extends DetailSwipeActivity 
         mSectionId = b.getString("sectionIndex");
         mSelectedIndex = b.getInt("selectedItem");
         mSounds = getIntent().getParcelableArrayListExtra("items");
+        mSharedPreferences = getSharedPreferences("GB_TEXT_FONT_SIZE", MODE_PRIVATE);
         mSoundTextSize = Settings.getGbsettingsSectionDetailTextfontSize(mSectionId);
         // A stored size of 0 means none is configured for the section, so the default of 15 is
         // used.
@@ -262,7 +262,7 @@ public abstract class SoundPodcastNewDetailActivity extends DetailSwipeActivity 
             int key = mFragList.keyAt(j);
             wrf = mFragList.get(key);
             if (wrf != null && wrf.get() != null) {
-                ((ArticleDetailClassicFragment)wrf.get()).updateFontSize(mSoundTextSize);
+                ((SoundPodcastNewDetailFragment)wrf.get()).updateFontSize(mSoundTextSize);
             }
         }
         
@@ -280,7 +280,7 @@ public abstract class SoundPodcastNewDetailActivity extends DetailSwipeActivity 
 		if ( requestCode == 101 ) {
 			WeakReference<Fragment> wrf = mFragList.get(mPager.getCurrentItem());
 	    	if (wrf != null && wrf.get() != null) {
-	    		((ArticleDetailClassicFragment)wrf.get()).onActivityResult(requestCode, resultCode, data);
+	    		wrf.get().onActivityResult(requestCode, resultCode, data);
 	    	}
 		}
 		else {

@@ -76,6 +76,8 @@ public class DataManager {
 	private final Map<ImageView, String> mPendingImages = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private final Map<String, Bitmap> mSettingsBitmaps = new HashMap<String, Bitmap>();
 	private final Map<String, Typeface> mTypefaces = new HashMap<String, Typeface>();
+	/** The feed items fetched so far, by section id + "/" + item id. */
+	private final Map<String, GBItem> mItemCache = new java.util.concurrent.ConcurrentHashMap<String, GBItem>();
 
 	private final Object mPauseLock = new Object();
 	private boolean mPauseWork;
@@ -122,7 +124,7 @@ public class DataManager {
 			return;
 		}
 		final String feedUrl = getItemsAbsoluteUrl(url.replace(GEOLOC_PATTERN, ""));
-		mNetworkExecutor.execute(() -> answer(listener, fetchItems(feedUrl, isRTLM)));
+		mNetworkExecutor.execute(() -> answer(listener, cache(sectionId, fetchItems(feedUrl, isRTLM))));
 	}
 
 	/**
@@ -137,6 +139,19 @@ public class DataManager {
 			url = url.replace(GEOLOC_PATTERN, geoloc);
 		}
 		getItems(listener, url, sectionId, subsectionIndex, isRefresh, isRTLM, isSectionContent, false);
+	}
+
+	/** An item of a feed fetched for sectionId (detail screens get item ids only); null if none. */
+	public GBItem getCachedItem(String sectionId, String itemId) {
+		return mItemCache.get(sectionId + "/" + itemId);
+	}
+
+	private IDataManager.ItemsContainer cache(String sectionId, IDataManager.ItemsContainer container) {
+		for (int i = 0; container != null && i < container.items.size(); i++) {
+			GBItem item = container.items.get(i);
+			mItemCache.put(sectionId + "/" + item.getId(), item);
+		}
+		return container;
 	}
 
 	/** True once a feed answered {"deactivated": true}, until a feed answers normally again. */

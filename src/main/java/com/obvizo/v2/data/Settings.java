@@ -137,6 +137,7 @@ public class Settings {
     public static boolean getGbsettingsSectionsDisqusenabled(String id) { return bool(s(id, "disqusenabled")); }
     public static String getGbsettingsSectionsDisqusshortname(String id) { return str(s(id, "disqusshortname")); }
     public static boolean getGbsettingsSectionsDownloaddisabled(String id) { return bool(s(id, "downloaddisabled")); }
+    public static boolean getGbsettingsSectionsHistoryenabled(String id) { return bool(s(id, "historyenabled")); }
     public static boolean getGbsettingsSectionsRepeatevents(String id) { return bool(s(id, "repeatevents")); }
     public static boolean getGbsettingsSectionsSharerecommendappurl(String id) { return bool(s(id, "sharerecommendappurl")); }
     public static String getGbsettingsSectionsSharetext(String id) { return str(s(id, "sharetext")); }
@@ -316,6 +317,12 @@ public class Settings {
     public static int getGbsettingsSectionsFieldsSendbuttonbackgroundcolor(String id, String field) { return color(f(id, field, "sendbuttonbackgroundcolor")); }
     public static int getGbsettingsSectionsFieldsSendbuttonbordercolor(String id, String field) { return color(f(id, field, "sendbuttonbordercolor")); }
     public static boolean getGbsettingsSectionsFieldsSendbuttonrounded(String id, String field) { return bool(f(id, field, "sendbuttonrounded")); }
+    public static int getGbsettingsSectionsFieldsCount(String id) { return size(walk(sections().get(id), "fields")); }
+    public static String getGbsettingsSectionsFieldsId(String id, int fieldIndex) { return str(f(id, fieldIndex, "id")); }
+    /** "address", "date", "dropdown", "file", "price"... */
+    public static String getGbsettingsSectionsFieldsType(String id, String field) { return str(f(id, field, "type")); }
+    public static boolean getGbsettingsSectionsFieldsRequired(String id, String field) { return bool(f(id, field, "required")); }
+    public static String getGbsettingsSectionsFieldsInstructions(String id, String field) { return str(f(id, field, "instructions")); }
 
     // ---------------------------------------------------------------- derived from the sections
 

@@ -4,12 +4,24 @@ import android.support.v4.app.Fragment;
 
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants.TemplateType;
+import com.obvizo.v2.fragments.facebook.FacebookListClassic;
+import com.obvizo.v2.fragments.twitter.TwitterListNewClassic;
+import com.obvizo.v2.fragments.twitter.TwitterListNewPhoto;
+import com.obvizo.v2.fragments.forms.FormClassic;
+import com.obvizo.v2.fragments.articles.ArticleListCheckerboard;
+import com.obvizo.v2.fragments.downloads.DownloadsListClassic;
+import com.obvizo.v2.fragments.live.LivePlusRadioNewClassic;
 import com.obvizo.v2.fragments.nodes.NodeListScratch;
+import com.obvizo.v2.fragments.sound.SoundListClassic;
 import com.obvizo.v2.fragments.nodes.NodeListSlideshow;
+import com.obvizo.v2.fragments.photo.PhotoListInstagramNew;
+import com.obvizo.v2.fragments.profile.ProfileClassic;
+import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.fragments.social.UserLoginFragment;
 import com.obvizo.v2.fragments.social.UserLoginFragment.GBUserApiLoginListener;
 import com.obvizo.v2.fragments.social.UserNotAuthorizedClassicFragment;
 import com.obvizo.v2.fragments.social.UserNotAuthorizedClassicFragment.NotAuthorizedLogoutListener;
+import com.obvizo.v2.fragments.video.VideosListGridUne;
 
 import java.util.Locale;
 
@@ -28,10 +40,34 @@ public class FragmentFactory {
 			return null;
 		}
 		switch (template) {
+		case TWITTER_LIST_NEW_CLASSIC:
+		case TWITTER_LIST_NEW_PHOTO:
+			return new SimpleNavbarPagerFragment(sectionId, subsectionIndex);
+		case FACEBOOK_LIST_CLASSIC:
+			return new FacebookListClassic(sectionId, subsectionIndex);
+		case VIDEO_LIST_GRID_UNE:
+			return new SimpleNavbarPagerFragment(sectionId, subsectionIndex);
+		case ARTICLE_LIST_CHECKERBOARD:
+			return new SimpleNavbarPagerFragment(sectionId, subsectionIndex);
+		case SOUND_LIST_CLASSIC:
+		case SOUNDCLOUD_LIST_CLASSIC:
+			return new SimpleNavbarPagerFragment(sectionId, subsectionIndex);
+		case LIVEPLUS_RADIO_NEW_CLASSIC:
+			return new LivePlusRadioNewClassic(sectionId);
+		case DOWNLOADS_LIST_CLASSIC:
+			return new DownloadsListClassic(sectionId);
 		case NODE_LIST_SCRATCH:
 			return new NodeListScratch(sectionId);
 		case NODE_LIST_SLIDESHOW:
 			return new NodeListSlideshow(sectionId);
+		case SETTINGS_LIST_CLASSIC:
+			return new SettingsListClassic(sectionId);
+		case PROFILE_CLASSIC:
+			return new ProfileClassic(sectionId);
+		case PHOTO_LIST_INSTAGRAM_NEW:
+			return new PhotoListInstagramNew(sectionId, subsectionIndex);
+		case FORM_CLASSIC:
+			return new FormClassic(sectionId);
 		default:
 			return null;
 		}
@@ -44,6 +80,17 @@ public class FragmentFactory {
 			return null;
 		}
 		switch (template) {
+		case ARTICLE_LIST_CHECKERBOARD:
+			return new ArticleListCheckerboard(sectionId, subsectionIndex);
+		case TWITTER_LIST_NEW_CLASSIC:
+			return new TwitterListNewClassic(sectionId, subsectionIndex);
+		case TWITTER_LIST_NEW_PHOTO:
+			return new TwitterListNewPhoto(sectionId, subsectionIndex);
+		case VIDEO_LIST_GRID_UNE:
+			return new VideosListGridUne(sectionId, subsectionIndex);
+		case SOUND_LIST_CLASSIC:
+		case SOUNDCLOUD_LIST_CLASSIC:
+			return new SoundListClassic(sectionId, subsectionIndex);
 		default:
 			return null;
 		}

@@ -44,6 +44,17 @@ public class GBItem implements Parcelable {
 		// One line per model class, e.g.:
 		// TYPES.put("article", GBArticle::new);
 		// INFOS_TYPES.put("twitter", GBTwitterPageInfos::new);
+		TYPES.put("video", GBVideo::new);
+		TYPES.put("tweet", GBTwitter::new);
+		TYPES.put("status", GBStatus::new);
+		TYPES.put("link", GBLink::new);
+		TYPES.put("photo", GBPhoto::new);
+		INFOS_TYPES.put("twitter", GBTwitterPageInfos::new);
+		INFOS_TYPES.put("facebook", GBFacebookPageinfo::new);
+		TYPES.put("sound", GBSound::new);
+		TYPES.put("soundcloud", GBSoundCloud::new);
+		TYPES.put("liveplus", GBLivePlus::new);
+		TYPES.put("article", GBArticle::new);
 	}
 
 	protected JSONObject mJson;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.geonews.tv.R;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.utils.media.SoundManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -144,5 +145,10 @@ public class Utils {
 			builder.setNegativeButton(negativeText, negativeListener);
 		}
 		builder.show();
+	}
+
+	/** Pauses the app's sound (podcast, SoundCloud or live radio) before another player takes over. */
+	public static void stopMediaPlayer() {
+		SoundManager.instance().pause();
 	}
 }

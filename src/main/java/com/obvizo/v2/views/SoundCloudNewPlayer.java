@@ -401,8 +401,8 @@ public class SoundCloudNewPlayer extends RelativeLayout implements SeekBar.OnSee
         
         StateListDrawable states = new StateListDrawable();
         
-        states.addState(new int[] { android.R.attr.state_selected }, pauseD);
         states.addState(new int[] { android.R.attr.state_selected , android.R.attr.state_pressed }, UiUtils.addOpacity(pauseB, 0.5f));
+        states.addState(new int[] { android.R.attr.state_selected }, pauseD);
         
         Drawable playD = res.getDrawable(R.drawable.player_play_button); 
         BitmapDrawable playB = new BitmapDrawable(res, (((BitmapDrawable)playD).getBitmap().copy( Bitmap.Config.ARGB_8888 , true)));

@@ -197,8 +197,8 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
 		// StateListDrawable uses the first entry whose states all match, so the order of addState
 		// calls matters. The empty state set must stay last as the fallback.
 		StateListDrawable bgicon = new StateListDrawable();
-		bgicon.addState(new int[] { android.R.attr.state_selected }, drawable);
 		bgicon.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_selected }, UiUtils.addOpacity(bdSelected, 0.5f));
+		bgicon.addState(new int[] { android.R.attr.state_selected }, drawable);
 
 		drawable = resources.getDrawable(R.drawable.player_play_button);
 		bitmap = ((BitmapDrawable)drawable).getBitmap();

@@ -286,12 +286,10 @@ public class FacebookSharer {
                         // Dismissed before parsing, so the dialog closes on every path.
                         likeProgress.dismiss();
                         try {
-                            JSONObject json = response.getGraphObject().getInnerJSONObject();
-
-                            if (json.has("error")) {
-                                // An error with code 3501 is reported as a successful like; any
-                                // other error is reported as a failure.
-                                if (json.getJSONObject("error").getInt("code") == 3501) {
+                            if (response.getError() != null) {
+                                // An error with code 3501 (already liked) is reported as a
+                                // successful like; any other error is reported as a failure.
+                                if (response.getError().getErrorCode() == 3501) {
                                     listener.onLikeSuccess();
                                 } else {
                                     listener.onLikeError();
@@ -300,9 +298,6 @@ public class FacebookSharer {
                                 listener.onLikeSuccess();
                             }
 
-                        } catch (JSONException e) {
-                            GBLog.w("FacebookSharer", "error parsing JSON");
-                            listener.onLikeError();
                         } catch (Exception e) {
                             GBLog.w("FacebookSharer", e.toString());
                             listener.onLikeError();
@@ -352,10 +347,7 @@ public class FacebookSharer {
 																		.toString());
 												likeProgress.dismiss();
 												try {
-													if (response
-															.getGraphObject()
-															.getInnerJSONObject()
-															.has("error")) {
+													if (response.getError() != null) {
 														listener.onUnlikeError();
 													} else {
 														listener.onUnlikeSuccess();

@@ -124,7 +124,7 @@ public class StatsManager {
 		GBLog.i(TAG, "device unregistered for push");
 	}
 
-	private boolean isRegisteredForPush() {
+	public boolean isRegisteredForPush() {
 		return prefs().getBoolean(PUSH_REGISTERED, false);
 	}
 

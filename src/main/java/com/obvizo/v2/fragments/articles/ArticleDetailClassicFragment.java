@@ -281,7 +281,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
     private void loadWV(int paddintTop) {
 
         screenDensity = screenDensity == 0 ?  1 : screenDensity;
-        htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + paddintTop / (int)screenDensity + "px");
+        htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddintTop / screenDensity) + "px");
         GBLog.d(TAG, "htmlContent = " + htmlContent);
         mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
     }

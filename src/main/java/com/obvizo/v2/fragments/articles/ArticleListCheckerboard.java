@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class ArticleListCheckerboard extends SearchMulticatListFragment {
 
-	private static final String TAG = ArticleListClassic.class.getSimpleName();
+	private static final String TAG = ArticleListCheckerboard.class.getSimpleName();
 	private ListView articlesList;
 	private ArticleListCheckerboardAdapter adapter;
 	private PullToRefreshLayout pullLayout;

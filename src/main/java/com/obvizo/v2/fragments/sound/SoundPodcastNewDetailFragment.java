@@ -456,6 +456,15 @@ public class SoundPodcastNewDetailFragment extends Fragment implements GBLinksMa
 		IntentUtils.doActionView(getActivity(), url);
 	}
 
+	/** The show notes' text size, now and when the page is created again. */
+	public void updateFontSize(int size) {
+		mTextFontSize = size;
+		getArguments().putInt("text_size", size);
+		htmlContent = formatHtml();
+		if (mWebView != null)
+			mWebView.loadUrl("javascript:setFontSize(" + size + ");");
+	}
+
 	/**
 	 * Must be called only after onCreateView has set mPlayer.
 	 */

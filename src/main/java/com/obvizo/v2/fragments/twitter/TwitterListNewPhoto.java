@@ -453,8 +453,10 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
     
     @Override
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // The first child is null while the list has no rows yet; nothing is animated then.
-        View c = tweetsList.getChildAt(0);
+        // The first child is null while the list has no rows yet; nothing is animated then. The
+        // list is the view passed in: the first call comes while initUI sets the listener, before
+        // tweetsList is assigned.
+        View c = view.getChildAt(0);
         if (c != null) {
             int scrollListY;
 

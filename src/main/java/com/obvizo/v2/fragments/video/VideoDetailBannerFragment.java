@@ -394,7 +394,7 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
         mainHtml = mainHtml.replaceAll(Pattern.quote("[SEPARATORCOLOR]"), UiUtils.colorForCss(separatorColor));
 
         // Separators
-        String separatorType = Settings.getGbsettingsSectionsSeparatortype(mSectionId);
+        com.obvizo.v2.data.SettingsConstants.SeparatorType separatorType = Settings.getGbsettingsSectionsSeparatortype(mSectionId);
         String separatorStyle = UiUtils.borderTypeForCss(separatorType);
         mainHtml = mainHtml.replaceAll(Pattern.quote("[SEPARATORSTYLE]"), separatorStyle);
 

@@ -71,8 +71,8 @@ public class ArticleListCheckboardLeftImage extends CommonCell2 {
         mSectionId = sectionId;
         
         if (isRTL) {
-            mTitle.setGravity(Gravity.LEFT);
-            mSubtitle.setGravity(Gravity.LEFT);
+            mTitle.setGravity(Gravity.RIGHT);
+            mSubtitle.setGravity(Gravity.RIGHT);
         }
         
         mIcon = (ImageView) findViewById(R.id.article_icon);

@@ -102,6 +102,11 @@ public class CommonSpacedCell extends LinearLayout {
 		mTopSpace.setVisibility(show && mSpacing > 0 ? View.VISIBLE : View.GONE);
 	}
 
+	/** Shows the bottom separator (if initUI gave it a type), or hides it. */
+	public void showDivider(boolean show) {
+		mSeparator.setVisibility(show && mSeparator.getDrawable() != null ? View.VISIBLE : View.GONE);
+	}
+
 	protected void setCellBackgroundColor(int color) {
 		mBackgroundColor = color;
 		mFrame.setBackground(new ColorDrawable(color));

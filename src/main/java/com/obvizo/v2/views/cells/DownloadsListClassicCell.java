@@ -64,7 +64,7 @@ public class DownloadsListClassicCell extends CommonCell {
                        Typeface pSubtitleTypeface, int pSubtitleTextSize, int pSubtitleColor, int pCellBackgroundColor, ThumbFormat pThumbFormat, ThumbPosition pThumbPosition,
                        int pCesureOffset, int pSeparatorColor, SeparatorType pSeparatorType, int pPictureBorderColor) {
 		
-		super.initUI(pContext, pSeparatorColor, pSeparatorType,pPictureBorderColor);
+		super.initUI(pContext, pPictureBorderColor, pSeparatorType, pSeparatorColor);
 		addCommonPadding();
 
 		mTitle = (TextView)findViewById(R.id.download_title);
