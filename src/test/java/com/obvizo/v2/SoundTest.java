@@ -298,31 +298,21 @@ public class SoundTest {
         assertTrue(downloads.beginDownload(pods.get(1), "podcasts"));
         await(() -> !downloads.getDataSource((GBSound) pods.get(1)).startsWith("http"));
         // a download that hangs (a host that never answers) stays queued
+        RootActivity root = openSection(null);
+        ListView list;
         try (ServerSocket silent = new ServerSocket(0)) {
             JSONObject json = new JSONObject().put("type", "sound").put("id", "pod3").put("title", "Marathon special")
                     .put("download_url", "http://127.0.0.1:" + silent.getLocalPort() + "/episode.wav");
             GBItem hanging = GBItem.fromJson(json);
             assertTrue(downloads.beginDownload(hanging, "podcasts"));
 
-            RootActivity root = openSection("downloads");
-            ListView list = (ListView) root.findViewById(R.id.downloads_list);
+            root.switchMenuEntry("downloads");
+            settle();
+            list = (ListView) root.findViewById(R.id.downloads_list);
             assertEquals(2, list.getCount());
             DownloadsListClassicCell queued = (DownloadsListClassicCell) list.getChildAt(1);
             assertTrue(texts(queued).contains("Marathon special"));
             assertEquals(View.VISIBLE, queued.findViewById(R.id.download_progress_container).getVisibility());
-
-            // a downloaded episode opens in its section's detail template, alone
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            Intent open = shadowOf(root).getNextStartedActivity();
-            assertEquals(SoundPodcastDetailToolbarSwipeActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals("podcasts", open.getStringExtra("sectionIndex"));
-            assertEquals(0, open.getIntExtra("selectedItem", -1));
-            ArrayList<GBItem> items = open.getParcelableArrayListExtra("items");
-            assertEquals(1, items.size());
-            assertEquals("pod2", items.get(0).getId());
-            FragmentActivity detail = Robolectric.buildActivity(SoundPodcastDetailToolbarSwipeActivity.class, open).setup().get();
-            settle();
-            assertEquals("Behind the bread award", text(page(detail, 0).getView(), R.id.sound_title));
 
             // the queued one offers to cancel
             list.performItemClick(queued, 1, 1);
@@ -334,6 +324,19 @@ public class SoundTest {
             await(() -> queued.getVisibility() == View.GONE);
         }
         assertEquals(1, downloads.getMediasDownloaded().size());
+
+        // a downloaded episode opens in its section's detail template, alone
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = shadowOf(root).getNextStartedActivity();
+        assertEquals(SoundPodcastDetailToolbarSwipeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("podcasts", open.getStringExtra("sectionIndex"));
+        assertEquals(0, open.getIntExtra("selectedItem", -1));
+        ArrayList<GBItem> items = open.getParcelableArrayListExtra("items");
+        assertEquals(1, items.size());
+        assertEquals("pod2", items.get(0).getId());
+        FragmentActivity detail = Robolectric.buildActivity(SoundPodcastDetailToolbarSwipeActivity.class, open).setup().get();
+        settle();
+        assertEquals("Behind the bread award", text(page(detail, 0).getView(), R.id.sound_title));
     }
 
     // ------------------------------------------------------------------------------------ helpers
@@ -382,7 +385,7 @@ public class SoundTest {
         return GBDownloadManager.instance().getDataSource(sound);
     }
 
-    /** The root screen of the launcher with the menu entry opened. */
+    /** The root screen of the launcher, with the menu entry opened (none for null). */
     private static RootActivity openSection(String sectionId) throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -394,8 +397,10 @@ public class SoundTest {
                 .asSubclass(Activity.class), rootIntent).setup().get();
         settle();
         shadowOf(root).clearNextStartedActivities();
-        root.switchMenuEntry(sectionId);
-        settle();
+        if (sectionId != null) {
+            root.switchMenuEntry(sectionId);
+            settle();
+        }
         return root;
     }
 

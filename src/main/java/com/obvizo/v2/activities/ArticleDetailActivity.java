@@ -8,9 +8,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.geonews.tv.R;
 import com.obvizo.v2.data.DataManager;
@@ -119,7 +121,8 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
 	/** The bottom bar of the templates that keep the toolbar there. */
 	protected int placeToolbarAtBottom(ArticleDetailToolbar toolbar) {
 		mBottomBar.setBackgroundColor(Settings.getGbsettingsSectionsNavbarBackgroundcolor(mSectionId));
-		((ViewGroup) mBottomBar).addView(toolbar);
+		((ViewGroup) mBottomBar).addView(toolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		mBottomBar.setVisibility(View.VISIBLE);
 		return getResources().getDimensionPixelSize(R.dimen.toolbar_height);
 	}
