@@ -220,7 +220,11 @@ public class SharingTest {
         Intent next = shadowOf(mDetail).getNextStartedActivity();
         assertEquals(LoginPocketActivity.class.getName(), next.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(LoginPocketActivity.class, next).setup().get();
-        ShadowActivity.IntentForResult browser = waitFor(() -> shadowOf(login).getNextStartedActivityForResult());
+        // the for-result list is the app's, and may still hold the login screen's own start
+        ShadowActivity.IntentForResult browser = waitFor(() -> {
+            ShadowActivity.IntentForResult r = shadowOf(login).getNextStartedActivityForResult();
+            return r != null && Intent.ACTION_VIEW.equals(r.intent.getAction()) ? r : null;
+        });
         assertEquals(Intent.ACTION_VIEW, browser.intent.getAction());
         assertEquals(102, browser.requestCode);
         assertEquals("pocketapp1:", browse(browser.intent.getDataString(), "allow"));

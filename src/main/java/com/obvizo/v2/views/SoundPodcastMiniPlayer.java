@@ -74,7 +74,8 @@ public class SoundPodcastMiniPlayer extends LinearLayout implements SoundManager
 	}
 
 	private boolean isShownSoundLoaded() {
-		return mSound != null && GBDownloadManager.instance().getDataSource(mSound).equals(mp.getDataSource());
+		String src = mSound != null ? GBDownloadManager.instance().getDataSource(mSound) : null;
+		return src != null && src.equals(mp.getDataSource());
 	}
 
 	private void togglePlay() {
