@@ -441,7 +441,7 @@ public class DataManager {
 	/** The text of a raw resource (UTF-8); "" if it cannot be read. */
 	public String getStringFromResources(int rawRes) {
 		try {
-			return new String(readFully(GBApplication.getAppResources().openRawResource(rawRes)), "UTF-8");
+			return new String(HttpClient2.readFully(GBApplication.getAppResources().openRawResource(rawRes)), "UTF-8");
 		} catch (IOException | RuntimeException e) {
 			GBLog.e(TAG, "raw resource not read: " + rawRes, e);
 			return "";
@@ -489,7 +489,7 @@ public class DataManager {
 				writeFile(file, result.getBody());
 				return result.getText();
 			}
-			return file.exists() ? new String(readFully(new FileInputStream(file)), "UTF-8") : null;
+			return file.exists() ? new String(HttpClient2.readFully(new FileInputStream(file)), "UTF-8") : null;
 		});
 	}
 
@@ -546,20 +546,6 @@ public class DataManager {
 		}
 		if (!tmp.renameTo(file)) {
 			tmp.delete();
-		}
-	}
-
-	private static byte[] readFully(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 

@@ -90,7 +90,8 @@ public class HttpClient2 {
 		}
 	}
 
-	private static byte[] readFully(InputStream in) throws IOException {
+	/** Reads a stream to its end and closes it. */
+	public static byte[] readFully(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
