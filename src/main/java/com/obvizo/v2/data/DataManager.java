@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -134,7 +133,7 @@ public class DataManager {
 	public void getItemsByGeoloc(IDataManager listener, String url, String sectionId, int subsectionIndex,
 			boolean isRefresh, boolean isRTLM, boolean isSectionContent) {
 		if (url != null) {
-			Location location = getLastKnownLocation();
+			Location location = GBGeolocManager.getInstance().getLastLocation();
 			String geoloc = location != null ? location.getLatitude() + "," + location.getLongitude() : "";
 			url = url.replace(GEOLOC_PATTERN, geoloc);
 		}
@@ -247,23 +246,6 @@ public class DataManager {
 
 	private static void postToMain(Runnable runnable) {
 		new Handler(Looper.getMainLooper()).post(runnable);
-	}
-
-	private Location getLastKnownLocation() {
-		Location best = null;
-		try {
-			LocationManager manager = (LocationManager) GBApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-			for (String provider : manager.getProviders(true)) {
-				Location location = manager.getLastKnownLocation(provider);
-				if (location != null && (best == null || location.getTime() > best.getTime())) {
-					best = location;
-				}
-			}
-		} catch (RuntimeException e) {
-			// SecurityException without the location permission.
-			GBLog.w(TAG, "no location: " + e);
-		}
-		return best;
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -55,6 +55,9 @@ public class GBItem implements Parcelable {
 		TYPES.put("soundcloud", GBSoundCloud::new);
 		TYPES.put("liveplus", GBLivePlus::new);
 		TYPES.put("article", GBArticle::new);
+		TYPES.put("place", GBMaps::new);
+		TYPES.put("event", GBEvent::new);
+		TYPES.put("user", GBUser::new);
 	}
 
 	protected JSONObject mJson;
