@@ -30,7 +30,7 @@ import org.json.JSONTokener;
  * <li>GET backend.example/feeds/NAME.json[?page=N][&geoloc=LAT,LNG[&radius_km=R]] -> data/feeds/NAME.json, paged
  * (its "infos" object, if any, on every page)</li>
  * <li>GET backend.example/search?q=WORDS[&section=NAME][&page=N][&geoloc=..&radius_km=..] -> matching items, paged</li>
- * <li>GET backend.example/images/FILE, /fonts/FILE, /pages/FILE, /comments/FILE, /media/FILE -> data/images/FILE, ... data/media/FILE;
+ * <li>GET backend.example/images/FILE, /fonts/FILE, /pages/FILE, /comments/FILE, /media/FILE, /geojson/FILE -> data/images/FILE, ... data/geojson/FILE;
  * POST /comments/FILE (a comment) -> {"stat":"ok"}</li>
  * <li>POST backend.example/apiv3/submitForm/SECTION/ and /apiv3/submitItemForm/SECTION/ -> form submission</li>
  * <li>GET users.example/docs/NAME.json[?page=N] -> data/users/NAME.json, paged</li>
@@ -43,7 +43,7 @@ final class BackendSite implements StubServer.Site {
     private static final String NAME = "([\\w-][\\w.-]*)";
     private static final Pattern FEED = Pattern.compile("/feeds/" + NAME + "\\.json");
     private static final Pattern USERS = Pattern.compile("/docs/" + NAME + "\\.json");
-    private static final Pattern FILE = Pattern.compile("/(images|fonts|pages|comments|media)/" + NAME);
+    private static final Pattern FILE = Pattern.compile("/(images|fonts|pages|comments|media|geojson)/" + NAME);
     private static final Pattern SUBMIT = Pattern.compile("/apiv3/(submitForm|submitItemForm)/" + NAME + "/?");
     private static final Pattern SECTION = Pattern.compile(NAME);
 

@@ -64,6 +64,7 @@ public final class StubServer {
         SITES.put("www.tumblr.com", tumblr);
         SITES.put("api.tumblr.com", tumblr);
         SITES.put("getpocket.com", new SocialSites.Pocket());
+        SITES.put("a.tiles.mapbox.com", new TileSite());
     }
 
     private StubServer() {

@@ -3,6 +3,8 @@
 // click on it goes to the info-window click listener.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,12 +73,17 @@ public final class GoogleMap {
 		return marker;
 	}
 
-	/** Moves the camera, then tells the camera change listener. */
+	/** Moves the camera; the camera change listener hears of it afterwards, from the main loop (as from the map's next frame). */
 	public void moveCamera(CameraUpdate update) {
 		mCamera = update.apply(mCamera);
-		if (mCameraChangeListener != null) {
-			mCameraChangeListener.onCameraChange(mCamera);
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mCameraChangeListener != null) {
+					mCameraChangeListener.onCameraChange(mCamera);
+				}
+			}
+		});
 	}
 
 	/** What a tap on a marker does (Marker.showInfoWindow). */

@@ -56,6 +56,7 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
 		// This screen reads the section under "sectionIndex", not "sectionId".
 		mSectionId = getIntent().getExtras().getString("sectionIndex");
 		mEvents = getIntent().getParcelableArrayListExtra("items");
+		mSelectedIndex = Math.max(0, Math.min(getIntent().getExtras().getInt("selectedItem"), mEvents.size() - 1));
 
 		getLayoutInflater().inflate(R.layout.event_detail_activity, mRootContainer, true);
 		
@@ -73,6 +74,7 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
             }});
 		
         MapsDetailClassicToolbar mTb= new MapsDetailClassicToolbar(this);
+        mTb.initUI(this, mSectionId, this);
         
         mNavbar.addToolbar(mTb, Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId),  Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId));
 

@@ -8,8 +8,12 @@ import com.obvizo.v2.fragments.facebook.FacebookListClassic;
 import com.obvizo.v2.fragments.twitter.TwitterListNewClassic;
 import com.obvizo.v2.fragments.twitter.TwitterListNewPhoto;
 import com.obvizo.v2.fragments.forms.FormClassic;
+import com.obvizo.v2.fragments.map.MapboxListPagerFragment;
+import com.obvizo.v2.fragments.map.MapsListPagerFragment;
 import com.obvizo.v2.fragments.articles.ArticleListCheckerboard;
 import com.obvizo.v2.fragments.downloads.DownloadsListClassic;
+import com.obvizo.v2.fragments.events.EventListClassic;
+import com.obvizo.v2.fragments.events.EventListMapPagerFragment;
 import com.obvizo.v2.fragments.live.LivePlusRadioNewClassic;
 import com.obvizo.v2.fragments.nodes.NodeListScratch;
 import com.obvizo.v2.fragments.sound.SoundListClassic;
@@ -22,6 +26,7 @@ import com.obvizo.v2.fragments.social.UserLoginFragment.GBUserApiLoginListener;
 import com.obvizo.v2.fragments.social.UserNotAuthorizedClassicFragment;
 import com.obvizo.v2.fragments.social.UserNotAuthorizedClassicFragment.NotAuthorizedLogoutListener;
 import com.obvizo.v2.fragments.video.VideosListGridUne;
+import com.obvizo.v2.fragments.users.UsersListPagerFragment;
 
 import java.util.Locale;
 
@@ -68,6 +73,19 @@ public class FragmentFactory {
 			return new PhotoListInstagramNew(sectionId, subsectionIndex);
 		case FORM_CLASSIC:
 			return new FormClassic(sectionId);
+		case AGENDA_LIST_CLASSIC:
+			return new SimpleNavbarPagerFragment(sectionId, subsectionIndex);
+		case AGENDA_LIST_MAP:
+			return new EventListMapPagerFragment(sectionId, subsectionIndex, template);
+		case USERS_LIST_CLASSIC:
+		case USERS_LIST_GRID:
+			return new UsersListPagerFragment(sectionId, subsectionIndex, template);
+		case MAPBOX_LIST_CLASSIC:
+		case MAPBOX_LIST_GRID:
+			return new MapboxListPagerFragment(sectionId, subsectionIndex, template);
+		case MAPS_LIST_CLASSIC:
+		case MAPS_LIST_GRID:
+			return new MapsListPagerFragment(sectionId, subsectionIndex, template);
 		default:
 			return null;
 		}
@@ -91,6 +109,8 @@ public class FragmentFactory {
 		case SOUND_LIST_CLASSIC:
 		case SOUNDCLOUD_LIST_CLASSIC:
 			return new SoundListClassic(sectionId, subsectionIndex);
+		case AGENDA_LIST_CLASSIC:
+			return new EventListClassic(sectionId, subsectionIndex);
 		default:
 			return null;
 		}

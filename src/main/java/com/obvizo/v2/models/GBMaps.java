@@ -88,4 +88,8 @@ public class GBMaps extends GBItem {
 	public String getThumbnail() {
 		return mThumbnail;
 	}
+
+	public String getUrl() {
+		return mUrl;
+	}
 }

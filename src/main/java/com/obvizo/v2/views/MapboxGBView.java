@@ -111,9 +111,9 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
 
         mSubsectionIndex = subsectionIndex;
 
-        // Clearing both the map and the keeper map first means a null or empty list leaves an
-        // empty map rather than stale pins.
-        this.clear();
+        // Removing the previous place markers (clear() would also drop the GeoJSON markers) and
+        // the keeper map first means a null or empty list leaves no stale pins.
+        for (Marker oldMarker : mCurrentMarkers.keySet()) removeMarker(oldMarker);
 
         mCurrentMarkers.clear();
 

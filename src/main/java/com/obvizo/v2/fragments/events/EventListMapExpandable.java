@@ -15,6 +15,7 @@ import com.geonews.tv.R;
 import com.obvizo.v2.activities.EventDetailActivity;
 import com.obvizo.v2.activities.EventDetailMapActivity;
 import com.obvizo.v2.adapters.EventsListMapExpandableAdapter;
+import com.obvizo.v2.adapters.GoneFishingAdapter;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.GBGeolocManager;
 import com.obvizo.v2.data.IDataManager;
@@ -156,6 +157,9 @@ public class EventListMapExpandable extends SimpleMulticatListFragment  {
 
 	@Override
 	public void itemsRetrieved(final IDataManager.ItemsContainer container) {
+
+		if (eventsList.getExpandableListAdapter() instanceof GoneFishingAdapter)
+			eventsList.setAdapter(adapter);
 
 		if (pullLayout.isPtrRefreshed()) {
 			pullLayout.hidePullToRefresh(true);

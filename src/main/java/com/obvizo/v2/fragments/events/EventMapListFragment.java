@@ -261,6 +261,10 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
 
 
 
+            // No event has a place: there is no box to fit.
+            if (mCurrentMarkers.isEmpty())
+                return;
+
             // The southwest corner is the minima and the northeast corner the maxima.
             final LatLngBounds latLngBounds = new LatLngBounds(new LatLng(latMin, lgMin), new LatLng(latMax, lgMax));
 
@@ -278,10 +282,9 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
 
-                    // nbPoints is eventsList.size() and also counts events that got no marker.
-                    // With one event the camera centers on it at zoom 17, since latMax and lgMax
+                    // With one marker the camera centers on it at zoom 17, since latMax and lgMax
                     // then equal its coordinates; otherwise it fits the box with 70 px padding.
-                    if (nbPoints > 1) {
+                    if (mCurrentMarkers.size() > 1) {
                         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 70));
                     } else {
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latMax, lgMax), 17));

@@ -1,0 +1,47 @@
+package com.obvizo.v2.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.geonews.tv.R;
+import com.obvizo.v2.fragments.map.MapsListClassic;
+import com.obvizo.v2.views.cells.MapsListGridLeftCell;
+
+/**
+ * The rows of a MapsListClassic: the spacer row, the search bar when search is on, then one place
+ * a row (picture on the left; title, address, category and distance beside it).
+ */
+public class MapsListClassicAdapter extends NewSearchListAdapter {
+
+	private final MapsListClassic mFragment;
+	private final MapsListGridAdapter.Cells mCells;
+
+	public MapsListClassicAdapter(MapsListClassic fragment, String sectionId) {
+		super(fragment, sectionId);
+		mFragment = fragment;
+		mCells = new MapsListGridAdapter.Cells(mContext, sectionId, mContext.getResources().getDimensionPixelSize(R.dimen.maps_list_classic_cell_h));
+	}
+
+	private int headerRows() {
+		return mFragment.mSearchEnabled ? 2 : 1;
+	}
+
+	@Override
+	public int getCount() {
+		return headerRows() + mFragment.getmListItems().size();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (position == 0) {
+			return createAndParamFirstCell();
+		}
+		if (position < headerRows()) {
+			return mFragment.mSearchLL;
+		}
+		MapsListGridLeftCell cell = convertView != null ? (MapsListGridLeftCell) convertView : mCells.left();
+		int index = position - headerRows();
+		cell.refresh(mFragment.getmListItems().get(index), mCells.mDefaultIcon, index);
+		return cell;
+	}
+}
