@@ -1,5 +1,6 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -50,10 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 4, jobs 2, 3, 4 and 7: the article detail pager, its toolbar, its banner pages and the comments. */
 @RunWith(AppTestRunner.class)
@@ -361,24 +359,5 @@ public class ArticleDetailTest {
 
     private static JSONObject detail() throws Exception {
         return section().getJSONObject("detail");
-    }
-
-    private static Field settingsField() throws Exception {
-        Field field = Settings.class.getDeclaredField("sRoot");
-        field.setAccessible(true);
-        return field;
-    }
-
-    /** Runs the main looper until condition holds (the stand-in server answers on other threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -1,14 +1,12 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -30,7 +28,6 @@ import com.obvizo.v2.activities.EventDetailActivity;
 import com.obvizo.v2.activities.EventDetailMapActivity;
 import com.obvizo.v2.activities.RootActivity;
 import com.obvizo.v2.activities.SharingManagerActivity;
-import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleMulticatListFragment;
 import com.obvizo.v2.fragments.events.EventListClassic;
 import com.obvizo.v2.fragments.events.EventListMapExpandable;
@@ -38,21 +35,17 @@ import com.obvizo.v2.fragments.events.EventMapListFragment;
 import com.obvizo.v2.models.GBEvent;
 import com.obvizo.v2.views.CommonToolbarItem;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6, jobs 1-3: the event lists (classic, expandable with its map) and the event detail pagers. */
 @RunWith(AppTestRunner.class)
@@ -294,64 +287,5 @@ public class EventsTest {
         Fragment f = ((android.util.SparseArray<java.lang.ref.WeakReference<Fragment>>) list.get(detail)).get(position).get();
         assertNotNull(f.getView());
         return f;
-    }
-
-    /** The root screen of the launcher, with the menu entry opened. */
-    private static RootActivity openSection(String sectionId) throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-        Activity splash = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
-                main.setClassName(RuntimeEnvironment.getApplication(), launcher)).setup().get();
-        Intent rootIntent = shadowOf(splash).getNextStartedActivity();
-        RootActivity root = (RootActivity) Robolectric.buildActivity(Class.forName(rootIntent.getComponent().getClassName())
-                .asSubclass(Activity.class), rootIntent).setup().get();
-        settle();
-        shadowOf(root).clearNextStartedActivities();
-        root.switchMenuEntry(sectionId);
-        settle();
-        return root;
-    }
-
-    private static List<View> views(View root, Class<?> cls) {
-        List<View> found = new ArrayList<View>();
-        if (cls.isInstance(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
-        }
-        return found;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A section's settings (changes hold until the test ends). */
-    private static JSONObject section(String id) throws Exception {
-        Settings.getGbsettingsRootTargets();
-        JSONArray sections = ((JSONObject) settingsField().get(null)).getJSONArray("sections");
-        for (int i = 0; i < sections.length(); i++) {
-            if (id.equals(sections.getJSONObject(i).getString("id"))) return sections.getJSONObject(i);
-        }
-        throw new AssertionError("no section " + id);
-    }
-
-    private static Field settingsField() throws Exception {
-        Field field = Settings.class.getDeclaredField("sRoot");
-        field.setAccessible(true);
-        return field;
-    }
-
-    /** Runs the main looper until condition holds (the stand-in server answers on other threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -1,20 +1,16 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -33,17 +29,14 @@ import com.obvizo.v2.views.MapboxGBView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6 job 5: the trails section on its Mapbox map, and the map downloaded for offline use. */
 @RunWith(AppTestRunner.class)
@@ -179,43 +172,5 @@ public class MapboxTest {
             }
         }
         throw new AssertionError("no field " + name);
-    }
-
-    /** The root screen of the launcher, with the menu entry opened. */
-    private static RootActivity openSection(String sectionId) throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-        Activity splash = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
-                main.setClassName(RuntimeEnvironment.getApplication(), launcher)).setup().get();
-        Intent rootIntent = shadowOf(splash).getNextStartedActivity();
-        RootActivity root = (RootActivity) Robolectric.buildActivity(Class.forName(rootIntent.getComponent().getClassName())
-                .asSubclass(Activity.class), rootIntent).setup().get();
-        settle();
-        root.switchMenuEntry(sectionId);
-        settle();
-        return root;
-    }
-
-    private static List<View> views(View root, Class<?> cls) {
-        List<View> found = new ArrayList<View>();
-        if (cls.isInstance(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
-        }
-        return found;
-    }
-
-    /** Runs the main looper until condition holds (the stand-in server answers on other threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

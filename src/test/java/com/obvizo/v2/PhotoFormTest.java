@@ -1,5 +1,6 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -184,10 +185,6 @@ public class PhotoFormTest {
         return root;
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -211,10 +208,6 @@ public class PhotoFormTest {
             if (((CommonToolbarItem) toolbar.getChildAt(i)).getType() == type) return (CommonToolbarItem) toolbar.getChildAt(i);
         }
         throw new AssertionError("no " + type);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View find(View view, Class<?> cls) {

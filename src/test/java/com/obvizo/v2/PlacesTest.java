@@ -1,16 +1,15 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.obvizo.v2.activities.SharingManagerActivity;
 import com.obvizo.v2.adapters.MapsListClassicAdapter;
 import com.obvizo.v2.adapters.MapsListGridAdapter;
 import com.obvizo.v2.adapters.ResultSearchListAdapter;
-import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.map.MapListFragment;
 import com.obvizo.v2.fragments.search.ResultSearchListWithMap;
 import com.obvizo.v2.views.CommonNavbarButton;
@@ -36,8 +34,6 @@ import com.obvizo.v2.views.MapsDetailClassicToolbar;
 import com.obvizo.v2.views.cells.MapsListGridLeftCell;
 import com.obvizo.v2.views.cells.MapsListGridRightCell;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /** Issue 6, jobs 4 and 6: the places section (classic and grid lists, its Google map) and the search from it. */
 @RunWith(AppTestRunner.class)
@@ -173,41 +165,9 @@ public class PlacesTest {
         settle();
     }
 
-    private static RootActivity openSection(String sectionId) throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-        Activity splash = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
-                main.setClassName(RuntimeEnvironment.getApplication(), launcher)).setup().get();
-        Intent rootIntent = shadowOf(splash).getNextStartedActivity();
-        RootActivity root = (RootActivity) Robolectric.buildActivity(Class.forName(rootIntent.getComponent().getClassName())
-                .asSubclass(Activity.class), rootIntent).setup().get();
-        settle();
-        shadowOf(root).clearNextStartedActivities();
-        root.switchMenuEntry(sectionId);
-        settle();
-        return root;
-    }
-
-    /** A section's settings (changes hold until the test ends). */
-    private static JSONObject section(String id) throws Exception {
-        Settings.getGbsettingsRootTargets();
-        JSONArray sections = ((JSONObject) settingsField().get(null)).getJSONArray("sections");
-        for (int i = 0; i < sections.length(); i++) {
-            if (id.equals(sections.getJSONObject(i).getString("id"))) return sections.getJSONObject(i);
-        }
-        throw new AssertionError("no section " + id);
-    }
-
     private static <T> T child(Fragment parent, Class<T> cls) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
         throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private static Field settingsField() throws Exception {
-        Field field = Settings.class.getDeclaredField("sRoot");
-        field.setAccessible(true);
-        return field;
     }
 
     @SuppressWarnings("unchecked")
@@ -215,43 +175,5 @@ public class PlacesTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        for (View v : views(root, TextView.class)) if (v.isShown()) texts.add(((TextView) v).getText().toString());
-        return texts;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T await(Activity root, Class<T> cls, Predicate<T> ready) throws Exception {
-        List<T> found = new ArrayList<T>();
-        await(() -> {
-            found.clear();
-            for (View v : views(root.getWindow().getDecorView(), cls)) if (ready.test((T) v)) found.add((T) v);
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
-    private static List<View> views(View root, Class<?> cls) {
-        List<View> found = new ArrayList<View>();
-        if (cls.isInstance(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
-        }
-        return found;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -1,5 +1,6 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -32,13 +32,11 @@ import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Languages;
-import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.downloads.GBDownloadManager;
 import com.obvizo.v2.data.sharing.PocketSharer;
 import com.obvizo.v2.fragments.sound.SoundPodcastNewDetailFragment;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBSound;
-import com.obvizo.v2.models.GBSoundCloud;
 import com.obvizo.v2.utils.media.SoundManager;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.obvizo.v2.views.CommonToolbarItem.ItemType;
@@ -46,7 +44,6 @@ import com.obvizo.v2.views.SCProgressCircle;
 import com.obvizo.v2.views.SoundPodcastMiniPlayer;
 import com.obvizo.v2.views.cells.DownloadsListClassicCell;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +58,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: podcasts (pager, favorite and download, toolbar), SoundCloud, live radio, downloads. */
 @RunWith(AppTestRunner.class)
@@ -385,25 +380,6 @@ public class SoundTest {
         return GBDownloadManager.instance().getDataSource(sound);
     }
 
-    /** The root screen of the launcher, with the menu entry opened (none for null). */
-    private static RootActivity openSection(String sectionId) throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-        Activity splash = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
-                main.setClassName(RuntimeEnvironment.getApplication(), launcher)).setup().get();
-        Intent rootIntent = shadowOf(splash).getNextStartedActivity();
-        RootActivity root = (RootActivity) Robolectric.buildActivity(Class.forName(rootIntent.getComponent().getClassName())
-                .asSubclass(Activity.class), rootIntent).setup().get();
-        settle();
-        shadowOf(root).clearNextStartedActivities();
-        if (sectionId != null) {
-            root.switchMenuEntry(sectionId);
-            settle();
-        }
-        return root;
-    }
-
     /** The live page at position in the pager. */
     private static SoundPodcastNewDetailFragment page(FragmentActivity detail, int position) throws Exception {
         Field list = com.obvizo.v2.activities.DetailSwipeActivity.class.getDeclaredField("mFragList");
@@ -428,64 +404,9 @@ public class SoundTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T await(Activity root, Class<T> cls, java.util.function.Predicate<T> ready) throws Exception {
-        List<T> found = new ArrayList<T>();
-        await(() -> {
-            found.clear();
-            for (View v : views(root.getWindow().getDecorView(), cls)) {
-                if (ready.test((T) v)) found.add((T) v);
-            }
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
-    private static List<View> views(View root, Class<?> cls) {
-        List<View> found = new ArrayList<View>();
-        if (cls.isInstance(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
-        }
-        return found;
-    }
-
     private static List<String> texts(View root) {
         List<String> texts = new ArrayList<String>();
         for (View v : views(root, TextView.class)) texts.add(((TextView) v).getText().toString());
         return texts;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A section's settings (changes hold until the test ends). */
-    private static JSONObject section(String id) throws Exception {
-        Settings.getGbsettingsRootTargets();
-        JSONArray sections = ((JSONObject) settingsField().get(null)).getJSONArray("sections");
-        for (int i = 0; i < sections.length(); i++) {
-            if (id.equals(sections.getJSONObject(i).getString("id"))) return sections.getJSONObject(i);
-        }
-        throw new AssertionError("no section " + id);
-    }
-
-    private static Field settingsField() throws Exception {
-        Field field = Settings.class.getDeclaredField("sRoot");
-        field.setAccessible(true);
-        return field;
-    }
-
-    /** Runs the main looper until condition holds (the stand-in server answers on other threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -1,14 +1,13 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +26,6 @@ import com.obvizo.v2.activities.TweetDetailActivity;
 import com.obvizo.v2.activities.TweetReplyActivity;
 import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.sharing.TwitterSharer;
-import com.obvizo.v2.models.GBTwitter;
 import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.cells.FacebookListClassicLinkCell;
 import com.obvizo.v2.views.cells.FacebookListClassicPageinfosCell;
@@ -48,11 +46,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.scribe.model.Token;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 7, jobs 1 to 3: the Twitter lists, tweet detail and reply, follow, and the Facebook page list. */
 @RunWith(AppTestRunner.class)
@@ -242,24 +238,5 @@ public class TwitterFacebookTest {
         for (int i = 1; i <= 10; i++) touch(pull, t, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10);
         touch(pull, t, MotionEvent.ACTION_UP, to);
         settle();
-    }
-
-    private static void touch(View view, long downTime, int action, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Runs the main looper until condition holds (feeds and API calls answer on other threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -1,22 +1,17 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.geonews.tv.R;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.obvizo.stubserver.StubServer;
 import com.obvizo.v2.activities.RootActivity;
@@ -29,14 +24,9 @@ import com.obvizo.v2.views.CommonNavbarButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6, job 7: the users section (list, grid, map) from the users.example feed, pages followed. */
 @RunWith(AppTestRunner.class)
@@ -99,21 +89,6 @@ public class UsersTest {
 
     // ------------------------------------------------------------------------------------ helpers
 
-    private static RootActivity openSection(String sectionId) throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-        Activity splash = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
-                main.setClassName(RuntimeEnvironment.getApplication(), launcher)).setup().get();
-        Intent rootIntent = shadowOf(splash).getNextStartedActivity();
-        RootActivity root = (RootActivity) Robolectric.buildActivity(Class.forName(rootIntent.getComponent().getClassName())
-                .asSubclass(Activity.class), rootIntent).setup().get();
-        settle();
-        root.switchMenuEntry(sectionId);
-        settle();
-        return root;
-    }
-
     /** A finger drag up from the bottom of the list's pull frame (release to load more). */
     private static void dragUp(ListView list) {
         View pull = (View) list.getParent();
@@ -125,12 +100,6 @@ public class UsersTest {
         settle();
     }
 
-    private static void touch(View view, long downTime, int action, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T field(Object o, String name) {
         try {
@@ -140,43 +109,5 @@ public class UsersTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        for (View v : views(root, TextView.class)) if (v.isShown()) texts.add(((TextView) v).getText().toString());
-        return texts;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T await(Activity root, Class<T> cls, java.util.function.Predicate<T> ready) throws Exception {
-        List<T> found = new ArrayList<T>();
-        await(() -> {
-            found.clear();
-            for (View v : views(root.getWindow().getDecorView(), cls)) if (ready.test((T) v)) found.add((T) v);
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
-    private static List<View> views(View root, Class<?> cls) {
-        List<View> found = new ArrayList<View>();
-        if (cls.isInstance(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
-        }
-        return found;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

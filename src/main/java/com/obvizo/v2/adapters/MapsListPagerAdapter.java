@@ -2,9 +2,7 @@ package com.obvizo.v2.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants.TemplateType;
 import com.obvizo.v2.fragments.map.MapsListClassic;
 import com.obvizo.v2.fragments.map.MapsListGrid;
@@ -16,35 +14,24 @@ import java.util.ArrayList;
  * The pages of a places section shown beside its map: one places list per subsection (or the
  * section itself, -1), a MapsListGrid for the grid templates, a MapsListClassic otherwise.
  */
-public class MapsListPagerAdapter extends FragmentStatePagerAdapter {
+public class MapsListPagerAdapter extends SubsectionsPagerAdapter {
 
 	/** Told of the places a page holds after each load, to show them on the map. */
 	public interface MapsListListener {
 		void refreshMapPlaces(ArrayList<GBMaps> pointsList, int subsectionIndex);
 	}
 
-	private final String mSectionId;
 	private final TemplateType mTemplate;
 	private final MapsListListener mListener;
-	private final boolean mHasSubsections;
 
 	public MapsListPagerAdapter(FragmentManager fm, String sectionId, TemplateType template, MapsListListener listener) {
-		super(fm);
-		mSectionId = sectionId;
+		super(fm, sectionId);
 		mTemplate = template;
 		mListener = listener;
-		mHasSubsections = Settings.getGbsettingsSectionsSubsectionsEnabled(sectionId)
-				&& Settings.getGbsettingsSectionsSubsectionsCount(sectionId) > 0;
 	}
 
 	@Override
-	public int getCount() {
-		return mHasSubsections ? Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) : 1;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		int subsection = mHasSubsections ? position : -1;
+	protected Fragment getPage(int subsection) {
 		if (mTemplate == TemplateType.MAPS_LIST_GRID || mTemplate == TemplateType.MAPBOX_LIST_GRID) {
 			return new MapsListGrid(mSectionId, subsection, mListener);
 		}

@@ -2,9 +2,7 @@ package com.obvizo.v2.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants.TemplateType;
 import com.obvizo.v2.fragments.users.UsersListClassic;
 import com.obvizo.v2.fragments.users.UsersListGrid;
@@ -16,35 +14,24 @@ import java.util.ArrayList;
  * The pages of a UsersListPagerFragment: one users list per subsection (or the section itself,
  * -1), a UsersListGrid for the grid template, a UsersListClassic otherwise.
  */
-public class UsersListPagerAdapter extends FragmentStatePagerAdapter {
+public class UsersListPagerAdapter extends SubsectionsPagerAdapter {
 
 	/** Told of the users a page holds after each load, to show them on the map. */
 	public interface UsersListMapListener {
 		void refreshMapPoints(ArrayList<GBUser> pointsList, int subsectionIndex);
 	}
 
-	private final String mSectionId;
 	private final TemplateType mTemplate;
 	private final UsersListMapListener mListener;
-	private final boolean mHasSubsections;
 
 	public UsersListPagerAdapter(FragmentManager fm, String sectionId, TemplateType template, UsersListMapListener listener) {
-		super(fm);
-		mSectionId = sectionId;
+		super(fm, sectionId);
 		mTemplate = template;
 		mListener = listener;
-		mHasSubsections = Settings.getGbsettingsSectionsSubsectionsEnabled(sectionId)
-				&& Settings.getGbsettingsSectionsSubsectionsCount(sectionId) > 0;
 	}
 
 	@Override
-	public int getCount() {
-		return mHasSubsections ? Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) : 1;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		int subsection = mHasSubsections ? position : -1;
+	protected Fragment getPage(int subsection) {
 		if (mTemplate == TemplateType.USERS_LIST_GRID) {
 			return new UsersListGrid(mSectionId, subsection, mListener);
 		}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.geonews.tv.R;
 import com.obvizo.v2.activities.CategoriesDialogActivity;
+import com.obvizo.v2.adapters.SubsectionsPagerAdapter;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants.CategoryTemplate;
 
@@ -60,7 +60,7 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 		if (mPager == null) {
 			LayoutInflater.from(getActivity()).inflate(R.layout.simple_navbar_pager_fragment, getContentView(), true);
 			mPager = (ViewPager) view.findViewById(R.id.multicat_pager);
-			mPager.setAdapter(new SubsectionsPagerAdapter(getChildFragmentManager()));
+			mPager.setAdapter(new PagesAdapter(getChildFragmentManager()));
 			initPagerBehaviour();
 		}
 	}
@@ -161,23 +161,15 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 	}
 
 	/** The pages of a section used without a subclass: one per subsection, or the section itself. */
-	private class SubsectionsPagerAdapter extends FragmentStatePagerAdapter {
+	private class PagesAdapter extends SubsectionsPagerAdapter {
 
-		private final boolean mHasSubsections = Settings.getGbsettingsSectionsSubsectionsEnabled(mSectionId)
-				&& Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 0;
-
-		SubsectionsPagerAdapter(FragmentManager fm) {
-			super(fm);
+		PagesAdapter(FragmentManager fm) {
+			super(fm, SimpleNavbarPagerFragment.this.mSectionId);
 		}
 
 		@Override
-		public int getCount() {
-			return mHasSubsections ? Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) : 1;
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			Fragment page = FragmentFactory.createPageFragment(mSectionId, mHasSubsections ? position : -1);
+		protected Fragment getPage(int subsectionIndex) {
+			Fragment page = FragmentFactory.createPageFragment(mSectionId, subsectionIndex);
 			return page != null ? page : new Fragment();
 		}
 	}
