@@ -1,9 +1,10 @@
 // Stand-ins for the social services the sharing code calls: Facebook Graph (graph.facebook.com),
-// LinkedIn (api.linkedin.com) and Tumblr (www.tumblr.com, api.tumblr.com) with OAuth 1.0a, and
-// Pocket (getpocket.com). They accept the app's keys (res/values/sharing.xml), check what the code
-// sends (OAuth 1.0a HMAC-SHA1 signatures are computed and compared) and answer in the formats the
-// code parses. The user behind each service is in the data file social.json. A test makes a host
-// answer 503 with the system property stub.down (comma-separated host names).
+// LinkedIn (api.linkedin.com) and Tumblr (www.tumblr.com, api.tumblr.com) with OAuth 1.0a (its
+// provider also serves Twitter, TwitterSite), and Pocket (getpocket.com). They accept the app's
+// keys (res/values/sharing.xml), check what the code sends (OAuth 1.0a HMAC-SHA1 signatures are
+// computed and compared) and answer in the formats the code parses. The user behind each service
+// is in the data file social.json. A test makes a host answer 503 with the system property
+// stub.down (comma-separated host names).
 package com.obvizo.stubserver;
 
 import com.obvizo.stubserver.StubServer.Reply;
@@ -36,7 +37,8 @@ final class SocialSites {
     /** The app's keys (res/values/sharing.xml): consumer key -> consumer secret. */
     static final Map<String, String> CONSUMERS = Map.of(
             "app-linkedin-consumer-key", "app-linkedin-consumer-secret",
-            "app-tumblr-consumer-key", "app-tumblr-consumer-secret");
+            "app-tumblr-consumer-key", "app-tumblr-consumer-secret",
+            "app-twitter-consumer-key", "app-twitter-consumer-secret");
     static final String FACEBOOK_APP_ID = "100000000000001";
     static final String POCKET_CONSUMER_KEY = "app-pocket-consumer-key";
 

@@ -1,15 +1,19 @@
 package com.obvizo.v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obvizo.v2.activities.RootActivity;
@@ -19,13 +23,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** What the job tests do as the app's user: start it, open a menu entry, wait, look at the screen. */
 final class AppUser {
@@ -50,6 +61,45 @@ final class AppUser {
             settle();
         }
         return root;
+    }
+
+    /**
+     * Logs in on the OAuth login screen `from` started, as the user does in its WebView: waits for
+     * the authorize page, follows the page's allow or deny link, hands the way back to the app to
+     * the WebView client and waits for the answer (the screen closes, or shows an error).
+     */
+    static Activity oauthLogin(Activity from, Class<? extends Activity> type, String choice) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Activity login = Robolectric.buildActivity(type, next).setup().get();
+        WebView web = await(login, WebView.class, w -> shadowOf(w).getLastLoadedUrl() != null);
+        String back = browse(shadowOf(web).getLastLoadedUrl(), choice);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
+        await(() -> login.isFinishing() || (ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        return login;
+    }
+
+    /** Opens a stand-in page, follows its link with the given id; the URL the next page sends the browser to. */
+    static String browse(String url, String linkId) throws Exception {
+        URL page = new URL(url);
+        URL choice = new URL(page, link(get(page), "id=\"" + linkId + "\" href=\"([^\"]*)\""));
+        return link(get(choice), "http-equiv=\"refresh\" content=\"0;url=([^\"]*)\"");
+    }
+
+    private static String get(URL url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String link(String html, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1).replace("&amp;", "&");
     }
 
     /** Runs the main looper until condition holds (the stand-in server answers on other threads). */

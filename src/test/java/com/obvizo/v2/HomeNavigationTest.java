@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -156,6 +158,16 @@ public class HomeNavigationTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeRootActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("videos", next.getStringExtra("sectionId"));
+
+        // a tel: link: the number as written, called once the alert is confirmed
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+442079460000");
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("tel:+442079460000", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+442079460000", call.getDataString());
     }
 
     @Test

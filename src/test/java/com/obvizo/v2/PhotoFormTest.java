@@ -153,15 +153,24 @@ public class PhotoFormTest {
         assertEquals("JPEG-BYTES", upload.get("file.content"));
         assertEquals("", text(root.getWindow().getDecorView(), R.id.form_field_price_edittext)); // cleaned
 
-        // a form the backend refuses (a choice that breaks the JSON): the error is shown
+        // a choice with quotes: sent and received as typed
         field("photo").put("required", false);
-        field("topic").put("choices", new JSONArray().put("Say \"hi\""));
+        field("topic").put("choices", new JSONArray().put("Deli \"Chez Max\""));
         root.switchMenuEntry("articles");
         root.switchMenuEntry("form");
         settle();
         ShadowToast.reset();
         root.findViewById(R.id.form_send_button).performClick();
+        waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+        datas = new JSONObject(StubServer.received("/apiv3/submitForm/form/").get(forms + 1).get("datas"));
+        assertEquals("Deli \"Chez Max\"", datas.getString("topic"));
+
+        // a form the backend does not take (no such address): the error is shown
+        ((JSONObject) settingsRoot().get(null)).getJSONObject("app").put("baseurl", "http://backend.example/gone/");
+        ShadowToast.reset();
+        root.findViewById(R.id.form_send_button).performClick();
         waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, StubServer.received("/gone/apiv3/submitForm/form/").size());
         assertEquals(forms + 2, StubServer.received("/apiv3/submitForm/").size());
         assertEquals(uploads + 1, StubServer.received("/apiv3/submitItemForm/").size());
     }

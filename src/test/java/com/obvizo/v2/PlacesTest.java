@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -62,6 +63,7 @@ public class PlacesTest {
     // ---------------------------------------------------------------- job 4
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void placeListsShowDistancesAndTheMapAndOpenThePlace() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -79,6 +81,11 @@ public class PlacesTest {
         List<String> texts = texts(list);
         assertEquals(List.of("Harbour museum", "1 Quay street", "MUSEUM", "367 m"), texts.subList(texts.indexOf("Harbour museum"), texts.indexOf("Harbour museum") + 4));
         assertTrue(texts.containsAll(List.of("Old lighthouse", "1.5 km", "Market hall", "948 m")));
+        for (View row : views(list, MapsListGridLeftCell.class)) { // each row shows all its lines
+            View distance = row.findViewById(R.id.map_distance), lines = (View) distance.getParent();
+            assertTrue(distance.getHeight() > 0 && distance.getBottom() <= lines.getHeight() - lines.getPaddingBottom()
+                    && lines.getBottom() <= ((View) lines.getParent()).getHeight());
+        }
         list.performItemClick(list.getChildAt(4), 4, 4);
         Intent detail = shadowOf(root).getNextStartedActivity();
         assertEquals(MapsDetailClassicActivity.class.getName(), detail.getComponent().getClassName());

@@ -63,8 +63,12 @@ public class SettingsProfileTest {
             assertFalse(social.getBoolean(keys[i], true));
             rows.get(i + 1).getServiceCheckBox().performClick(); // the box itself
             assertTrue(rows.get(i + 1).getServiceCheckBox().isChecked());
-            assertEquals(logins[i].getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+            if (i > 0) assertEquals(logins[i].getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+            else oauthLogin(root, LoginTwitterActivity.class, "allow");
         }
+        // the Twitter login opened there completed against the stand-in: a new token is stored
+        assertTrue(social.getBoolean(CommonConstants.TWITTER_SHARED_PREFERENCES, false));
+        assertTrue(social.getString(CommonConstants.TWITTER_TOKEN_SHARED_PREFERENCES, "").startsWith("at-"));
 
         // Facebook signs in through the SDK (stand-in) and checks its box; unchecking closes the session
         rows.get(0).performClick();

@@ -1,5 +1,7 @@
 package com.obvizo.v2;
 
+import static com.obvizo.v2.AppUser.browse;
+import static com.obvizo.v2.AppUser.oauthLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +26,7 @@ import com.obvizo.stubserver.StubServer;
 import com.obvizo.v2.activities.LoginLinkedinActivity;
 import com.obvizo.v2.activities.LoginPocketActivity;
 import com.obvizo.v2.activities.LoginTumblrActivity;
+import com.obvizo.v2.activities.LoginTwitterActivity;
 import com.obvizo.v2.activities.SharingManagerActivity;
 import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.sharing.FacebookSharer;
@@ -46,20 +47,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * Issue 8, jobs 1-5: the share screen, the LinkedIn, Tumblr and Pocket logins through the
+ * Issue 8, jobs 1-5: the share screen, the LinkedIn, Tumblr, Twitter and Pocket logins through the
  * stand-in's OAuth pages (the test plays the browser: it opens the page the login screen loads,
  * follows the allow or deny link and hands the page's way back to the app to the WebView client),
  * and Facebook through the SDK stand-in. The stand-in checks the keys, tokens and signatures and
@@ -141,15 +136,41 @@ public class SharingTest {
         assertEquals(tweets, StubServer.received("/1.1/statuses").size()); // Twitter not logged in, not selected
 
         // no network selected: Share is off
-        share = openShare().get();
+        ActivityController<SharingManagerActivity> controller = openShare();
+        share = controller.get();
         share.findViewById(R.id.facebook_state_for_sharing).performClick();
         share.findViewById(R.id.linkedin_state_for_sharing).performClick();
         assertTrue(selected(share, R.id.facebook_state_for_sharing, R.drawable.sharer_icon_facebook_off));
         assertFalse(shareButton(share).isEnabled());
+
+        // Twitter, logged out: its button opens the login; denied, an error until OK and no token
+        int exchanges = StubServer.received("/oauth/access_token").size();
+        share.findViewById(R.id.twitter_state_for_sharing).performClick();
+        Activity login = oauthLogin(share, LoginTwitterActivity.class, "deny");
+        AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error", shadowOf(denied).getTitle().toString());
+        assertFalse(login.isFinishing());
+        denied.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertTrue(login.isFinishing());
+        assertFalse(TwitterSharer.getInstance().isLoggedOnTwitter());
+        assertEquals(exchanges, StubServer.received("/oauth/access_token").size());
+
+        // allowed: back on the share screen Twitter is on, and the tweet goes out under the account
+        share.findViewById(R.id.twitter_state_for_sharing).performClick();
+        oauthLogin(share, LoginTwitterActivity.class, "allow");
+        controller.pause().stop().restart().resume();
+        assertTrue(selected(share, R.id.twitter_state_for_sharing, R.drawable.sharer_icon_twitter_on));
+        ((EditText) share.findViewById(R.id.edittext_sharing_message)).setText("Also on Twitter");
+        shareButton(share).performClick();
+        waitFor(share::isFinishing);
+        Map<String, String> tweet = last(StubServer.received("/1.1/statuses/update.json"));
+        assertEquals("Also on Twitter " + LINK, tweet.get("status"));
+        assertEquals("robin_reader", tweet.get("_screen_name"));
     }
 
     @Test
-    public void job2_linkedinLoginThenShareThenLogout() throws Exception {
+    public void job2_linkedinLoginThenShareThenLogout_deniedLoginShowsTheErrorUntilOk() throws Exception {
         ActivityController<SharingManagerActivity> controller = openShare();
         SharingManagerActivity share = controller.get();
         assertTrue(selected(share, R.id.linkedin_state_for_sharing, R.drawable.sharer_icon_linkedin_off));
@@ -166,7 +187,19 @@ public class SharingTest {
 
         LinkedinSharer.getInstance().doLogoutFromLinkedin(mDetail);
         assertNull(LinkedinSharer.getInstance().getLinkedinAccessToken());
-        assertTrue(selected(openShare().get(), R.id.linkedin_state_for_sharing, R.drawable.sharer_icon_linkedin_off));
+        share = openShare().get();
+        assertTrue(selected(share, R.id.linkedin_state_for_sharing, R.drawable.sharer_icon_linkedin_off));
+
+        // denied: the error stays until OK, then the login screen closes without a token
+        share.findViewById(R.id.linkedin_state_for_sharing).performClick();
+        Activity login = oauthLogin(share, LoginLinkedinActivity.class, "deny");
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error", shadowOf(error).getTitle().toString());
+        assertFalse(login.isFinishing());
+        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertTrue(login.isFinishing());
+        assertNull(LinkedinSharer.getInstance().getLinkedinAccessToken());
     }
 
     @Test
@@ -290,46 +323,6 @@ public class SharingTest {
         IntentUtils.share(mDetail, TITLE, LINK, "a1", "articles");
         Intent intent = shadowOf(mDetail).getNextStartedActivity();
         return Robolectric.buildActivity(SharingManagerActivity.class, intent).setup();
-    }
-
-    /**
-     * The login screen `from` started: waits for its authorize page, follows the page's allow or
-     * deny link, hands the way back to the app to the WebView and waits for the answer.
-     */
-    private static Activity oauthLogin(Activity from, Class<? extends Activity> type, String choice) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(type, next).setup().get();
-        WebView web = waitFor(() -> {
-            ViewGroup content = login.findViewById(android.R.id.content);
-            return content.getChildCount() > 0 && content.getChildAt(0) instanceof WebView ? (WebView) content.getChildAt(0) : null;
-        });
-        String back = browse(shadowOf(web).getLastLoadedUrl(), choice);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
-        waitFor(() -> login.isFinishing() || (ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-        return login;
-    }
-
-    /** Opens a stand-in page, follows its link with the given id; the URL the next page sends the browser to. */
-    private static String browse(String url, String linkId) throws Exception {
-        URL page = new URL(url);
-        URL choice = new URL(page, link(get(page), "id=\"" + linkId + "\" href=\"([^\"]*)\""));
-        return link(get(choice), "http-equiv=\"refresh\" content=\"0;url=([^\"]*)\"");
-    }
-
-    private static String get(URL url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String link(String html, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(html);
-        assertTrue(html, m.find());
-        return m.group(1).replace("&amp;", "&");
     }
 
     private static boolean selected(Activity a, int button, int drawable) {

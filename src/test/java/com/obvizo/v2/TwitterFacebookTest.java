@@ -36,15 +36,16 @@ import com.obvizo.v2.views.cells.TwitterListNewClassicCell;
 import com.obvizo.v2.views.cells.TwitterListNewPhotoCell;
 import com.obvizo.v2.views.cells.TwitterListNewPhotoCover;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.scribe.model.Token;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +62,9 @@ public class TwitterFacebookTest {
         TwitterSharer.getInstance().doLogoutFromTwitter(RuntimeEnvironment.getApplication());
     }
 
-    /** Logged in as after a Twitter login, with the access token the stand-in gives its user. */
-    private static void logInToTwitter() {
-        TwitterSharer.getInstance().setTwitterdata(RuntimeEnvironment.getApplication(),
-                new Token("twitter-access-token", "twitter-access-secret"));
+    @After
+    public void reloadSettings() throws Exception {
+        settingsField().set(null, null);
     }
 
     @Test
@@ -94,12 +94,12 @@ public class TwitterFacebookTest {
         assertEquals(TweetReplyActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals("@cityhall", compose.getStringExtra("destinataire"));
         assertEquals("twitter", compose.getStringExtra("sectionId"));
-        TweetReplyActivity loggedOut = Robolectric.buildActivity(TweetReplyActivity.class, compose).setup().get();
-        assertEquals(LoginTwitterActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<TweetReplyActivity> replying = Robolectric.buildActivity(TweetReplyActivity.class, compose).setup();
+        oauthLogin(replying.get(), LoginTwitterActivity.class, "allow");
 
-        // logged in: a too-long text is refused as the screen says, a reply is posted
-        logInToTwitter();
-        TweetReplyActivity reply = Robolectric.buildActivity(TweetReplyActivity.class, compose).setup().get();
+        // logged in, back on the compose screen: a too-long text is refused as the screen says, a reply is posted
+        replying.pause().stop().restart().resume();
+        TweetReplyActivity reply = replying.get();
         EditText text = (EditText) reply.findViewById(R.id.edittext_sharing_message);
         assertEquals("@cityhall ", text.getText().toString());
         assertEquals("130", ((TextView) reply.findViewById(R.id.sharing_char_counter)).getText().toString());
@@ -114,11 +114,11 @@ public class TwitterFacebookTest {
         assertEquals(1, posts.size());
         assertEquals("@cityhall Thanks, noted!", posts.get(0).get("status"));
         assertEquals("valid", posts.get(0).get("_signature"));
+        assertEquals("robin_reader", posts.get(0).get("_screen_name"));
     }
 
     @Test
-    public void photoListShowsTheCoverScrollsAndFollows() throws Exception {
-        logInToTwitter();
+    public void photoListShowsTheCoverScrollsFollowsAndOpensTheTweetOfTheRow() throws Exception {
         RootActivity root = open("twitter_photo");
         ListView list = list(root);
         await(() -> list.getCount() == 6);
@@ -135,8 +135,15 @@ public class TwitterFacebookTest {
         settle();
         assertTrue(cover.getContainer().getAlpha() < 1f);
 
-        // follow, then unfollow: the stand-in gets both and the button flips
-        TextView follow = (TextView) cover.findViewById(R.id.follow_button);
+        // follow, logged out: the login screen opens; logged in there, the section opened again
+        // follows, then unfollows: the stand-in gets both and the button flips
+        cover.findViewById(R.id.follow_button).performClick();
+        oauthLogin(root, LoginTwitterActivity.class, "allow");
+        root.switchMenuEntry("twitter");
+        root.switchMenuEntry("twitter_photo");
+        settle();
+        await(() -> list(root).getCount() == 6);
+        TextView follow = (TextView) root.findViewById(R.id.firstCell).findViewById(R.id.follow_button);
         follow.performClick();
         await(() -> "FOLLOWING".equals(follow.getText().toString()));
         assertTrue(follow.isSelected());
@@ -146,6 +153,22 @@ public class TwitterFacebookTest {
         assertEquals("obvizo_news", StubServer.received("/1.1/friendships/create.json").get(0).get("screen_name"));
         assertEquals("obvizo_news", StubServer.received("/1.1/friendships/destroy.json").get(0).get("screen_name"));
         assertEquals("valid", StubServer.received("/1.1/friendships/destroy.json").get(0).get("_signature"));
+
+        // a tap opens the tweet of the row, with the feed's page infos and without them
+        for (String feed : new String[] { "twitter_photo", "twitter" }) {
+            section("twitter_photo").getJSONObject("content").put("url", "http://backend.example/feeds/" + feed + ".json");
+            root.switchMenuEntry("twitter");
+            root.switchMenuEntry("twitter_photo");
+            settle();
+            await(() -> list(root).getCount() > 2);
+            String tweet = text(list(root).getChildAt(2), R.id.twitter_label);
+            shadowOf(root).clearNextStartedActivities();
+            list(root).performItemClick(list(root).getChildAt(2), 2, 2);
+            Intent open = shadowOf(root).getNextStartedActivity();
+            assertEquals(1, open.getIntExtra("selectedItem", -1));
+            TweetDetailActivity detail = Robolectric.buildActivity(TweetDetailActivity.class, open).setup().get();
+            assertTrue(feed, texts(detail.findViewById(R.id.main_content)).contains(tweet));
+        }
     }
 
     @Test

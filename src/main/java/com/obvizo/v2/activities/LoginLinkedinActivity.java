@@ -253,6 +253,7 @@ public class LoginLinkedinActivity extends Activity
 				// The access token, service and request token are stored together on the shared
 				// sharer for later LinkedIn calls.
 				mLinkedinSharer.setLinkedindata(mAccessToken, mService, mReqToken);
+				finish();
             } else {
                 
             	AlertDialog.Builder ad = new AlertDialog.Builder(mContext);
@@ -261,14 +262,13 @@ public class LoginLinkedinActivity extends Activity
 	                public void onClick(DialogInterface dialog, int which) 
 	                {
 	                    dialog.dismiss();
+	                    // After an error the activity closes once the user has seen the dialog.
+	                    LoginLinkedinActivity.this.finish();
 	                }
             	});
                 
             	ad.show();
             }
-            
-            // The activity finishes whether or not the exchange succeeded.
-            finish();
         }
 
     }

@@ -3,7 +3,6 @@ package com.obvizo.v2.adapters;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.geonews.tv.R;
 import com.obvizo.v2.fragments.map.MapsListClassic;
 import com.obvizo.v2.views.cells.MapsListGridLeftCell;
 
@@ -19,7 +18,7 @@ public class MapsListClassicAdapter extends NewSearchListAdapter {
 	public MapsListClassicAdapter(MapsListClassic fragment, String sectionId) {
 		super(fragment, sectionId);
 		mFragment = fragment;
-		mCells = new MapsListGridAdapter.Cells(mContext, sectionId, mContext.getResources().getDimensionPixelSize(R.dimen.maps_list_classic_cell_h));
+		mCells = new MapsListGridAdapter.Cells(mContext, sectionId, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	private int headerRows() {

@@ -20,8 +20,7 @@ public class ResultSearchListAdapter extends BaseAdapter {
 
 	public ResultSearchListAdapter(ResultSearchListWithMap fragment, String sectionId) {
 		mFragment = fragment;
-		mCells = new MapsListGridAdapter.Cells(fragment.getActivity(), sectionId,
-				fragment.getResources().getDimensionPixelSize(R.dimen.maps_list_classic_cell_h));
+		mCells = new MapsListGridAdapter.Cells(fragment.getActivity(), sectionId, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override

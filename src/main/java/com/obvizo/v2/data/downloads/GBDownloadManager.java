@@ -21,12 +21,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Downloads the sound files of favorite items into the app's storage (a "downloads" directory of
@@ -44,10 +46,13 @@ public class GBDownloadManager {
 
 	private static GBDownloadManager sInstance;
 
-	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "GBDownloadManager");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "GBDownloadManager");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	/** Queued item id -> reference; only the running download (one at a time). */
 	private final Map<String, Long> mQueue = new HashMap<String, Long>();
@@ -93,7 +98,12 @@ public class GBDownloadManager {
 		} catch (JSONException e) {
 			GBLog.e(TAG, "item not indexed", e);
 		}
-		mExecutor.execute(() -> download(id, ref, DataManager.instance().getItemsAbsoluteUrl(url)));
+		mExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				download(id, ref, DataManager.instance().getItemsAbsoluteUrl(url));
+			}
+		});
 		return true;
 	}
 
@@ -123,7 +133,12 @@ public class GBDownloadManager {
 				entries.add(entry);
 			}
 		}
-		Collections.sort(entries, (a, b) -> Long.compare(a.optLong("time"), b.optLong("time")));
+		Collections.sort(entries, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(a.optLong("time"), b.optLong("time"));
+			}
+		});
 		Map<GBItem, String> medias = new LinkedHashMap<GBItem, String>();
 		for (JSONObject entry : entries) {
 			GBItem item = GBItem.fromJson(entry.optJSONObject("item"));

@@ -178,7 +178,7 @@ public class NodeListScratch extends SimpleNavbarFragment {
 
 	private boolean interpretUrl(String url) {
 
-		// The raw form is kept for mailto and openExternal, which parse their own encoded parts.
+		// The raw form is kept for mailto, tel and openExternal, which parse their own encoded parts.
 		String nonDecodedUrl = url;
 
 		try {
@@ -199,7 +199,7 @@ public class NodeListScratch extends SimpleNavbarFragment {
 			startMail(nonDecodedUrl);
 
 		} else if (url.startsWith("tel:")) {
-			startTel(url);
+			startTel(nonDecodedUrl);
 		} else if (url.startsWith("sms:")) {
 			startSMS(url);
 		} else if (url.startsWith("obvizo://maps")) {

@@ -111,12 +111,11 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
                 if (!isPulling) {
                     int i;
                     if (mPageInfos != null) {
-                        // The row offset depends on whether page infos are loaded: with them the
-                        // first tweet is at pos 1, without them at pos 2. Any negative index is
-                        // ignored.
+                        // The first tweet is at pos 1, below the header row, with or without page
+                        // infos. Any negative index is ignored.
                         i = pos - 1;
                     } else {
-                        i = pos - 2;
+                        i = pos - 1;
                     }
 
                     SettingsConstants.TemplateType templateType = Settings.getGbsettingsSectionDetailTemplate(mSectionId);

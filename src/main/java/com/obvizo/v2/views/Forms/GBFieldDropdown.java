@@ -144,8 +144,9 @@ public class GBFieldDropdown extends GBFieldCommon {
 	}
 
 	private String formatToJson(String data){
-		// One quoted key-value pair keyed by mId, without braces.
-		return "\"" + mId + "\":\"" + data + "\"";
+		// One quoted key-value pair keyed by mId, without braces; backslashes and quotes in the
+		// choice are escaped as the address field does.
+		return "\"" + mId + "\":\"" + data.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
 	@Override
