@@ -146,13 +146,7 @@ public class SharingTest {
         // Twitter, logged out: its button opens the login; denied, an error until OK and no token
         int exchanges = StubServer.received("/oauth/access_token").size();
         share.findViewById(R.id.twitter_state_for_sharing).performClick();
-        Activity login = oauthLogin(share, LoginTwitterActivity.class, "deny");
-        AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Error", shadowOf(denied).getTitle().toString());
-        assertFalse(login.isFinishing());
-        denied.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        settle();
-        assertTrue(login.isFinishing());
+        denyLogin(share, LoginTwitterActivity.class);
         assertFalse(TwitterSharer.getInstance().isLoggedOnTwitter());
         assertEquals(exchanges, StubServer.received("/oauth/access_token").size());
 
@@ -192,13 +186,7 @@ public class SharingTest {
 
         // denied: the error stays until OK, then the login screen closes without a token
         share.findViewById(R.id.linkedin_state_for_sharing).performClick();
-        Activity login = oauthLogin(share, LoginLinkedinActivity.class, "deny");
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Error", shadowOf(error).getTitle().toString());
-        assertFalse(login.isFinishing());
-        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        settle();
-        assertTrue(login.isFinishing());
+        denyLogin(share, LoginLinkedinActivity.class);
         assertNull(LinkedinSharer.getInstance().getLinkedinAccessToken());
     }
 
@@ -234,13 +222,7 @@ public class SharingTest {
         int exchanges = StubServer.received("/oauth/access_token").size();
         share = openShare().get();
         share.findViewById(R.id.tumblr_state_for_sharing).performClick();
-        Activity login = oauthLogin(share, LoginTumblrActivity.class, "deny");
-        AlertDialog error = waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("Error", shadowOf(error).getTitle().toString());
-        assertFalse(login.isFinishing());
-        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        settle();
-        assertTrue(login.isFinishing());
+        denyLogin(share, LoginTumblrActivity.class);
         assertNull(TumblrSharer.getInstance().getTumblrAccessToken());
         assertEquals(exchanges, StubServer.received("/oauth/access_token").size());
     }
@@ -323,6 +305,17 @@ public class SharingTest {
         IntentUtils.share(mDetail, TITLE, LINK, "a1", "articles");
         Intent intent = shadowOf(mDetail).getNextStartedActivity();
         return Robolectric.buildActivity(SharingManagerActivity.class, intent).setup();
+    }
+
+    /** A login denied on the stand-in's page: the login screen shows its error until OK, then closes. */
+    private static void denyLogin(Activity from, Class<? extends Activity> type) throws Exception {
+        Activity login = oauthLogin(from, type, "deny");
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error", shadowOf(error).getTitle().toString());
+        assertFalse(login.isFinishing());
+        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertTrue(login.isFinishing());
     }
 
     private static boolean selected(Activity a, int button, int drawable) {
