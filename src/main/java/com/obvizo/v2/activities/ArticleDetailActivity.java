@@ -28,8 +28,6 @@ import com.obvizo.v2.models.GBArticle;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.IntentUtils;
 import com.obvizo.v2.views.AbstractToolbar;
-import com.obvizo.v2.views.CommonNavbar;
-import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.obvizo.v2.views.CommonToolbarItem.ItemType;
 import com.obvizo.v2.views.UpToolbarItem;
@@ -92,14 +90,7 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
 		getLayoutInflater().inflate(R.layout.article_detail_activity, mRootContainer, true);
 		mRootContainer.setBackground(DataManager.getDefaultDrawable(Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId),
 				Settings.getGbsettingsSectionsBackgroundcolor(mSectionId)));
-		mNavbar = (CommonNavbar) findViewById(R.id.article_detail_navbar);
-		mNavbar.initUI(mSectionId, -1);
-		mNavbar.addLeftButton(CommonNavbarButton.createBackButton(this, mSectionId), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavbar(R.id.article_detail_navbar);
 		mBottomBar = findViewById(R.id.article_detail_bottom_bar);
 		mToolbar = new ArticleDetailToolbar(this);
 		mToolbar.initUI(this, mSectionId, this);

@@ -6,12 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.geonews.tv.R;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.data.stats.StatsManager;
 import com.obvizo.v2.views.CommonNavbar;
+import com.obvizo.v2.views.CommonNavbarButton;
 
 import java.lang.ref.WeakReference;
 
@@ -44,6 +46,18 @@ public abstract class DetailSwipeActivity extends FragmentActivity {
 		setContentView(R.layout.detail_swipe_activity);
 		mRootContainer = (ViewGroup) findViewById(R.id.detail_swipe_root_container);
 		mPagerAdapter = new DetailPagerAdapter();
+	}
+
+	/** Sets up the section's navbar found at navbarId as mNavbar, with a back button that closes the screen. */
+	protected void initNavbar(int navbarId) {
+		mNavbar = (CommonNavbar) findViewById(navbarId);
+		mNavbar.initUI(mSectionId, -1);
+		mNavbar.addLeftButton(CommonNavbarButton.createBackButton(this, mSectionId), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	public class DetailPagerAdapter extends FragmentStatePagerAdapter {

@@ -3,7 +3,6 @@ package com.obvizo.v2.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.geonews.tv.R;
@@ -12,8 +11,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.stats.StatsManager;
 import com.obvizo.v2.fragments.events.EventDetailMapFragment;
 import com.obvizo.v2.models.GBEvent;
-import com.obvizo.v2.views.CommonNavbar;
-import com.obvizo.v2.views.CommonNavbarButton;
 
 import java.util.ArrayList;
 
@@ -36,14 +33,7 @@ public class EventDetailActivity extends DetailSwipeActivity {
 		getLayoutInflater().inflate(R.layout.event_detail_activity, mRootContainer, true);
 		((ImageView) findViewById(R.id.main_background)).setImageDrawable(DataManager.getDefaultDrawable(
 				Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId), Settings.getGbsettingsSectionsBackgroundcolor(mSectionId)));
-		mNavbar = (CommonNavbar) findViewById(R.id.navbar);
-		mNavbar.initUI(mSectionId, -1);
-		mNavbar.addLeftButton(CommonNavbarButton.createBackButton(this, mSectionId), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavbar(R.id.navbar);
 
 		mPager = (ViewPager) findViewById(R.id.viewpager);
 		mPager.setAdapter(mPagerAdapter);

@@ -16,8 +16,6 @@ import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBMaps;
 import com.obvizo.v2.utils.IntentUtils;
 import com.obvizo.v2.views.AbstractToolbar;
-import com.obvizo.v2.views.CommonNavbar;
-import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.obvizo.v2.views.MapsDetailClassicToolbar;
 
@@ -56,14 +54,7 @@ public class MapsDetailClassicActivity extends DetailSwipeActivity implements Ab
 		getLayoutInflater().inflate(R.layout.maps_detail_classic_activity, mRootContainer, true);
 		((ImageView) findViewById(R.id.maps_detail_background)).setImageDrawable(DataManager.getDefaultDrawable(
 				Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId), Settings.getGbsettingsSectionsBackgroundcolor(mSectionId)));
-		mNavbar = (CommonNavbar) findViewById(R.id.maps_detail_navbar);
-		mNavbar.initUI(mSectionId, -1);
-		mNavbar.addLeftButton(CommonNavbarButton.createBackButton(this, mSectionId), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavbar(R.id.maps_detail_navbar);
 		MapsDetailClassicToolbar toolbar = new MapsDetailClassicToolbar(this);
 		toolbar.initUI(this, mSectionId, this);
 		boolean showTitle = Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId);

@@ -20,8 +20,6 @@ import com.obvizo.v2.data.stats.StatsManager;
 import com.obvizo.v2.models.GBSound;
 import com.obvizo.v2.utils.media.SoundManager;
 import com.obvizo.v2.views.AbstractToolbar;
-import com.obvizo.v2.views.CommonNavbar;
-import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.obvizo.v2.views.CommonToolbarItem.ItemType;
 import com.obvizo.v2.views.SoundPodcastMiniPlayer;
@@ -48,14 +46,7 @@ public class SoundPodcastDetailToolbarUpActivity extends SoundPodcastNewDetailAc
 		getLayoutInflater().inflate(R.layout.sound_podcast_new_detail_activity, mRootContainer, true);
 		mRootContainer.setBackground(DataManager.getDefaultDrawable(Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId),
 				Settings.getGbsettingsSectionsBackgroundcolor(mSectionId)));
-		mNavbar = (CommonNavbar) findViewById(R.id.sound_podcast_navbar);
-		mNavbar.initUI(mSectionId, -1);
-		mNavbar.addLeftButton(CommonNavbarButton.createBackButton(this, mSectionId), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavbar(R.id.sound_podcast_navbar);
 		mPodcastUnderNavbar = findViewById(R.id.sound_podcast_under_navbar);
 		mPodcastUnderNavbar.setBackgroundColor(Settings.getGbsettingsSectionsNavbarBackgroundcolor(mSectionId));
 		mBottomBar = (ViewGroup) findViewById(R.id.sound_podcast_bottom_bar);

@@ -16,7 +16,6 @@ import com.obvizo.v2.fragments.video.VideoDetailBannerFragment;
 import com.obvizo.v2.fragments.video.VideoDetailClassicFragment;
 import com.obvizo.v2.models.GBVideo;
 import com.obvizo.v2.utils.IntentUtils;
-import com.obvizo.v2.views.CommonNavbar;
 import com.obvizo.v2.views.CommonNavbarButton;
 
 import java.lang.ref.WeakReference;
@@ -50,14 +49,7 @@ public abstract class VideoDetailActivity extends DetailSwipeActivity {
 		getLayoutInflater().inflate(R.layout.video_detail_activity, mRootContainer, true);
 		((ImageView) findViewById(R.id.main_background)).setImageDrawable(DataManager.getDefaultDrawable(
 				Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId), Settings.getGbsettingsSectionsBackgroundcolor(mSectionId)));
-		mNavbar = (CommonNavbar) findViewById(R.id.navbar);
-		mNavbar.initUI(mSectionId, -1);
-		mNavbar.addLeftButton(CommonNavbarButton.createBackButton(this, mSectionId), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavbar(R.id.navbar);
 		if (Settings.getGbsettingsSectionDetailShareenabled(mSectionId)) {
 			mNavbar.addRightButton(CommonNavbarButton.createShareButton(this, mSectionId), new View.OnClickListener() {
 				@Override

@@ -63,7 +63,7 @@ public class ArticleListCheckerboardAdapter extends NewSearchListAdapter {
 
 	/** The index in the fragment's items of the row at position (negative for the spacer and search rows). */
 	private int itemIndex(int position) {
-		return position - (mSearchMulticatListFragment.mSearchEnabled ? 2 : 1);
+		return position - headerRows();
 	}
 
 	@Override

@@ -21,10 +21,6 @@ public class MapsListClassicAdapter extends NewSearchListAdapter {
 		mCells = new MapsListGridAdapter.Cells(mContext, sectionId, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
-	private int headerRows() {
-		return mFragment.mSearchEnabled ? 2 : 1;
-	}
-
 	@Override
 	public int getCount() {
 		return headerRows() + mFragment.getmListItems().size();
@@ -32,11 +28,9 @@ public class MapsListClassicAdapter extends NewSearchListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position == 0) {
-			return createAndParamFirstCell();
-		}
-		if (position < headerRows()) {
-			return mFragment.mSearchLL;
+		View header = headerRow(position);
+		if (header != null) {
+			return header;
 		}
 		MapsListGridLeftCell cell = convertView != null ? (MapsListGridLeftCell) convertView : mCells.left();
 		int index = position - headerRows();

@@ -30,11 +30,6 @@ public class MapsListGridAdapter extends NewSearchListAdapter {
 		mCells = new Cells(mContext, sectionId, UiUtils.getScreenDimensions(mContext).x / 2);
 	}
 
-	/** The spacer row, and the search bar when search is on. */
-	private int headerRows() {
-		return mFragment.mSearchEnabled ? 2 : 1;
-	}
-
 	/** The index in the fragment's places of the row at position (negative for the spacer and search rows). */
 	private int itemIndex(int position) {
 		return position - headerRows();

@@ -71,6 +71,19 @@ public abstract class NewSearchListAdapter extends BaseAdapter {
 		return null;
 	}
 	
+	/** The rows before the items: the header cell, and the search bar when search is on. */
+	protected int headerRows() {
+		return mSearchMulticatListFragment.mSearchEnabled ? 2 : 1;
+	}
+
+	/** The header cell at position 0, the search bar after it; null at an item's position. */
+	protected View headerRow(int position) {
+		if (position == 0) {
+			return createAndParamFirstCell();
+		}
+		return position < headerRows() ? mSearchMulticatListFragment.mSearchLL : null;
+	}
+
 	/**
 	 * Returns the fragment's shared mFirstCell after resizing it. Its layout params are reset on
 	 * every call.

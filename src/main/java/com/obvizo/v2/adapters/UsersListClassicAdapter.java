@@ -26,10 +26,6 @@ public class UsersListClassicAdapter extends NewSearchListAdapter {
 		mDefaultIcon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(sectionId));
 	}
 
-	private int headerRows() {
-		return mFragment.mSearchEnabled ? 2 : 1;
-	}
-
 	@Override
 	public int getCount() {
 		return headerRows() + mFragment.getmListItems().size();
@@ -37,11 +33,9 @@ public class UsersListClassicAdapter extends NewSearchListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position == 0) {
-			return createAndParamFirstCell();
-		}
-		if (position < headerRows()) {
-			return mFragment.mSearchLL;
+		View header = headerRow(position);
+		if (header != null) {
+			return header;
 		}
 		UsersListClassicCell cell = (UsersListClassicCell) convertView;
 		if (cell == null) {

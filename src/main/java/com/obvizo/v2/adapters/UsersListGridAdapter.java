@@ -35,10 +35,6 @@ public class UsersListGridAdapter extends NewSearchListAdapter {
 		mDefaultIcon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(sectionId));
 	}
 
-	private int headerRows() {
-		return mFragment.mSearchEnabled ? 2 : 1;
-	}
-
 	@Override
 	public int getCount() {
 		return headerRows() + (mFragment.getmListItems().size() + 2) / 3;
@@ -46,11 +42,9 @@ public class UsersListGridAdapter extends NewSearchListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position == 0) {
-			return createAndParamFirstCell();
-		}
-		if (position < headerRows()) {
-			return mFragment.mSearchLL;
+		View header = headerRow(position);
+		if (header != null) {
+			return header;
 		}
 		UsersListGridCell row = (UsersListGridCell) convertView;
 		if (row == null) {

@@ -36,10 +36,6 @@ public class VideosListGridUneAdapter extends NewSearchListAdapter {
 		mDefaultIcon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(sectionId));
 	}
 
-	private int headerRows() {
-		return mSearchMulticatListFragment.mSearchEnabled ? 2 : 1;
-	}
-
 	@Override
 	public int getCount() {
 		return headerRows() + (mSearchMulticatListFragment.getmItemsList().size() + 1) / 2;
@@ -47,11 +43,9 @@ public class VideosListGridUneAdapter extends NewSearchListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position == 0) {
-			return createAndParamFirstCell();
-		}
-		if (position < headerRows()) {
-			return mSearchMulticatListFragment.mSearchLL;
+		View header = headerRow(position);
+		if (header != null) {
+			return header;
 		}
 		ArticleListGridCell2 row = (ArticleListGridCell2) convertView;
 		if (row == null) {
