@@ -136,6 +136,13 @@ public class HomeNavigationTest {
     }
 
     @Test
+    public void miniGridWithoutTargetsStartsWithNoTile() throws Exception {
+        settings().getJSONObject("root").put("template", "minigrid").remove("targets");
+        Activity home = launch(MiniGridHomeActivity.class);
+        assertEquals(List.of(), textsOn(home.findViewById(R.id.main_background)));
+    }
+
+    @Test
     public void legacyRootAndFromScratchHomeOpenSections() throws Exception {
         settings().getJSONObject("root").put("template", "legacy");
         FragmentActivity root = (FragmentActivity) launch(SwipeActivity.class);

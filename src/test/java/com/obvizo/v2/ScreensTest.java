@@ -235,6 +235,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void pictureDetailSavesNothingBeforeThePictureArrives() throws Exception {
+        ShadowAlertDialog.reset();
+        Activity from = caller();
+        PictureDetailWithAnimationActivity.startActivity(from, "photos", 100, 20, 120, 90,
+                "http://backend.example/images/not-there.png");
+        PictureDetailWithAnimationActivity detail = launched(from);
+        View image = detail.findViewById(R.id.photo_image);
+        longPress(image);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void pictureDetailOffersNoSaveWhereTheSectionForbidsIt() throws Exception {
         ShadowAlertDialog.reset();
         Activity from = caller();

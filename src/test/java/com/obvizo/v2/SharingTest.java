@@ -228,6 +228,23 @@ public class SharingTest {
     }
 
     @Test
+    public void loginStartedAgainWhileLoggedInOpensTheAuthorizePageOfTheHeldToken() throws Exception {
+        LinkedinSharer.getInstance().doLoginToLinkedin(mDetail);
+        oauthLogin(mDetail, LoginLinkedinActivity.class, "allow");
+        LinkedinSharer.getInstance().doLoginToLinkedin(mDetail);
+        Activity login = Robolectric.buildActivity(LoginLinkedinActivity.class, shadowOf(mDetail).getNextStartedActivity()).setup().get();
+        String page = shadowOf(AppUser.await(login, android.webkit.WebView.class, w -> true)).getLastLoadedUrl();
+        assertTrue(page, page.contains("oauth_token=" + LinkedinSharer.getInstance().getLinkedinRequestToken().getToken()));
+
+        TumblrSharer.getInstance().doLoginToTumblr(mDetail, null);
+        oauthLogin(mDetail, LoginTumblrActivity.class, "allow");
+        TumblrSharer.getInstance().doLoginToTumblr(mDetail, null);
+        login = Robolectric.buildActivity(LoginTumblrActivity.class, shadowOf(mDetail).getNextStartedActivity()).setup().get();
+        page = shadowOf(AppUser.await(login, android.webkit.WebView.class, w -> true)).getLastLoadedUrl();
+        assertTrue(page, page.contains("oauth_token=" + TumblrSharer.getInstance().getTumblrRequestToken().getToken()));
+    }
+
+    @Test
     public void job4_pocketLoginThenAddShowsTheToasts() throws Exception {
         // the podcast screen's POCKET action (not in the build yet) calls these two
         assertFalse(PocketSharer.getInstance().isLoggedWithPocket());

@@ -55,6 +55,15 @@ public class LoginLinkedinActivity extends Activity
         
         if(mReqToken != null) {
             
+            // The service that goes with the held token is built here, as RequestTokenAsyncTask
+            // builds it, since openWebView and AccessTokenAsyncTask use it.
+            mService = new ServiceBuilder()
+            .provider(LinkedInApi.class)
+            .apiKey(mLinkedinSharer.getLinkedinConsumerKey())
+            .apiSecret(mLinkedinSharer.getLinkedinConsumerSecret())
+            .callback(mLinkedinSharer.getCallbackUrlforLinkedin())
+            .scope("rw_nus")
+            .build();
             openWebView();
         } else {
             // Proceed request token in async task

@@ -51,9 +51,10 @@ public class LoginTumblrActivity extends Activity {
 		mContext =this;
 		mTumblrSharer = TumblrSharer.getInstance();
 		// A request token already held by TumblrSharer skips the request-token call and goes
-		// straight to the authorize page.
+		// straight to the authorize page, with the service built as RequestTokenAsyncTask builds it.
 		mReqToken =mTumblrSharer.getTumblrRequestToken();
 		if(mReqToken != null){
+			mService = new ServiceBuilder().provider(TumblrApi.class).apiKey(mTumblrSharer.getTumblrConsumerKey()).apiSecret(mTumblrSharer.getTumblrConsumerSecret()).callback(mTumblrSharer.getCallbackUrlforTumblr()).build();
 			openWebView();
 		}else{
 			try {
@@ -170,8 +171,8 @@ public class LoginTumblrActivity extends Activity {
 			GBLog.i(TAG,"RequestTokenAsyncTask ");
 			boolean state = true;
 			try {
-				// The service is built here, and openWebView and AccessTokenAsyncTask both use
-				// mService, so this task must finish before either runs.
+				// Without a held token the service is built here, and openWebView and
+				// AccessTokenAsyncTask both use mService, so this task must finish before either runs.
 				mService = new ServiceBuilder().provider(TumblrApi.class).apiKey(mTumblrSharer.getTumblrConsumerKey()).apiSecret(mTumblrSharer.getTumblrConsumerSecret()).callback(mTumblrSharer.getCallbackUrlforTumblr()).build();
 				mReqToken = mService.getRequestToken();
 			} catch (OAuthException e) {

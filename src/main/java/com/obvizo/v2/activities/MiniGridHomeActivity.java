@@ -95,7 +95,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 		settings.setScaleType(ImageView.ScaleType.FIT_XY);  
 
 		String imageUrl = null;
-		if(mTargets != null) {
+		if(mTargets != null && mTargets.length > 0) {
 			// The settings icon uses the icon of the last target.
 			imageUrl = Settings.getGbsettingsSectionsIconImageImageUrl(mTargets[mTargets.length-1]);
 		}
@@ -117,7 +117,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 		else {
 			settings.setVisibility(View.INVISIBLE);
 		}
-		if(mTargets != null) {
+		if(mTargets != null && mTargets.length > 0) {
 			setClick(settings, mTargets[mTargets.length-1]);
 		}
 
@@ -150,8 +150,11 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 
 		// ####################### SQUARES VIEW  ##############################
 
-		switch (mTargets.length) {
+		switch (mTargets == null ? 0 : mTargets.length) {
 
+		case 0:
+			// No target, no tile.
+			break;
 		case 1:
 			setSquareView( regionText, regionImage, regionBackground, dimSquare, marginSquare,
 					0, true, false, true ) ;

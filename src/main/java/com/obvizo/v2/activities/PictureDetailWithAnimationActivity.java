@@ -339,6 +339,10 @@ public class PictureDetailWithAnimationActivity extends Activity
 
 		Bitmap bitmap;
 
+		// Nothing to save while the picture has not arrived.
+		if(mImageView.getDrawable() == null)
+			return;
+
         // A BitmapDrawable already holds its pixels. Any other drawable is drawn at its intrinsic
         // size into a new ARGB_8888 bitmap.
         if(mImageView.getDrawable() instanceof BitmapDrawable) {

@@ -295,7 +295,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 				String emailSubject = Languages.getDiscoverContent()+": " + message;
 				String emailText= Languages.getContentSeemsInteresting()+":\n" + link;
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
 				startActivity(emailIntent); 

@@ -329,7 +329,7 @@ public abstract class SoundPodcastNewDetailActivity extends DetailSwipeActivity 
 	public void clickOnNext() {
 
 		// Moves one page forward with animation and marks the new page for autoplay.
-		if(currentPosition <= mSounds.size() - 1 ) {
+		if(currentPosition < mSounds.size() - 1 ) {
 			shouldAutoplay = true;
 			mPager.setCurrentItem(currentPosition + 1 , true);
 			((SoundPodcastNewDetailFragment) mPagerAdapter.getItem(currentPosition)).refreshPlayerUI();
