@@ -228,6 +228,41 @@ public class SharingTest {
     }
 
     @Test
+    public void job3_tumblrNextAccountPostsToItsOwnBlog_unreadableBlogListIsNoLogin() throws Exception {
+        // the first account's second blog is chosen
+        ActivityController<SharingManagerActivity> controller = openShare();
+        SharingManagerActivity share = controller.get();
+        share.findViewById(R.id.tumblr_state_for_sharing).performClick();
+        oauthLogin(share, LoginTumblrActivity.class, "allow");
+        shadowOf(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : ShadowAlertDialog.getLatestAlertDialog())).clickOnItem(1);
+
+        java.io.File data = java.nio.file.Files.createTempDirectory("tumblr").toFile();
+        System.setProperty("stub.data.dir", data.getPath());
+        try {
+            // logged out, the next account's only blog lacks a field, then has them all
+            String blog = "{\"name\":\"sam-notes\",\"url\":\"https://sam-notes.tumblr.com/\",\"followers\":1,\"posts\":2,\"messages\":0";
+            for (String account : new String[] { blog + "}", blog + ",\"description\":\"Notes\"}" }) {
+                TumblrSharer.getInstance().doLogoutFromTumblr(mDetail);
+                java.nio.file.Files.write(new java.io.File(data, "social.json").toPath(),
+                        ("{\"tumblr\":{\"name\":\"sam\",\"blogs\":[" + account + "]}}").getBytes("UTF-8"));
+                controller.pause().stop().restart().resume();
+                share.findViewById(R.id.tumblr_state_for_sharing).performClick();
+                oauthLogin(share, LoginTumblrActivity.class, "allow");
+                waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+                // unreadable: not logged in, Tumblr stays off
+                assertEquals(account.contains("description"), TumblrSharer.getInstance().isLoggedOnTumblr());
+                assertEquals(account.contains("description"), selected(share, R.id.tumblr_state_for_sharing, R.drawable.sharer_icon_tumblr_on));
+            }
+            ((EditText) share.findViewById(R.id.edittext_sharing_message)).setText("For Sam");
+            shareButton(share).performClick();
+            waitFor(share::isFinishing);
+            assertEquals("/v2/blog/sam-notes.tumblr.com/post", last(StubServer.received("/v2/blog/")).get("_path"));
+        } finally {
+            System.clearProperty("stub.data.dir");
+        }
+    }
+
+    @Test
     public void job4_pocketLoginThenAddShowsTheToasts() throws Exception {
         // the podcast screen's POCKET action (not in the build yet) calls these two
         assertFalse(PocketSharer.getInstance().isLoggedWithPocket());

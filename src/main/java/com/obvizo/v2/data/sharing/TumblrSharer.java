@@ -32,7 +32,7 @@ import org.scribe.oauth.OAuthService;
 
 /**
  * Singleton for Tumblr. Most state is static. blogSelected is an index into the fetched blog list
- * and survives later logins.
+ * and goes back to the first blog whenever a new list is fetched.
  */
 public class TumblrSharer {
 
@@ -109,10 +109,10 @@ public class TumblrSharer {
 
 	/**
 	 * The login flag alone is not enough. This stays false until RequestPersonTask has parsed the
-	 * user info.
+	 * user info and its blog list.
 	 */
 	public boolean isLoggedOnTumblr() {
-		return isLoggedOnTumblr && tumblrPerson != null;
+		return isLoggedOnTumblr && tumblrPerson != null && tumblrPerson.getTumblrBlogList() != null;
 	}
 
 	/**
@@ -217,7 +217,8 @@ public class TumblrSharer {
 
 
 	/**
-	 * On success this replaces tumblrPerson. A failed request leaves the previous value in place.
+	 * A successful reply replaces tumblrPerson and resets blogSelected; it counts as a failure when
+	 * no blog list could be parsed from it. A failed request leaves the previous value in place.
 	 */
 	private class RequestPersonTask extends AsyncTask<Void, Void, Boolean>  {
 		Context context;
@@ -253,8 +254,9 @@ public class TumblrSharer {
 					GBLog.i(TAG, "ok " + "\n" + response.getBody());
 					
 					tumblrPerson = new TumblrPerson(response.getBody());
+					blogSelected = 0;
 					
-					res = true;
+					res = tumblrPerson.getTumblrBlogList() != null;
 
 				} else {
 
@@ -319,8 +321,8 @@ public class TumblrSharer {
 	}
 	
 	/**
-	 * The blog list stays null when the blogs array is empty or the JSON lacks the
-	 * response/user/blogs path.
+	 * The blog list stays null when the blogs array is empty or any part of the JSON (the
+	 * response/user/blogs path, a field of a blog) cannot be read.
 	 */
 	public class TumblrPerson
 	{
@@ -341,8 +343,8 @@ public class TumblrSharer {
 					
 					GBLog.i(TAG, "TumblrPerson blogs n " + blogsUserJSON.length());
 					for (int i = 0; i < blogsUserJSON.length(); i++) {
-						  // Every field is read as a required string. A missing one throws and
-						  // stops the loop, leaving only the blogs parsed so far.
+						  // Every field is read as a required string. A missing one throws, and
+						  // the catch below drops the blogs parsed so far.
 						  JSONObject person = blogsUserJSON.getJSONObject(i);
 						  String name = person.getString("name");
 						  String url = person.getString("url");
@@ -361,6 +363,7 @@ public class TumblrSharer {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				GBLog.i(TAG, "TumblrPerson exception " + e.getMessage());
+				tumblrBlogList = null;
 			}
 		}
 		
