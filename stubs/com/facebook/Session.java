@@ -137,6 +137,13 @@ public class Session {
 	}
 
 	/**
+	 * The same request for read permissions.
+	 */
+	public final void requestNewReadPermissions(NewPermissionsRequest newPermissionsRequest) {
+		requestNewPublishPermissions(newPermissionsRequest);
+	}
+
+	/**
 	 * The stand-in sign-in opens no activity, so there is never a result to handle.
 	 */
 	public final boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data) {

@@ -204,7 +204,7 @@ public class FacebookSharer {
 	 * A null or empty list returns without calling the listener. Otherwise one FQL multi-query is
 	 * sent, with one sub-query per URL, keyed by list index.
 	 */
-	public void getAreLikesItems(List<String> itemURLs,
+	public void getAreLikesItems(final List<String> itemURLs,
 			final FacebookSharerLikesListener listener) {
 		if (itemURLs == null || itemURLs.size() == 0)
 			return;
@@ -235,11 +235,10 @@ public class FacebookSharer {
 										.length() != 0);
 							}
 
-							// Rebuilds the flags in index order 0..size-1. An index absent from
-							// the response is skipped, so the list can be shorter than itemURLs.
-							for (int i = 0; i < areLikedMap.size(); i++) {
-								if (areLikedMap.containsKey(i))
-									areLikedList.add(areLikedMap.get(i));
+							// Rebuilds the flags in index order 0..size-1 of itemURLs. An index
+							// absent from the response counts as not liked.
+							for (int i = 0; i < itemURLs.size(); i++) {
+								areLikedList.add(areLikedMap.containsKey(i) && areLikedMap.get(i));
 							}
 
 						} catch (Exception e) {
@@ -255,18 +254,19 @@ public class FacebookSharer {
 
 	private String getAreLikedJsonQueryString(List<String> itemURLs) {
 		// For two URLs this builds {"0":"<query for url 0>","1":"<query for url 1>",} with the
-		// keys in list order.
+		// keys in list order; backslashes and double quotes in a query are escaped for JSON.
 		String jsonArray = "{";
 		for (int i = 0; i < itemURLs.size(); i++) {
 			jsonArray += "\"" + String.valueOf(i) + "\":\""
-					+ getIsLikedQueryString(itemURLs.get(i)) + "\",";
+					+ getIsLikedQueryString(itemURLs.get(i)).replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
 		}
 		return jsonArray + "}";
 	}
 
 	private String getIsLikedQueryString(String itemURL) {
+		// Backslashes and single quotes in the URL are escaped for the FQL string.
 		return "SELECT user_id FROM url_like WHERE user_id = me() AND url = '"
-				+ itemURL + "'";
+				+ itemURL.replace("\\", "\\\\").replace("'", "\\'") + "'";
 	}
     
     public void doLike(Context context, String postMessage,
@@ -387,17 +387,17 @@ public class FacebookSharer {
 	}
 	
     /****************************************************************/
-    /**** Request new publish permissions if some are missing ****/
+    /**** Request the read permissions again if some are missing ****/
     /****************************************************************/
     public void checkForPermissions() {
         // Requires an active session. If any entry in PERMISSIONS is missing, all of them are
-        // requested again as publish permissions through the login activity.
+        // requested again as read permissions through the login activity.
         mFacebookSession = Session.getActiveSession();
         List<String> permissions = mFacebookSession.getPermissions();
         if (!isSubsetOf(PERMISSIONS, permissions)) {
             Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                     mActivityWhoLoggedIn, PERMISSIONS);
-            mFacebookSession.requestNewPublishPermissions(newPermissionsRequest);
+            mFacebookSession.requestNewReadPermissions(newPermissionsRequest);
         }
     }
     
