@@ -26,6 +26,8 @@ import com.obvizo.v2.activities.TweetDetailActivity;
 import com.obvizo.v2.activities.TweetReplyActivity;
 import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.sharing.TwitterSharer;
+import com.obvizo.v2.models.GBFacebookPageinfo;
+import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.cells.FacebookListClassicLinkCell;
 import com.obvizo.v2.views.cells.FacebookListClassicPageinfosCell;
@@ -189,6 +191,11 @@ public class TwitterFacebookTest {
                 "The council voted for a tramway line crossing the old town.")));
         assertTrue(texts(list.getChildAt(4)).contains("The harbour at dawn."));
         assertTrue(texts(list.getChildAt(5)).containsAll(List.of("The marathon in two minutes", "▶")));
+        // each row gives its own item: none for the header, the page infos, then the posts in order
+        assertEquals(null, list.getItemAtPosition(0));
+        assertTrue(list.getItemAtPosition(1) instanceof GBFacebookPageinfo);
+        assertEquals("f1", ((GBItem) list.getItemAtPosition(2)).getId());
+        assertEquals("f4", ((GBItem) list.getItemAtPosition(5)).getId());
     }
 
     // ------------------------------------------------------------------------------------ helpers

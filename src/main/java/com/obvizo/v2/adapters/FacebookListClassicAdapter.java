@@ -111,6 +111,11 @@ public class FacebookListClassicAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		
+		// Same rows as getView: the header has no item, and the page infos row gives the page infos.
+		if (position == 0)
+			return null;
+		if (facebookListClassic.getmPageInfos() != null)
+			return position == 1 ? facebookListClassic.getmPageInfos() : facebookListClassic.getmListItems().get(position-2);
 		return facebookListClassic.getmListItems().get(position-1);
 	}
 
