@@ -107,6 +107,8 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
         mCesureOffset = Settings.getGbsettingsSectionsCesuresummary(sectionId);
 
         mBorderColor = Settings.getGbsettingsSectionsBordercolor(sectionId);
+        // A border color of 0 disables borders, for the date groups as for their children.
+        showBorder = mBorderColor != 0;
 
         mDividerType = Settings.getGbsettingsSectionsSeparatortype(sectionId);
         mDividerColor = Settings.getGbsettingsSectionsSeparatorcolor(sectionId);
@@ -266,8 +268,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                     mThumbFormat, mThumbPosition, mCesureOffset, mBorderColor,
                     mDividerType, mDividerColor, 0, null, mTimelineColor, 0, mTimelineTypeface, mIsRtl);
 
-            // Same rule as the classic list: this is set on the first cell build only, and a
-            // border color of 0 disables borders.
+            // Same rule as the classic list: a border color of 0 disables borders.
             showBorder = mBorderColor != 0 ? true : false;
 
             convertView = ec;
@@ -360,7 +361,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                 EventListExpandableDateCell ec = new EventListExpandableDateCell(c);
                 ec.initUI(c, mTimelineTypeface, mTimelineColor, mTimelineSelectedColor,
                         mTimelineInfosTypeface, mTimelineInfosColor, mTimelineInfosSelectedColor,
-                        mCellBackgroundColor, mCellBackgroundColor, mBorderColor, mDividerType,
+                        mCellBackgroundColor, mTimelineBackgroundSelectedColor, mBorderColor, mDividerType,
                         mDividerColor);
 
                 convertView = ec;
