@@ -185,24 +185,22 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 	                         boolean isLastChild, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			// Styling is applied only when a cell is first created; a recycled cell only gets its
-			// title and selection state updated below. The last child uses the root menu separator
-			// instead of the subsection one, so an expanded group closes with the same divider as
-			// the top-level rows.
+		if (convertView == null)
 			convertView = new NewSwipeMenuCell(c);
-			((NewSwipeMenuCell)convertView).initUI(c, null, null, Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), 
-					mSubsectionsTitleOnColor[groupPosition], mSubsectionsTitleOffColor[groupPosition], 
-					mTitleFontSize[groupPosition], mTitleTypeface[groupPosition], mSubsectionsBackgroundMaskOn[groupPosition], mSubsectionsBackgroundMaskOff[groupPosition],
-					(isLastChild)?mDividerColor:mSubsectionsDividerColor[groupPosition], 
-					(isLastChild)?mDividerType:mSubsectionsDividerType[groupPosition]);
-			((NewSwipeMenuCell)convertView).showBottomDivider(true);
-			((NewSwipeMenuCell)convertView).showTopDivider(false);
-		}
+		// Styling is applied on every bind, since a recycled cell may have been built for another
+		// group or child position. The last child uses the root menu separator instead of the
+		// subsection one, so an expanded group closes with the same divider as the top-level rows.
+		((NewSwipeMenuCell)convertView).initUI(c, null, null, Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), 
+				mSubsectionsTitleOnColor[groupPosition], mSubsectionsTitleOffColor[groupPosition], 
+				mTitleFontSize[groupPosition], mTitleTypeface[groupPosition], mSubsectionsBackgroundMaskOn[groupPosition], mSubsectionsBackgroundMaskOff[groupPosition],
+				(isLastChild)?mDividerColor:mSubsectionsDividerColor[groupPosition], 
+				(isLastChild)?mDividerType:mSubsectionsDividerType[groupPosition]);
+		((NewSwipeMenuCell)convertView).showBottomDivider(true);
+		((NewSwipeMenuCell)convertView).showTopDivider(false);
 		((NewSwipeMenuCell)convertView).refresh(Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), null, null);
 		
 		// set the selectedState of the cell
-		((NewSwipeMenuCell)convertView).setStillSelected(((NewSwipeActivity)c).getSelectedSubindex() == childPosition);
+		((NewSwipeMenuCell)convertView).setStillSelected(((NewSwipeActivity)c).getSelectedIndex() == groupPosition && ((NewSwipeActivity)c).getSelectedSubindex() == childPosition);
 					
 		// The listener is set again on every bind so it holds this row's group and child
 		// positions, not those of the row the view was first built for. It switches the entry
@@ -252,12 +250,12 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(int position, boolean isExpanded,
 	                         View convertView, ViewGroup parent) {
-		if (convertView == null) {
+		if (convertView == null)
 			convertView = new NewSwipeMenuCell(c);
-			((NewSwipeMenuCell)convertView).initUI(c, mIconsOn[position], mIconsOff[position], mTitles[position], mTitleOnColor[position], 
-					mTitleOffColor[position], mTitleFontSize[position], mTitleTypeface[position], mBackgroundMaskOn[position], mBackgroundMaskOff[position], mDividerColor, mDividerType);
-			((NewSwipeMenuCell)convertView).showBottomDivider(true);
-		}
+		// Styled on every bind: a recycled cell may have been built for another section.
+		((NewSwipeMenuCell)convertView).initUI(c, mIconsOn[position], mIconsOff[position], mTitles[position], mTitleOnColor[position], 
+				mTitleOffColor[position], mTitleFontSize[position], mTitleTypeface[position], mBackgroundMaskOn[position], mBackgroundMaskOff[position], mDividerColor, mDividerType);
+		((NewSwipeMenuCell)convertView).showBottomDivider(true);
 		((NewSwipeMenuCell)convertView).showTopDivider(position == 0);
 		// Only section 0 can show the user's profile picture in place of its icon, using a bundled
 		// placeholder image next to the picture URL.

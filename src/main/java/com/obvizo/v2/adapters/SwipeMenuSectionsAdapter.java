@@ -210,26 +210,24 @@ public class SwipeMenuSectionsAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
 		
-		// Styling is applied only when the cell is created. A recycled cell keeps its
-		// creation-time look, and only its title, selection and click target are updated. The last
-		// child takes the root menu divider so the end of an expanded group matches the divider
-		// between sections.
-		if (convertView == null){
+		// Styling is applied on every bind, since a recycled cell may have been created for
+		// another group or child position. The last child takes the root menu divider so the end
+		// of an expanded group matches the divider between sections.
+		if (convertView == null)
 			convertView = new SwipeMenuCell(mContext);
-			((SwipeMenuCell)convertView).initUI(mContext, null, null, 
-					Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), 
-					mSubsectionsTitleOnColor[groupPosition], mSubsectionsTitleOffColor[groupPosition], 
-					mTitleFontSize[groupPosition], mTitleTypeface[groupPosition], 
-					mSubsectionsBackgroundMaskOn[groupPosition], mSubsectionsBackgroundMaskOff[groupPosition],
-					isLastChild ? mDividerColor : mSubsectionsDividerColor[groupPosition],
-					isLastChild ? mDividerType : mSubsectionsDividerType[groupPosition]);
-			((SwipeMenuCell)convertView).showBottomDivider(true);
-			((SwipeMenuCell)convertView).showTopDivider(false);
-		}
+		((SwipeMenuCell)convertView).initUI(mContext, null, null, 
+				Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), 
+				mSubsectionsTitleOnColor[groupPosition], mSubsectionsTitleOffColor[groupPosition], 
+				mTitleFontSize[groupPosition], mTitleTypeface[groupPosition], 
+				mSubsectionsBackgroundMaskOn[groupPosition], mSubsectionsBackgroundMaskOff[groupPosition],
+				isLastChild ? mDividerColor : mSubsectionsDividerColor[groupPosition],
+				isLastChild ? mDividerType : mSubsectionsDividerType[groupPosition]);
+		((SwipeMenuCell)convertView).showBottomDivider(true);
+		((SwipeMenuCell)convertView).showTopDivider(false);
 		((SwipeMenuCell)convertView).refresh( 
 				Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), 
 				null, null);
-		((SwipeMenuCell)convertView).setStillSelected( mSwipeMenu.getSelectedSubindex() == childPosition);	
+		((SwipeMenuCell)convertView).setStillSelected( mSwipeMenu.getSelectedIndex() == groupPosition && mSwipeMenu.getSelectedSubindex() == childPosition);	
 		
 		// The listener is set on every bind so a recycled cell opens the group and child it
 		// currently shows, not the ones it was created for.
@@ -271,14 +269,13 @@ public class SwipeMenuSectionsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int position, boolean isExpanded, View convertview, ViewGroup parent) {
-		// As with child cells, icons, colors and backgrounds are fixed when the cell is created.
-		// Later binds only refresh title, icons and selection.
-		if (convertview == null){
+		// As with child cells, colors and backgrounds are applied on every bind, since a recycled
+		// cell may have been created for another section.
+		if (convertview == null)
 			convertview = new SwipeMenuCell(mContext);
-			((SwipeMenuCell)convertview).initUI(mContext, mIconsOn[position], mIconsOff[position], mTitles[position], mTitleOnColor[position], mTitleOffColor[position], mTitleFontSize[position], mTitleTypeface[position], mBackgroundMaskOn[position], mBackgroundMaskOff[position],
-					mDividerColor, mDividerType);
-			((SwipeMenuCell)convertview).showBottomDivider(true);
-		}
+		((SwipeMenuCell)convertview).initUI(mContext, mIconsOn[position], mIconsOff[position], mTitles[position], mTitleOnColor[position], mTitleOffColor[position], mTitleFontSize[position], mTitleTypeface[position], mBackgroundMaskOn[position], mBackgroundMaskOff[position],
+				mDividerColor, mDividerType);
+		((SwipeMenuCell)convertview).showBottomDivider(true);
 		((SwipeMenuCell)convertview).showTopDivider(position == 0);
 		
 		// Only the first section can show the user's profile picture, which is why the check is
