@@ -73,6 +73,8 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
         // pages get their data when they are instantiated.
         for (int i = 0; i < mItems.size() && i < mViews.size(); i++) {
             View vSaved = mViews.get(i);
+            if (vSaved == null)
+                continue;
 
             TextView mDuration = (TextView) vSaved.findViewById(R.id.liveplus_cell_duration);
             mDuration.setText(Utils.secondsToTimer(mItems.get(i).getDuration()));
@@ -122,10 +124,12 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
         }
         // This applies the last stored play and loading state to a newly created current cell.
         refreshCurrentSongCellUI(mIsPlaying, mIsLoading);
-        // mViews is indexed by position, and an existing entry is replaced. Inserting past the end
-        // of the list throws and is only logged, so refresh never updates that view.
+        // mViews is indexed by position, and an existing entry is replaced. Positions not built
+        // yet hold null, so a page past the end (e.g. the last page opened first) is still tracked.
         if (mViews.size() > position)
             mViews.remove(position);
+        while (mViews.size() < position)
+            mViews.add(null);
         try {
             mViews.add(position, v);
         } catch (Exception e) {
