@@ -143,7 +143,7 @@ public class ArticleDetailBannerFragment extends Fragment implements
 	    navbarHeight= getResources().getDimensionPixelSize(R.dimen.navbar_height);
 
 	    screenDensity = getResources().getDisplayMetrics().density;
-	    screenDensity = (int) screenDensity == 0 ? 1 : screenDensity ;
+	    screenDensity = screenDensity == 0 ? 1 : screenDensity ;
 	    
 	    imageContainerInitialHeight = (float) getResources().getDimension(R.dimen.article_content_detail_banner_image_header_height); 
 
@@ -259,7 +259,9 @@ public class ArticleDetailBannerFragment extends Fragment implements
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		
-		mWebView.addJavascriptInterface(new HTML5VideoInterface(getActivity()), "VideoHTML5");
+		// Below API 17 every public method of a bridge is reachable from page scripts, so the bridge is only exposed from 17 on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(new HTML5VideoInterface(getActivity()), "VideoHTML5");
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setBackgroundColor(Color.TRANSPARENT);

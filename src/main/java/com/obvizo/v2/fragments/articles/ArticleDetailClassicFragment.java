@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -147,8 +148,8 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
         mIsRtl = Settings.getGbsettingsSectionsIsrtl(mSectionId);
         navbarHeight = getResources().getDimensionPixelSize(R.dimen.navbar_height);
         screenDensity = getResources().getDisplayMetrics().density;
-        // If the screen density is smaller than one, consider it is 1.
-        screenDensity = (int) screenDensity == 0 ? 1 : screenDensity;
+        // A density of 0 is taken as 1.
+        screenDensity = screenDensity == 0 ? 1 : screenDensity;
 
         htmlContent = formatHtml();
 
@@ -259,7 +260,9 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
 
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.addJavascriptInterface(new HTML5VideoInterface(getActivity()), "VideoHTML5");
+        // Below API 17 every public method of a bridge is reachable from page scripts, so the bridge is only exposed from 17 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            mWebView.addJavascriptInterface(new HTML5VideoInterface(getActivity()), "VideoHTML5");
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setBackgroundColor(Color.TRANSPARENT);
 

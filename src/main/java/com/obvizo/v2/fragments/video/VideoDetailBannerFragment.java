@@ -142,7 +142,7 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
         navbarHeight = getResources().getDimensionPixelSize(R.dimen.navbar_height);
 
         screenDensity = getResources().getDisplayMetrics().density;
-        screenDensity = (int) screenDensity == 0 ? 1 : screenDensity;
+        screenDensity = screenDensity == 0 ? 1 : screenDensity;
 
         // Retrieve html
         htmlContent = formatHtml();
@@ -226,7 +226,7 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
     private void loadWV(int paddintTop) {
         if (htmlContent != null) {
             screenDensity = screenDensity == 0 ? 1 : screenDensity;
-            htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + paddintTop / (int) screenDensity + "px");
+            htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddintTop / screenDensity) + "px");
             mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         }
     }

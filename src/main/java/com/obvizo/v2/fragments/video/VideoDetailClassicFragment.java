@@ -156,9 +156,9 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 		mMarginTop = Settings.getGbsettingsSectionsMarginTop(mSectionId, false);
 		navbarHeight = getResources().getDimensionPixelSize(R.dimen.navbar_height);
 		screenDensity = getResources().getDisplayMetrics().density;
-		// A density below 1, such as 0.75, truncates to 0 and is replaced by 1.0, so later
-		// divisions by the density never divide by zero.
-		screenDensity = (int) screenDensity == 0 ? 1.0f : screenDensity;
+		// A density of 0 is replaced by 1.0, so later divisions by the density never divide by
+		// zero.
+		screenDensity = screenDensity == 0 ? 1.0f : screenDensity;
 
 		htmlContent = formatHtml();
 
@@ -246,7 +246,7 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 			// replaceFirst changes only the first padding-top rule. The rewritten rule still
 			// matches the pattern, so repeated onStart calls keep replacing the same rule, for
 			// example 198 / 3 = 66px.
-			htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + paddintTop / (int) screenDensity + "px");
+			htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddintTop / screenDensity) + "px");
 			mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 		}
 	}
