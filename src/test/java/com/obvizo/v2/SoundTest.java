@@ -317,6 +317,7 @@ public class SoundTest {
             settle();
             assertFalse(downloads.isItemDownloadedOrDownloading(hanging));
             await(() -> queued.getVisibility() == View.GONE);
+            assertEquals(1, list.getCount());
         }
         assertEquals(1, downloads.getMediasDownloaded().size());
 

@@ -47,7 +47,7 @@ public class DownloadsListClassic extends SimpleNavbarFragment implements AdsMan
 	private final static String TAG = DownloadsListClassic.class.getSimpleName();
 	/**
 	 * Maps each item to the section id it was downloaded with. It is taken when the fragment
-	 * instance is created.
+	 * instance is created and again on each resume.
 	 */
 	private Map<GBItem, String> mDownloadsMap = GBDownloadManager.instance().getMediasDownloaded();
 	private ListView downloadList;
@@ -185,6 +185,8 @@ public class DownloadsListClassic extends SimpleNavbarFragment implements AdsMan
 	@Override
     public void onResume() {
 	    super.onResume();
+	    mDownloadsMap = GBDownloadManager.instance().getMediasDownloaded();
+	    downloadList.setAdapter(new DownloadsListClassicAdapter(this, this.getActivity(), mSectionId));
 	}
 
     /**
