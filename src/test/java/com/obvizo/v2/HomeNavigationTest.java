@@ -171,6 +171,28 @@ public class HomeNavigationTest {
     }
 
     @Test
+    public void fromScratchHomeSmsAndMailLinksKeepTheirValues() throws Exception {
+        settings().getJSONObject("root").put("template", "fromscratch");
+        Activity home = launch(FromScratchHomeActivity.class);
+        WebView page = (WebView) home.findViewById(R.id.from_scratch_webview);
+        // an sms: link whose body holds an encoded percent sign, sent once the alert is confirmed
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sms:0612345678?body=100%25%20sure");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent sms = shadowOf(home).getNextStartedActivity();
+        assertEquals("0612345678", sms.getStringExtra("address"));
+        assertEquals("100% sure", sms.getStringExtra("sms_body"));
+
+        // mailto: links with a recipient alone, and with a hash sign in the body
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@backend.example");
+        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:info@backend.example?subject=&body=", mail.getDataString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@backend.example?subject=Menu&body=table%20%231");
+        mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:info@backend.example?subject=Menu&body=table%20%231", mail.getDataString());
+    }
+
+    @Test
     public void startInterstitialOnFirstStartAndAfterMoreThanTenSecondsAway() throws Exception {
         ActivityController<? extends Activity> root = start();
         Intent first = shadowOf(root.get()).getNextStartedActivity();

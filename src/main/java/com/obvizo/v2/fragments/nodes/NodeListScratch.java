@@ -178,7 +178,8 @@ public class NodeListScratch extends SimpleNavbarFragment {
 
 	private boolean interpretUrl(String url) {
 
-		// The raw form is kept for mailto, tel and openExternal, which parse their own encoded parts.
+		// The raw form is kept for web links, mailto, tel, sms and openExternal, which parse their own
+		// encoded parts.
 		String nonDecodedUrl = url;
 
 		try {
@@ -190,7 +191,7 @@ public class NodeListScratch extends SimpleNavbarFragment {
 		// Branch order matters: any URL starting with http goes to the in-app browser first, and
 		// market URLs match anywhere in the string, not just as a prefix.
 		if (url.startsWith("http")) {
-			startCustomBrowser(url);
+			startCustomBrowser(nonDecodedUrl);
 		} else if (url.contains("market://")) {
 			Uri marketUri = Uri.parse(url);
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
@@ -201,7 +202,7 @@ public class NodeListScratch extends SimpleNavbarFragment {
 		} else if (url.startsWith("tel:")) {
 			startTel(nonDecodedUrl);
 		} else if (url.startsWith("sms:")) {
-			startSMS(url);
+			startSMS(nonDecodedUrl);
 		} else if (url.startsWith("obvizo://maps")) {
 			startMap(url);
 		} else if (url.startsWith("obvizo://openapp")) {
@@ -354,7 +355,7 @@ public class NodeListScratch extends SimpleNavbarFragment {
 		// The mailto URI is rebuilt from the parsed recipient, subject and body, and is sent
 		// through a chooser with no title.
 		String      uriText   = String.format("mailto:%s?subject=%s&body=%s", 
-		mt.getTo(), mt.getSubject(), mt.getBody());
+		mt.getTo(), Uri.encode(mt.getSubject() != null ? mt.getSubject() : ""), Uri.encode(mt.getBody() != null ? mt.getBody() : ""));
 		Uri         uri       = Uri.parse(uriText);
 		Intent      send      = new Intent(Intent.ACTION_SENDTO);
 		send.setData(uri);
