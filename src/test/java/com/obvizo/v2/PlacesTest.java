@@ -162,6 +162,40 @@ public class PlacesTest {
         assertEquals("No result", none.getText().toString());
     }
 
+    @Test
+    public void backFromTheMapGivesTheCategoriesTheirSpaceAgain() throws Exception {
+        for (String template : new String[] { "maps_list_classic", "mapbox_list_classic" }) {
+            section("places").put("template", template);
+            Fragment section = openSection("places").getSupportFragmentManager().findFragmentById(R.id.swipe_menu_activity_background);
+            View under = section.getView().findViewById(R.id.under_navbar), map = section.getView().findViewById(R.id.navbar_right_buttons);
+            int withCategories = under.getLayoutParams().height;
+            views(map, CommonNavbarButton.class).get(0).performClick();
+            settle();
+            assertTrue(template, under.getLayoutParams().height < withCategories);
+            views(map, CommonNavbarButton.class).get(0).performClick();
+            settle();
+            assertEquals(template, withCategories, under.getLayoutParams().height);
+        }
+    }
+
+    @Test
+    public void aResultOfAnotherModuleOpensNothingAndBackTheListKeepsOneMap() throws Exception {
+        section("places").put("type", "agenda");
+        RootActivity root = openSection("places");
+        Fragment section = root.getSupportFragmentManager().findFragmentById(R.id.swipe_menu_activity_background);
+        search(root, "museum");
+        ResultSearchListWithMap results = (ResultSearchListWithMap) root.getSupportFragmentManager().findFragmentById(R.id.swipe_menu_activity_background);
+        ListView list = await(root, ListView.class, l -> l.getAdapter() instanceof ResultSearchListAdapter && l.getCount() == 3);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(null, shadowOf(root).getNextStartedActivity());
+
+        views(results.getView().findViewById(R.id.navbar_left_buttons), CommonNavbarButton.class).get(0).performClick();
+        settle();
+        int maps = 0;
+        for (Fragment f : section.getChildFragmentManager().getFragments()) maps += f instanceof MapListFragment ? 1 : 0;
+        assertEquals(1, maps);
+    }
+
     // ------------------------------------------------------------------------------------ helpers
 
     /** Types words in the places list's search bar and presses its button. */

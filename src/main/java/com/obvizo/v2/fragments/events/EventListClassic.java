@@ -85,11 +85,11 @@ public class EventListClassic extends SimpleMulticatListFragment  {
 		eventsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-				// Row 0 and row 1 both open the first event; every later row is shifted down by
-				// one, e.g. row 3 opens item 2.
+				// Row 0 is the header and opens nothing; every later row is shifted down by one,
+				// e.g. row 3 opens item 2.
 				int adaptedPosition;
 				if (position == 0)
-					adaptedPosition = 0;
+					adaptedPosition = -1;
 				else
 					adaptedPosition = position - 1;
 

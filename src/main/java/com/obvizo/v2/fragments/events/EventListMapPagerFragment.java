@@ -63,6 +63,8 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
 
     //Map which contains map places sorted by subsections.
     private SparseArray<List<GBEvent>> mMapsListItemsBySubsection = new SparseArray<>();
+    /** Height of the view under the navbar with the categories shown, given back when they show again. */
+    private int mUnderNavbarHeight;
 
     private static final String TAG = EventListMapPagerFragment.class.getSimpleName();
 
@@ -85,6 +87,7 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
         GBLog.i(TAG, "onCreateView");
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        mUnderNavbarHeight = mUnderNavbar.getLayoutParams().height;
         // The layout is inflated into the parent's content view rather than returned, so the views
         // below are looked up from the parent's root view v.
         inflater.inflate(R.layout.event_list_map_pager_fragment, getContentView(), true);
@@ -107,13 +110,17 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
         // Force map width to take entire screen
         mapContainer.setLayoutParams(new LinearLayout.LayoutParams(mDeviceWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        mEventMapListFragment = new EventMapListFragment(mSectionId);
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(mapContainer.getId(), mEventMapListFragment, "map" + hashCode());
-        // commit() applies the add later, so until the map fragment has resumed and fetched its
-        // GoogleMap, refreshEventPoints calls on it only log that the map is null; the points stay
-        // cached in mMapsListItemsBySubsection.
-        ft.commit();
+        // A map that the child fragment manager kept while the view was rebuilt is reused.
+        mEventMapListFragment = (EventMapListFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());
+        if (mEventMapListFragment == null) {
+            mEventMapListFragment = new EventMapListFragment(mSectionId);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(mapContainer.getId(), mEventMapListFragment, "map" + hashCode());
+            // commit() applies the add later, so until the map fragment has resumed and fetched its
+            // GoogleMap, refreshEventPoints calls on it only log that the map is null; the points stay
+            // cached in mMapsListItemsBySubsection.
+            ft.commit();
+        }
 
         // Initialize displaying map or list
         // If both list and map are configured in navbar tabs from settings
@@ -274,13 +281,11 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
         }
 
         //Under navbar height fix
-        if (!toVisible) {
-            // Only on hiding, the view under the navbar takes the navbar's current height;
-            // getHeight returns 0 until the navbar has been laid out.
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
-            params.height = mNavbar.getHeight();
-            mUnderNavbar.setLayoutParams(params);
-        }
+        // On hiding, the view under the navbar takes the navbar's current height (getHeight
+        // returns 0 until the navbar has been laid out); on showing, it gets back its height.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
+        params.height = toVisible ? mUnderNavbarHeight : mNavbar.getHeight();
+        mUnderNavbar.setLayoutParams(params);
     }
 
     /**

@@ -54,10 +54,10 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
      */
     private GoogleMap mMap;
     /**
-     * Bounding-box accumulators; 160 and -160 are start values that any real coordinate replaces,
-     * and they are reset on every refresh.
+     * Bounding-box accumulators; 160 and -160 for latitudes, 180 and -180 for longitudes, are start
+     * values that any real coordinate replaces, and they are reset on every refresh.
      */
-    private float latMin = 160, lgMin = 160, latMax = -160, lgMax = -160;
+    private float latMin = 160, lgMin = 180, latMax = -160, lgMax = -180;
     private String mSectionId = "";
     /**
      * Subsection of the last drawn list, passed to the detail screen; -1 until the first refresh.
@@ -81,12 +81,17 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
     public EventMapListFragment(String sectionId) {
         super();
         mSectionId = sectionId;
+        // Kept in the arguments too, which the system hands back when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putString("sectionId", sectionId);
+        setArguments(args);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        mSectionId = getArguments().getString("sectionId");
 
         return v;
     }
@@ -198,9 +203,9 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
             mCurrentMarkers.clear();
 
             latMin = 160;
-            lgMin = 160;
+            lgMin = 180;
             latMax = -160;
-            lgMax = -160;
+            lgMax = -180;
 
             if (eventsList == null || eventsList.size() == 0) {
 

@@ -78,11 +78,16 @@ public class MapListFragment extends SupportMapFragment implements IDataManager.
         lgMax = -160;
 
         mSectionId = sectionId;
+        // Kept in the arguments too, which the system hands back when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putString("sectionId", sectionId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        mSectionId = getArguments().getString("sectionId");
 
         return v;
     }
@@ -164,8 +169,8 @@ public class MapListFragment extends SupportMapFragment implements IDataManager.
             // Reset the box so points from the previous subsection do not widen the new one.
             latMax = -160;
             latMin = 160;
-            lgMax = -160;
-            lgMin = 160;
+            lgMax = -180;
+            lgMin = 180;
 
             if(placesList == null || placesList.size() == 0) {
                 //Nothing to draw, leave the handler

@@ -65,6 +65,8 @@ public class MapboxListPagerFragment extends SimpleNavbarPagerFragment implement
     private GeoJSONObject mGeoJson;
     private LinearLayout mFragmentContainer;
     private int mDeviceWidth;
+    /** Height of the under-navbar spacer with the categories shown, given back when they show again. */
+    private int mUnderNavbarHeight;
 
     private SparseArray<List<GBMaps>> mMapsListItemsBySubsection = new SparseArray<List<GBMaps>>();
     private SettingsConstants.TemplateType mTemplateType;
@@ -102,6 +104,7 @@ public class MapboxListPagerFragment extends SimpleNavbarPagerFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GBLog.i(TAG, "onCreateView");
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        mUnderNavbarHeight = mUnderNavbar.getLayoutParams().height;
         inflater.inflate(R.layout.maps_list_pager_fragment, getContentView(), true);
         mFragmentContainer = (LinearLayout) v.findViewById(R.id.horizontal_scroll_content);
         FrameLayout mapContainer = (FrameLayout) v.findViewById(R.id.map_container);
@@ -244,14 +247,12 @@ public class MapboxListPagerFragment extends SimpleNavbarPagerFragment implement
             break;
         }
 
-        if(!toVisible){
-            // Sets the content position into right place
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
-            // With the categories hidden, the under-navbar spacer shrinks to the navbar height so
-            // the content starts right below the navbar.
-            params.height = mNavbar.getHeight();
-            mUnderNavbar.setLayoutParams(params);
-        }
+        // Sets the content position into right place
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
+        // With the categories hidden, the under-navbar spacer shrinks to the navbar height so
+        // the content starts right below the navbar; shown again, they get back their height.
+        params.height = toVisible ? mUnderNavbarHeight : mNavbar.getHeight();
+        mUnderNavbar.setLayoutParams(params);
     }
 
     // Scrolls straight to the map, then hides the categories after a delay

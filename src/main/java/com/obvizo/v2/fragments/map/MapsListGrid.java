@@ -12,6 +12,7 @@ package com.obvizo.v2.fragments.map;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -251,8 +252,8 @@ public class MapsListGrid extends SearchMulticatListFragment {
 	@Override
 	public void search(String keywords) {
 		
-		// Only spaces are encoded, e.g. "pizza bar" becomes "pizza%20bar".
-		keywords = keywords.replace(" ", "%20");
+		// The keywords are percent-encoded, e.g. "pizza bar" becomes "pizza%20bar".
+		keywords = Uri.encode(keywords);
 		String s = getSearchUrlPattern().replace("[KEYWORDS]", keywords);
 		Location phoneLocation = GBGeolocManager.getInstance().getLastLocation(); 
 		

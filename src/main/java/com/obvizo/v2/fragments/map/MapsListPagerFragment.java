@@ -59,6 +59,8 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 	 * brings the map into view.
 	 */
 	private int mDeviceWidth;
+	/** Height of the space under the navbar with the subsection menu shown, given back when the menu shows again. */
+	private int mUnderNavbarHeight;
 
 	public MapsListPagerFragment() {
 		super();
@@ -82,6 +84,7 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 
 			//Preparing the background
 		View v = super.onCreateView(inflater, container, savedInstanceState);
+		mUnderNavbarHeight = mUnderNavbar.getLayoutParams().height;
 		// The layout is inflated into the parent's content view, so the findViewById calls below
 		// search the view returned by super.onCreateView.
 		inflater.inflate(R.layout.maps_list_pager_fragment, getContentView(), true);
@@ -98,13 +101,17 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 
 			//Initiating the map fragment
 		mapContainer.setLayoutParams(new LinearLayout.LayoutParams(mDeviceWidth, LinearLayout.LayoutParams.FILL_PARENT));
-		mMapListFragment = new MapListFragment(mSectionId);
+		// A map that the child fragment manager kept while the view was rebuilt is reused.
+		mMapListFragment = (MapListFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());
+		if (mMapListFragment == null) {
+			mMapListFragment = new MapListFragment(mSectionId);
 
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		// The tag includes hashCode so that each instance adds its map under its own tag in the
-		// child fragment manager.
-		ft.add(mapContainer.getId(), mMapListFragment, "map" + hashCode());
-		ft.commit();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			// The tag includes hashCode so that each instance adds its map under its own tag in the
+			// child fragment manager.
+			ft.add(mapContainer.getId(), mMapListFragment, "map" + hashCode());
+			ft.commit();
+		}
 
  			//If we need to display the list too
 		if(Settings.getGbsettingsSectionsDisplaylist(mSectionId)){
@@ -242,13 +249,11 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 				mCategorieDropdown.setVisibility(toVisible ? View.VISIBLE : View.GONE);
 				break;
 		}
-		if(!toVisible) {
-			// When the menu is hidden, the space under the navbar shrinks to the navbar's own
-			// height.
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
-			params.height = mNavbar.getHeight();
-			mUnderNavbar.setLayoutParams(params);
-		}
+		// When the menu is hidden, the space under the navbar shrinks to the navbar's own height,
+		// and it gets back its height with the menu when the menu shows again.
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
+		params.height = toVisible ? mUnderNavbarHeight : mNavbar.getHeight();
+		mUnderNavbar.setLayoutParams(params);
 	}
 
 	/**Used when we wants to change the map's position without animation,

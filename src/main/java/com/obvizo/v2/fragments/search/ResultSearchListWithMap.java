@@ -207,7 +207,8 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 					i = new Intent(getActivity(), MapsDetailClassicActivity.class);
 					break;
 				default:
-					break;
+					// No detail screen for the other modules: the tap does nothing.
+					return;
 				}
 
 				// Article and distant-map screens receive only the item ids plus the subsection
@@ -242,12 +243,16 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 		LayoutParams lp = new LayoutParams(screenWidth, LayoutParams.MATCH_PARENT);
 		mapContainer.setLayoutParams(lp);
 
-		mMapClassicFragment = new MapListFragment(mSectionId);
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		// The tag includes this fragment's hash code, so that map fragments from different
-		// instances get different tags.
-		ft.add(mapContainer.getId(), mMapClassicFragment, "map"+hashCode());
-		ft.commit();
+		// A map that the child fragment manager kept while the view was rebuilt is reused.
+		mMapClassicFragment = (MapListFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());
+		if (mMapClassicFragment == null) {
+			mMapClassicFragment = new MapListFragment(mSectionId);
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			// The tag includes this fragment's hash code, so that map fragments from different
+			// instances get different tags.
+			ft.add(mapContainer.getId(), mMapClassicFragment, "map"+hashCode());
+			ft.commit();
+		}
 
 		// mMapClassicFragment is assigned before the request is made, so the itemsRetrieved
 		// callback can always reach it.

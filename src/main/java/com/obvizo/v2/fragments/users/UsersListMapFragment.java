@@ -110,9 +110,9 @@ public class UsersListMapFragment extends SupportMapFragment implements IDataMan
 			mMap.clear();
 			mCurrentMarkers.clear();
 			latMin = 160.0f;
-			lgMin = 160.0f;
+			lgMin = 180.0f;
 			latMax = -160.0f;
-			lgMax = -160.0f;
+			lgMax = -180.0f;
 			
 			if(userList != null && userList.size() != 0)
 			{

@@ -34,6 +34,8 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment {
     private UsersListMapFragment mUsersListMapFragment;
     private LinearLayout mFragmentContainer;
     private int mDeviceWidth;
+    /** Height of the area under the navbar with the categories shown, given back when they show again. */
+    private int mUnderNavbarHeight;
 
     private SparseArray<List<GBUser>> mUsersListItemsBySubsection = new SparseArray<List<GBUser>>();
 
@@ -72,6 +74,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment {
         GBLog.i(TAG, "onCreateView");
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        mUnderNavbarHeight = mUnderNavbar.getLayoutParams().height;
         inflater.inflate(R.layout.users_list_pager_fragment, getContentView(), true);
 
 
@@ -88,11 +91,15 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment {
         // map.
         mapContainer.setLayoutParams(new LinearLayout.LayoutParams(mDeviceWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        mUsersListMapFragment = new UsersListMapFragment(mSectionId);
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        // The tag includes hashCode so each pager instance tags its own map fragment.
-        ft.add(mapContainer.getId(), mUsersListMapFragment, "map" + hashCode());
-        ft.commit();
+        // A map that the child fragment manager kept while the view was rebuilt is reused.
+        mUsersListMapFragment = (UsersListMapFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());
+        if (mUsersListMapFragment == null) {
+            mUsersListMapFragment = new UsersListMapFragment(mSectionId);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            // The tag includes hashCode so each pager instance tags its own map fragment.
+            ft.add(mapContainer.getId(), mUsersListMapFragment, "map" + hashCode());
+            ft.commit();
+        }
 
         // With the list display turned off, only the map is shown and no toggle button is added.
         if(Settings.getGbsettingsSectionsDisplaylist(mSectionId)){
@@ -204,13 +211,11 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment {
             break;
         }
 
-        // Only hiding resizes the area under the navbar, to the navbar's height. Showing the
-        // categories again leaves that height unchanged.
-        if(!toVisible){
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
-            params.height = mNavbar.getHeight();
-            mUnderNavbar.setLayoutParams(params);
-        }
+        // Hiding resizes the area under the navbar to the navbar's height. Showing the
+        // categories again gives it back its height with them.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
+        params.height = toVisible ? mUnderNavbarHeight : mNavbar.getHeight();
+        mUnderNavbar.setLayoutParams(params);
     }
 
     private void scrollToMapWithoutAnim(){
