@@ -223,8 +223,12 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
                 BufferedReader r = new BufferedReader(new InputStreamReader(response.getDownloadStream()));
                 // Only the first line of the body is parsed as the JSON status.
-                String line = r.readLine();
-                r.close();
+                String line;
+                try {
+                    line = r.readLine();
+                } finally {
+                    r.close();
+                }
 
                 GBLog.d(TAG, "String paragraph_id received : " + line);
 

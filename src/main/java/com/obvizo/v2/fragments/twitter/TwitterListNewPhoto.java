@@ -401,6 +401,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
         } else {
             Animation animList = new TranslateAnimation(0, 0, currentY, 0);
             setAnim(animList, 200, firstCell);
+            isPulling = false;
         }
         firstCell.setAlphaBlurImage(0f);
     }
