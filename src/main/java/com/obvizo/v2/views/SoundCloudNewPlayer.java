@@ -177,7 +177,7 @@ public class SoundCloudNewPlayer extends RelativeLayout implements SeekBar.OnSee
             {
                 // The button toggles depending on whether this particular stream is the one
                 // playing, not just whether anything is playing.
-                if (mp.isPlaying(currentlyShownSound.getStreamUrl()))
+                if (currentlyShownSound != null && mp.isPlaying(currentlyShownSound.getStreamUrl()))
                     pause();
                 else
                     play();

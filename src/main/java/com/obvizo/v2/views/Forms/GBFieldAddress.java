@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -214,7 +215,7 @@ public class GBFieldAddress extends GBFieldCommon
      */
     private String getCountryCodeFromSelectedDropdown() {
         return LocalizedCountries.getInstance()
-                .getCodeByCountryName(mAdapter.getItem(mCountrySpiner.getSelectedItemPosition())).toLowerCase();
+                .getCodeByCountryName(mAdapter.getItem(mCountrySpiner.getSelectedItemPosition())).toLowerCase(Locale.US);
     }
     
     private void autoFillFields(boolean showErrorMessageIfFailed) 
@@ -222,25 +223,43 @@ public class GBFieldAddress extends GBFieldCommon
         LocationManager locationManager = (LocationManager) GBApplication.getAppContext()
                 .getSystemService(Context.LOCATION_SERVICE);
         // Reads only cached fixes and never requests a new one. GPS is tried first, then network.
-        // If both are null, nothing is filled.
-        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // If both are null, or the location permission is not granted, nothing is filled.
+        Location location = null;
+        try {
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-        if(location == null) {
-            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if(location == null) {
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
+        } catch (SecurityException e) {
+            // No permission: no cached fix can be read, as when there is none.
         }
 
         if(location != null) {
-            Geocoder gc = new Geocoder(GBApplication.getAppContext());
-            try {
-                // Asks for at most one result, and only the first address is used.
-                List<Address> addresses =  gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if(addresses.size() > 0 && addresses.get(0) != null) {
-                    fillFieldsWithAddress(addresses.get(0));
-                } else showErrorMessage();
-            } catch (Exception e) {
-                GBLog.e(TAG, "Error while using geocoding", e);
-                showErrorMessage();
-            }
+            final double latitude = location.getLatitude();
+            final double longitude = location.getLongitude();
+            // The geocoder may ask the network, so it runs off the UI thread; the fields are
+            // filled back on it.
+            new AsyncTask<Void, Void, List<Address>>() {
+                @Override
+                protected List<Address> doInBackground(Void... params) {
+                    Geocoder gc = new Geocoder(GBApplication.getAppContext());
+                    try {
+                        // Asks for at most one result, and only the first address is used.
+                        return gc.getFromLocation(latitude, longitude, 1);
+                    } catch (Exception e) {
+                        GBLog.e(TAG, "Error while using geocoding", e);
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(List<Address> addresses) {
+                    if(addresses != null && addresses.size() > 0 && addresses.get(0) != null) {
+                        fillFieldsWithAddress(addresses.get(0));
+                    } else showErrorMessage();
+                }
+            }.execute();
         } else if(showErrorMessageIfFailed) showErrorMessage();
 
     }
