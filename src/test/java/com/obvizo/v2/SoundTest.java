@@ -334,6 +334,40 @@ public class SoundTest {
         assertEquals("Behind the bread award", text(page(detail, 0).getView(), R.id.sound_title));
     }
 
+    @Test
+    public void downloadsListRowReusedFromTheQueuedOneShowsNoProgress() throws Exception {
+        GBDownloadManager downloads = GBDownloadManager.instance();
+        for (int i = 0; i < 10; i++) {
+            GBItem done = GBItem.fromJson(new JSONObject().put("type", "sound").put("id", "d" + i).put("title", "Episode " + i)
+                    .put("download_url", MEDIA + "?episode=1"));
+            assertTrue(downloads.beginDownload(done, "podcasts"));
+            await(() -> downloads.getReferenceOfItemIfInQueue(done) == -1);
+            Thread.sleep(2);
+        }
+        try (ServerSocket silent = new ServerSocket(0)) {
+            GBItem hanging = GBItem.fromJson(new JSONObject().put("type", "sound").put("id", "pod3").put("title", "Marathon special")
+                    .put("download_url", "http://127.0.0.1:" + silent.getLocalPort() + "/episode.wav"));
+            assertTrue(downloads.beginDownload(hanging, "podcasts"));
+            RootActivity root = openSection("downloads");
+            ListView list = (ListView) root.findViewById(R.id.downloads_list);
+            list.setSelection(list.getCount() - 1);
+            settle();
+            View last = list.getChildAt(list.getChildCount() - 1);
+            assertTrue(texts(last).contains("Marathon special"));
+            assertEquals(View.VISIBLE, last.findViewById(R.id.download_progress_container).getVisibility());
+            // scrolled back up, the rows reused for the finished downloads show no progress
+            while (list.getFirstVisiblePosition() > 0) {
+                list.scrollListBy(-last.getHeight() / 2);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    assertEquals(texts(row).toString(), texts(row).contains("Marathon special") ? View.VISIBLE : View.GONE,
+                            row.findViewById(R.id.download_progress_container).getVisibility());
+                }
+            }
+            downloads.deleteItemFromDownloadsDirectory(hanging);
+        }
+    }
+
     // ------------------------------------------------------------------------------------ helpers
 
     /** Robolectric's MediaPlayer plays src (ten minutes long, prepared at once). */

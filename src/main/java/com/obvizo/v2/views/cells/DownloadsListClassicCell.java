@@ -138,11 +138,17 @@ public class DownloadsListClassicCell extends CommonCell {
 		 DataManager.instance().loadItemImage(imageUrl, mIcon, pDefaultIcon);
 
 		 long currentRef = GBDownloadManager.instance().getReferenceOfItemIfInQueue(pItem);
-		 // -1 means the item is not queued. The progress container is then left untouched.
+		 // A reused row may have been hidden for another item's failed download.
+		 setVisibility(View.VISIBLE);
+		 // -1 means the item is not queued. The progress bar is then hidden, and the reference of
+		 // a download this reused row showed before is dropped, which ends its polling.
 		 if(currentRef != -1) {
 			 mProgressContainer.setVisibility(View.VISIBLE);
 			 mReferenceIfDownload = currentRef;
 			 refreshProgressBar();
+		 } else {
+			 mProgressContainer.setVisibility(View.GONE);
+			 mReferenceIfDownload = -1;
 		 }
 	 }
 	 
