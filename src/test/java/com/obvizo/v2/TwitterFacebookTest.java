@@ -172,6 +172,18 @@ public class TwitterFacebookTest {
     }
 
     @Test
+    public void coverFollowsOnceTheLoginAskedByAnEarlierTapIsDone() throws Exception {
+        RootActivity root = open("twitter_photo");
+        await(() -> list(root).getCount() == 6);
+        TextView follow = (TextView) root.findViewById(R.id.firstCell).findViewById(R.id.follow_button);
+        follow.performClick();
+        oauthLogin(root, LoginTwitterActivity.class, "allow");
+        follow.performClick();
+        await(() -> "FOLLOWING".equals(follow.getText().toString()));
+        assertEquals("obvizo_news", StubServer.received("/1.1/friendships/create.json").get(0).get("screen_name"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h1400dp")
     public void facebookListShowsThePageAndOneCellPerPostType() throws Exception {
         RootActivity root = open("facebook");

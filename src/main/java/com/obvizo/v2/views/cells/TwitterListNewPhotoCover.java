@@ -43,8 +43,8 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 	private TextView description;
 	private TextView followButton;
 	/**
-	 * Set while a follow request is in flight, so repeated clicks start no second request. Only
-	 * followSuccessfull clears it.
+	 * Set while a follow request is in flight, so repeated clicks start no second request. Its
+	 * answer, success or error, clears it.
 	 */
 	private boolean isFollowInSetting = false;
 	private boolean isFirstTime = true;
@@ -319,13 +319,13 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 
 	@Override
 	public void isFollowError(Exception e) {
-		// The error callbacks only log. The button keeps its state, and isFollowInSetting stays
-		// set.
+		// The error callbacks log and end the request. The button keeps its state.
 		if (e != null) {
 			GBLog.i(TAG, "isFollowError " + e.getMessage());
 		} else {
 			GBLog.i(TAG, "isFollowError ");
 		}
+		isFollowInSetting = false;
 	}
 
 	@Override
@@ -342,6 +342,7 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 		} else {
 			GBLog.i(TAG, "followError ");
 		}
+		isFollowInSetting = false;
 	}
 
 	public void setOpacity(float opacity) {
