@@ -106,6 +106,20 @@ public class ArticleListTest {
         assertEquals("City council approves new tramway line", title(list, 1, ArticleListCheckboardLeftImage.class));
     }
 
+    @Test
+    public void checkerboardCellsFitTitleAndInfosInTheirLinesFromTheFirstShow() throws Exception {
+        FragmentActivity root = (FragmentActivity) start();
+        ListView list = list(root.getSupportFragmentManager().findFragmentById(R.id.swipe_menu_activity_background), 0);
+        await(() -> list.getCount() == 11);
+        for (int p = 1; p < list.getChildCount(); p++) {
+            TextView title = (TextView) list.getChildAt(p).findViewById(R.id.article_title);
+            TextView infos = (TextView) list.getChildAt(p).findViewById(R.id.article_subtitle);
+            assertTrue(title.getLineCount() > 0);
+            assertTrue(p + ": the infos' lines overflow the cell", title.getLineCount() * title.getLineHeight()
+                    + infos.getMaxLines() * infos.getLineHeight() <= title.getMaxLines() * title.getLineHeight());
+        }
+    }
+
     // ------------------------------------------------------------------------------------ helpers
 
     /** Starts the app as the launcher does; the root screen it opened. */

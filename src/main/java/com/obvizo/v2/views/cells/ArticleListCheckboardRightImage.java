@@ -121,19 +121,27 @@ public class ArticleListCheckboardRightImage extends CommonCell2 {
             mSubtitle.setVisibility(GONE);
         }
 
-        int subtitleMaxLines = -1;
+        // The title's line count is known once it is laid out, which a new cell is not yet, so
+        // the lines are shared out after its layout.
+        mTitle.post(new Runnable() {
+            @Override
+            public void run() {
+                int subtitleMaxLines = -1;
 
-        // Unused title lines become subtitle lines. A budget of 5 with 2 title lines, a 40px title
-        // line and a 30px subtitle line gives 3 * 40 / 30 = 4.
-        if (mSubtitle.getLineHeight() > 0 && (mShowInfos || mShowSummary)) {
-            subtitleMaxLines = (mTitleMaxLines - mTitle.getLineCount()) * mTitle.getLineHeight()
-                    / mSubtitle.getLineHeight();
-        }
+                // Unused title lines become subtitle lines. A budget of 5 with 2 title lines, a
+                // 40px title line and a 30px subtitle line gives 3 * 40 / 30 = 4.
+                if (mSubtitle.getLineHeight() > 0 && (mShowInfos || mShowSummary)) {
+                    subtitleMaxLines = (mTitleMaxLines - mTitle.getLineCount()) * mTitle.getLineHeight()
+                            / mSubtitle.getLineHeight();
+                }
 
-        // A zero or negative result keeps whatever max lines the subtitle already had.
-        if (subtitleMaxLines > 0) {
-            mSubtitle.setMaxLines(subtitleMaxLines);
-        }
+                // No lines left (0) hides the subtitle's lines; -1 (no subtitle shown) keeps
+                // whatever max lines it already had.
+                if (subtitleMaxLines >= 0) {
+                    mSubtitle.setMaxLines(subtitleMaxLines);
+                }
+            }
+        });
 
         DataManager.instance().loadItemImage(article.getLargeThumbnail(), mIcon, defaultIcon);
     }
