@@ -46,6 +46,9 @@ public class NativeAd implements Ad {
 		Log.w(TAG, "registerViewForInteraction: ad " + mPlacementId + " is not loaded");
 	}
 
+	public void unregisterView() {
+	}
+
 	public static class Image {
 
 		private final String mUrl;

@@ -147,6 +147,7 @@ public class ArticleListGridCell2 extends LinearLayout {
         private View mSponsoredContainer;
         private NativeAd mAd;
         private ImageView mSponsored;
+        private OnClickListener mClickListener;
 
         private CustomTypefaceSpan mSubtitleCustomTypefaceSpan;
         private AbsoluteSizeSpan mSubtitleAbsoluteSizeSpan;
@@ -207,7 +208,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 
             // Reports mPosition as set by the latest refresh with a non-null article. Before any
             // such refresh it is 0.
-            setOnClickListener(new OnClickListener() {
+            setOnClickListener(mClickListener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -232,6 +233,13 @@ public class ArticleListGridCell2 extends LinearLayout {
                 
                 setVisibility(VISIBLE);
                 if (article.getNativeAd() == null) {
+                    // A reused cell that showed an ad takes it back from the ad library, with its
+                    // own taps.
+                    if (mAd != null) {
+                        mAd.unregisterView();
+                        mAd = null;
+                        setOnClickListener(mClickListener);
+                    }
                     mSponsoredContainer.setVisibility(View.GONE);
 
                     SpannableStringBuilder articleDescription;
@@ -330,7 +338,7 @@ public class ArticleListGridCell2 extends LinearLayout {
         }
         
         /**
-         * Null until this cell has shown a native ad.
+         * Null unless this cell shows a native ad.
          */
         public NativeAd getAd() {
             return mAd;
