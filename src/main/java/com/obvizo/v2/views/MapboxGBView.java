@@ -304,10 +304,10 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
 
                 // Inverted sentinels: the first point overwrites all four, so they only survive
                 // for a line with no points.
-                double minLat = 160;
-                double maxLat = -160;
-                double minLg = 160;
-                double maxLg = -160;
+                double minLat = Double.MAX_VALUE;
+                double maxLat = -Double.MAX_VALUE;
+                double minLg = Double.MAX_VALUE;
+                double maxLg = -Double.MAX_VALUE;
 
                 // Only LineStrings get this fixed color and 3-pixel width; MultiLineString and
                 // polygon paths use the default PathOverlay paint.
@@ -332,7 +332,7 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                 // Records the line's bounding box as center plus span; e.g. points (lg 2, lat 10)
                 // and (lg 4, lat 14) give center (12, 3) and span (4, 2). Empty lines add no
                 // region.
-                if (minLat != 160 && maxLat != -160 && minLg != 160 && maxLg != -160){
+                if (minLat != Double.MAX_VALUE && maxLat != -Double.MAX_VALUE && minLg != Double.MAX_VALUE && maxLg != -Double.MAX_VALUE){
                     mPathsRegionsList.add(new CoordinateRegion(new LatLng((minLat + maxLat)/2, (minLg + maxLg)/2), new CoordinateSpan(maxLat - minLat, maxLg - minLg)));
                 }
 
@@ -402,11 +402,9 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                             path.addPoint( new LatLng( lat, lg ) );
                         }
                     }
-
-                    // The same path object is added once per ring, so a polygon with two rings
-                    // appears twice in the returned list.
-                    uiObjects.add(path);
                 }
+                // The path holds every ring, so it is added once.
+                uiObjects.add(path);
             }
             else if ( f.getGeometry() instanceof MultiPolygon ) {
 
@@ -450,10 +448,9 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                                 path.addPoint( new LatLng( lat, lg ) );
                             }
                         }
-
-                        uiObjects.add( path );
                     }
                 }
+                uiObjects.add( path );
             }
         }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class MapsListGridRightCell extends CommonCell2 {
 
-	private static final String TAG = MapsListGridLeftCell.class.getSimpleName();
+	private static final String TAG = MapsListGridRightCell.class.getSimpleName();
 	
 	public ImageView mIcon;
 	protected TextView mTitle;
