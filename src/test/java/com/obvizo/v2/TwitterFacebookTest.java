@@ -181,6 +181,8 @@ public class TwitterFacebookTest {
         follow.performClick();
         await(() -> "FOLLOWING".equals(follow.getText().toString()));
         assertEquals("obvizo_news", StubServer.received("/1.1/friendships/create.json").get(0).get("screen_name"));
+        follow.performClick(); // unfollowed again, as the stand-in keeps it
+        await(() -> "FOLLOW".equals(follow.getText().toString()));
     }
 
     @Test
