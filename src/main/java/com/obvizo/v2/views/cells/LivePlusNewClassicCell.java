@@ -76,7 +76,7 @@ public class LivePlusNewClassicCell extends RelativeLayout {
 			int size = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
 			// Only the circle's height changes here; its width stays as inflated.
 			RelativeLayout.LayoutParams layoutParams = (LayoutParams) mProgressCircle.getLayoutParams();
-			layoutParams.height = UiUtils.convertDpToPixel(size, getContext());
+			layoutParams.height = size;
 			mProgressCircle.setLayoutParams(layoutParams);
 		}
 	    
@@ -95,8 +95,8 @@ public class LivePlusNewClassicCell extends RelativeLayout {
 			if (dpHeight < 530) {
 				int size = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
 				RelativeLayout.LayoutParams layoutParams = (LayoutParams) mImage.getLayoutParams();
-				layoutParams.height = UiUtils.convertDpToPixel(size, getContext());
-				layoutParams.width = UiUtils.convertDpToPixel(size, getContext());
+				layoutParams.height = size;
+				layoutParams.width = size;
 				mImage.setLayoutParams(layoutParams);
 			}
 	        
