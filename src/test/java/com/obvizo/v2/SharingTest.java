@@ -269,6 +269,13 @@ public class SharingTest {
                 // unreadable: not logged in, Tumblr stays off
                 assertEquals(account.contains("description"), TumblrSharer.getInstance().isLoggedOnTumblr());
                 assertEquals(account.contains("description"), selected(share, R.id.tumblr_state_for_sharing, R.drawable.sharer_icon_tumblr_on));
+                if (!account.contains("description")) {
+                    // switched on with the token alone, the share fails and names Tumblr
+                    share.findViewById(R.id.tumblr_state_for_sharing).performClick();
+                    ((EditText) share.findViewById(R.id.edittext_sharing_message)).setText("For Sam");
+                    shareButton(share).performClick();
+                    assertEquals("Tumblr", shadowOf(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : ShadowAlertDialog.getLatestAlertDialog())).getMessage().toString());
+                }
             }
             ((EditText) share.findViewById(R.id.edittext_sharing_message)).setText("For Sam");
             shareButton(share).performClick();

@@ -185,11 +185,11 @@ public class TumblrSharer {
 			String message = params[0];
 			GBLog.i(TAG, "DoShareTumblrAsyncTask doInBackground ");
 			boolean res;
-			// Only OAuthException is turned into false. A null person or list, or an out-of-range
-			// index, propagates.
+			// Any failure gives false, also a person or blog list that could not be fetched
+			// while a token is held.
 			try {
 				res = sharePost(message);
-			} catch (OAuthException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				res = false;
 			}
