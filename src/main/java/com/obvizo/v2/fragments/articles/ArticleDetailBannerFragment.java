@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.articles;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -117,7 +118,7 @@ public class ArticleDetailBannerFragment extends Fragment implements
 			mArticle 	= (GBArticle) bundle.getParcelable("article");
 			mAditionnalPaddingBottom = bundle.getInt("padding_bottom");
 			urlYoutubeVideoToRecover = bundle.getString("youtubeUrlRecover");
-			mTextFontSize = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", 0).getInt("textSize", -1);
+			mTextFontSize = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", Context.MODE_PRIVATE).getInt("textSize", -1);
 			mHtmlTemplate = bundle.getString("htmlTemplate");
 			if (mTextFontSize == -1) {
 				mTextFontSize = ((ArticleDetailActivity) getActivity()).getmArticleTextSize();

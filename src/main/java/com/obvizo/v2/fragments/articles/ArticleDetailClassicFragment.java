@@ -168,7 +168,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
         return v;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onPause() {
         super.onPause();
@@ -177,7 +177,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onResume() {
         super.onResume();
