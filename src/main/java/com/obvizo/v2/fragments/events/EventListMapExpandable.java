@@ -172,7 +172,7 @@ public class EventListMapExpandable extends SimpleMulticatListFragment  {
 		
 		mNextPage = container.nextPage;
 		// Load-more stays enabled only while the server reports a next page.
-		pullLayout.setNoMore(mNextPage == null ? true : false);
+		pullLayout.setNoMore(mNextPage == null);
 
 		getmListItems().addAll((Collection<? extends GBEvent>) (Collection) container.items);
 		removeOldEvents();
@@ -323,7 +323,7 @@ public class EventListMapExpandable extends SimpleMulticatListFragment  {
 	}
 	
 	private boolean hasGeolocPattern(String url) {
-		return url.contains("[GEOLOC]") ? true : false;
+		return url.contains("[GEOLOC]");
 	}
 
 }
