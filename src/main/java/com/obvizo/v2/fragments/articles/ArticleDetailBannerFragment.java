@@ -115,7 +115,7 @@ public class ArticleDetailBannerFragment extends Fragment implements
 	private void recoverBundle(Bundle bundle) {
 		 if (bundle != null) {
 			mSectionId 	= bundle.getString("section_id");
-			mArticle 	= (GBArticle) bundle.getParcelable("article");
+			mArticle 	= bundle.getParcelable("article");
 			mAditionnalPaddingBottom = bundle.getInt("padding_bottom");
 			urlYoutubeVideoToRecover = bundle.getString("youtubeUrlRecover");
 			mTextFontSize = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", Context.MODE_PRIVATE).getInt("textSize", -1);
@@ -146,7 +146,7 @@ public class ArticleDetailBannerFragment extends Fragment implements
 	    screenDensity = getResources().getDisplayMetrics().density;
 	    screenDensity = screenDensity == 0 ? 1 : screenDensity ;
 	    
-	    imageContainerInitialHeight = (float) getResources().getDimension(R.dimen.article_content_detail_banner_image_header_height); 
+	    imageContainerInitialHeight = getResources().getDimension(R.dimen.article_content_detail_banner_image_header_height); 
 
 		mHtmlContent = formatHtml();
 		GBLog.bigString(TAG, new StringBuilder( mHtmlContent ));

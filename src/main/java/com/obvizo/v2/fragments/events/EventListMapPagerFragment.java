@@ -236,7 +236,7 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
                     }
                 };
 
-                ((ScrollAnim) ani).setAnimationListener(listener);
+                ani.setAnimationListener(listener);
             }
 
         } else {

@@ -65,7 +65,7 @@ public class FacebookListClassic extends SimpleNavbarListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        inflater.inflate(R.layout.common_list_fragment, (ViewGroup)getContentView(), true);
+        inflater.inflate(R.layout.common_list_fragment, getContentView(), true);
 
         final int marginLeft = Settings.getGbsettingsSectionsMarginLeft(mSectionId,true);
         final int marginTop = Settings.getGbsettingsSectionsMarginTop(mSectionId,true);
