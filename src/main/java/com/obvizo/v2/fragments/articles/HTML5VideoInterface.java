@@ -21,14 +21,12 @@ public class HTML5VideoInterface {
     @JavascriptInterface
     public void viewVideo(String url) {
         
-        final String videoURL = url;
-        
         // JavaScript interface calls arrive off the UI thread, so the activity launch is posted to
         // it.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mActivity.startActivity(new Intent(mActivity, HTML5VideoFullScreenActivity.class).putExtra("player_url", videoURL));
+                mActivity.startActivity(new Intent(mActivity, HTML5VideoFullScreenActivity.class).putExtra("player_url", url));
                 mActivity.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
             }
         });

@@ -157,8 +157,7 @@ public class DownloadsListClassic extends SimpleNavbarFragment implements AdsMan
         			}
 
         			if (detailClass != null) {
-        				final Activity currentActivity = getActivity();
-        				Intent i = new Intent(currentActivity, detailClass);
+        				Intent i = new Intent(getActivity(), detailClass);
         				// Only the tapped item is passed, as a one-element parcelable list, so
         				// selectedItem is always 0.
         				ArrayList<GBItem> itemsList = new ArrayList<GBItem>();

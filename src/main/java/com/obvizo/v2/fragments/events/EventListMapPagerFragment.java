@@ -11,7 +11,6 @@ package com.obvizo.v2.fragments.events;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -103,9 +102,8 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
         // mPager is declared by the parent fragment and must be assigned here before
         // initPagerBehaviour runs at the end of this method.
         mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
-        FragmentStatePagerAdapter adapter = new EventListMapPagerAdapter(getChildFragmentManager(),
-                mSectionId, mTemplateType, mMapsListListener);
-        mPager.setAdapter(adapter);
+        mPager.setAdapter(new EventListMapPagerAdapter(getChildFragmentManager(),
+                mSectionId, mTemplateType, mMapsListListener));
 
         // Force map width to take entire screen
         mapContainer.setLayoutParams(new LinearLayout.LayoutParams(mDeviceWidth, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -138,8 +136,7 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
             }
 
             // The button starts with the map icon
-            int resId = R.drawable.byajaccio_map_icon;
-            mMapButton.setImageResource(resId);
+            mMapButton.setImageResource(R.drawable.byajaccio_map_icon);
             // The icon is swapped first, while getScrollX still reflects the view on screen, and
             // only then does the slide start.
             mMapButton.setOnClickListener(new View.OnClickListener() {

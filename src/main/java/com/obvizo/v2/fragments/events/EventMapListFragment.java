@@ -401,9 +401,7 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
         int newPinImageWidth = (int) ((bitmap.getWidth() * screenDensity) / 4.5f);
         int newPinImageHeight = (int) ((bitmap.getHeight() * screenDensity) / 4.5f);
 
-        bitmap = Bitmap.createScaledBitmap(bitmap, newPinImageWidth, newPinImageHeight, true);
-
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, newPinImageWidth, newPinImageHeight, true);
     }
 
 }

@@ -314,12 +314,10 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
             for (int i = 0; i<p.size(); i++) {
                 if (p.get(i).getName().equalsIgnoreCase(
                         "file")) {
-                    FileBody f = new FileBody(new File(p.get(i).getValue()));
                     entity.addPart(
-                            p.get(i).getName(), f);
+                            p.get(i).getName(), new FileBody(new File(p.get(i).getValue())));
                 } else {
-                    StringBody st = new StringBody(p.get(i).getValue());
-                    entity.addPart(p.get(i).getName(), st);
+                    entity.addPart(p.get(i).getName(), new StringBody(p.get(i).getValue()));
 
                 }
 
