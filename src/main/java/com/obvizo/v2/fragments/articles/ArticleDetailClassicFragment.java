@@ -130,11 +130,11 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
         }
     }
 
-    public void updateFontSize(final int index){
-        mTextFontSize = index;
+    public void updateFontSize(final int size){
+        mTextFontSize = size;
 
         if(mWebView != null){
-            mWebView.loadUrl("javascript:setFontSize("+index+");");
+            mWebView.loadUrl("javascript:setFontSize("+size+");");
         }
     }
 
@@ -520,9 +520,9 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
     }
 
     @Override
-    public void onScroll(int l, int t) {
+    public void onScroll(int oldY, int newY) {
         if(getActivity() != null)
-            ((ArticleDetailActivity)getActivity()).onScroll(l, t);
+            ((ArticleDetailActivity)getActivity()).onScroll(oldY, newY);
     }
 
     @Override

@@ -14,8 +14,8 @@ public class HTML5VideoInterface {
 
     Activity mActivity;
     
-    public HTML5VideoInterface(Activity a) {
-        mActivity = a;
+    public HTML5VideoInterface(Activity activity) {
+        mActivity = activity;
     }
     
     @JavascriptInterface

@@ -76,9 +76,9 @@ public class DownloadsListClassic extends SimpleNavbarFragment implements AdsMan
         // The empty-state panel takes the section's list background colour with its configured
         // opacity, plus the section margins.
         emptyContainer.setBackgroundColor(UiUtils.addOpacity(Settings.getGbsettingsSectionsListbackgroundcolor(mSectionId), opacity));
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        lp1.setMargins(marginLeft, marginTop, marginRight, marginBottom);
-        emptyContainer.setLayoutParams(lp1);
+        RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        emptyParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
+        emptyContainer.setLayoutParams(emptyParams);
         
         int borderColor = Settings.getGbsettingsSectionsBordercolor(mSectionId);
         v.findViewById(R.id.cell_border_top).setBackgroundColor(borderColor);
@@ -95,11 +95,11 @@ public class DownloadsListClassic extends SimpleNavbarFragment implements AdsMan
 		downloadList = (ListView) v.findViewById(R.id.downloads_list);
 		UiUtils.reinitListView(downloadList);
 		
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The list gets only horizontal margins. Top and bottom spacing go into padding, with the
         // navbar height added on top so the first row starts below the navbar.
-        lp2.setMargins(marginLeft, 0, marginRight, 0);
-        downloadList.setLayoutParams(lp2);
+        listParams.setMargins(marginLeft, 0, marginRight, 0);
+        downloadList.setLayoutParams(listParams);
         downloadList.setPadding(0, this.getResources().getDimensionPixelOffset(R.dimen.navbar_height) + marginTop, 0, marginBottom);
 		
 		downloadList.setAdapter(new DownloadsListClassicAdapter(this, this.getActivity(), mSectionId));

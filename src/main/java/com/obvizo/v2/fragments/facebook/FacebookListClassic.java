@@ -126,8 +126,8 @@ public class FacebookListClassic extends SimpleNavbarListFragment {
         // Type numbers start at 1 and follow first appearance across the whole list. They are
         // rebuilt on every delivery. For example, types A, B, A, C give A=1, B=2, C=3.
         int nbType = 1;
-        for(GBItem i: getmListItems()){
-            String type = i.getType();
+        for(GBItem item: getmListItems()){
+            String type = item.getType();
             if(!getItemsTypes().containsKey(type)){
                 getItemsTypes().put(type, nbType);
                 nbType++;

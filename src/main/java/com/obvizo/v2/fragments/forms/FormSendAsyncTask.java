@@ -166,12 +166,12 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
      */
     private HttpEntity getSendFormEntity(String pJsonDataString) {
 
-        final List<NameValuePair> p = new ArrayList<NameValuePair>();
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        p.add(new BasicNameValuePair("datas", pJsonDataString));
-        p.add(new BasicNameValuePair("platform", "android"));
+        params.add(new BasicNameValuePair("datas", pJsonDataString));
+        params.add(new BasicNameValuePair("platform", "android"));
         try {
-            p.add(new BasicNameValuePair("version",
+            params.add(new BasicNameValuePair("version",
                     ""
                             + GBApplication.getAppContext().getPackageManager().getPackageInfo(
                                     GBApplication.getAppContext().getPackageName(), 0).versionCode));
@@ -180,19 +180,19 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
         }
 
         if(GBApplication.isSandboxApp()) {
-            p.add(new BasicNameValuePair("local", "1"));
+            params.add(new BasicNameValuePair("local", "1"));
         }
 
         // The UDID is read from the stats preferences under the sandbox prefix. It is sent only
         // when stored.
         final String udid = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE).getString("UDID", null);
         if (udid != null) {
-            p.add(new BasicNameValuePair("udid", udid));
+            params.add(new BasicNameValuePair("udid", udid));
         }
 
         UrlEncodedFormEntity entity = null;
         try {
-            entity = new UrlEncodedFormEntity(p, "UTF-8");
+            entity = new UrlEncodedFormEntity(params, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             GBLog.e(TAG, "Impossible to create entity", e);
         }
@@ -221,13 +221,13 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
                     return false;
                 }
 
-                BufferedReader r = new BufferedReader(new InputStreamReader(response.getDownloadStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(response.getDownloadStream()));
                 // Only the first line of the body is parsed as the JSON status.
                 String line;
                 try {
-                    line = r.readLine();
+                    line = reader.readLine();
                 } finally {
-                    r.close();
+                    reader.close();
                 }
 
                 GBLog.d(TAG, "String paragraph_id received : " + line);
@@ -273,11 +273,11 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
      */
     private HttpEntity getSubmitFormItemEntity(final String responseId, final String id_field, final String filePath) {
 
-        final List<NameValuePair> p = new ArrayList<NameValuePair>();
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        p.add(new BasicNameValuePair("platform", "android"));
+        params.add(new BasicNameValuePair("platform", "android"));
         try {
-            p.add(new BasicNameValuePair("version",
+            params.add(new BasicNameValuePair("version",
                     ""
                             + GBApplication.getAppContext().getPackageManager().getPackageInfo(
                                     GBApplication.getAppContext().getPackageName(), 0).versionCode));
@@ -287,13 +287,13 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
         // Sandbox apps add "local=1", as in the form post.
         if(GBApplication.isSandboxApp()) {
-            p.add(new BasicNameValuePair("local", "1"));
+            params.add(new BasicNameValuePair("local", "1"));
         }
-        p.add(new BasicNameValuePair("id_field", id_field));
-        p.add(new BasicNameValuePair("id_reponse", responseId));
+        params.add(new BasicNameValuePair("id_field", id_field));
+        params.add(new BasicNameValuePair("id_reponse", responseId));
 
         // The path rides in the list as the "file" pair and is turned into a file body below.
-        p.add(new BasicNameValuePair("file", filePath));
+        params.add(new BasicNameValuePair("file", filePath));
 
         // To calculate the progress of upload
         CustomMultiPartEntity entity = null;
@@ -311,13 +311,13 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
             // Only the pair named "file" (any case) is sent as a file body read from that path.
             // Every other value is sent as text.
-            for (int i = 0; i<p.size(); i++) {
-                if (p.get(i).getName().equalsIgnoreCase(
+            for (int i = 0; i<params.size(); i++) {
+                if (params.get(i).getName().equalsIgnoreCase(
                         "file")) {
                     entity.addPart(
-                            p.get(i).getName(), new FileBody(new File(p.get(i).getValue())));
+                            params.get(i).getName(), new FileBody(new File(params.get(i).getValue())));
                 } else {
-                    entity.addPart(p.get(i).getName(), new StringBody(p.get(i).getValue()));
+                    entity.addPart(params.get(i).getName(), new StringBody(params.get(i).getValue()));
 
                 }
 
