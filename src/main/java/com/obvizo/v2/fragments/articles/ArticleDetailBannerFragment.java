@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.articles;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -114,10 +115,10 @@ public class ArticleDetailBannerFragment extends Fragment implements
 	private void recoverBundle(Bundle bundle) {
 		 if (bundle != null) {
 			mSectionId 	= bundle.getString("section_id");
-			mArticle 	= (GBArticle) bundle.getParcelable("article");
+			mArticle 	= bundle.getParcelable("article");
 			mAditionnalPaddingBottom = bundle.getInt("padding_bottom");
 			urlYoutubeVideoToRecover = bundle.getString("youtubeUrlRecover");
-			mTextFontSize = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", 0).getInt("textSize", -1);
+			mTextFontSize = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", Context.MODE_PRIVATE).getInt("textSize", -1);
 			mHtmlTemplate = bundle.getString("htmlTemplate");
 			if (mTextFontSize == -1) {
 				mTextFontSize = ((ArticleDetailActivity) getActivity()).getmArticleTextSize();
@@ -145,7 +146,7 @@ public class ArticleDetailBannerFragment extends Fragment implements
 	    screenDensity = getResources().getDisplayMetrics().density;
 	    screenDensity = screenDensity == 0 ? 1 : screenDensity ;
 	    
-	    imageContainerInitialHeight = (float) getResources().getDimension(R.dimen.article_content_detail_banner_image_header_height); 
+	    imageContainerInitialHeight = getResources().getDimension(R.dimen.article_content_detail_banner_image_header_height); 
 
 		mHtmlContent = formatHtml();
 		GBLog.bigString(TAG, new StringBuilder( mHtmlContent ));

@@ -14,21 +14,19 @@ public class HTML5VideoInterface {
 
     Activity mActivity;
     
-    public HTML5VideoInterface(Activity a) {
-        mActivity = a;
+    public HTML5VideoInterface(Activity activity) {
+        mActivity = activity;
     }
     
     @JavascriptInterface
     public void viewVideo(String url) {
-        
-        final String videoURL = url;
         
         // JavaScript interface calls arrive off the UI thread, so the activity launch is posted to
         // it.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mActivity.startActivity(new Intent(mActivity, HTML5VideoFullScreenActivity.class).putExtra("player_url", videoURL));
+                mActivity.startActivity(new Intent(mActivity, HTML5VideoFullScreenActivity.class).putExtra("player_url", url));
                 mActivity.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
             }
         });
