@@ -208,9 +208,9 @@ public class FacebookSharer {
 			final FacebookSharerLikesListener listener) {
 		if (itemURLs == null || itemURLs.size() == 0)
 			return;
-		String jsonArray = getAreLikedJsonQueryString(itemURLs);
+		String multiQuery = getAreLikedJsonQueryString(itemURLs);
 		Bundle params = new Bundle();
-		params.putString("q", jsonArray);
+		params.putString("q", multiQuery);
 		mFacebookSession = Session.getActiveSession();
 		Request request = new Request(mFacebookSession, "/fql", params,
 				HttpMethod.GET, new Request.Callback() {
@@ -255,12 +255,12 @@ public class FacebookSharer {
 	private String getAreLikedJsonQueryString(List<String> itemURLs) {
 		// For two URLs this builds {"0":"<query for url 0>","1":"<query for url 1>",} with the
 		// keys in list order; backslashes and double quotes in a query are escaped for JSON.
-		String jsonArray = "{";
+		String multiQuery = "{";
 		for (int i = 0; i < itemURLs.size(); i++) {
-			jsonArray += "\"" + String.valueOf(i) + "\":\""
+			multiQuery += "\"" + String.valueOf(i) + "\":\""
 					+ getIsLikedQueryString(itemURLs.get(i)).replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
 		}
-		return jsonArray + "}";
+		return multiQuery + "}";
 	}
 
 	private String getIsLikedQueryString(String itemURL) {

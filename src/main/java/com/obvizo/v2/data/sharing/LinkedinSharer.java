@@ -36,8 +36,8 @@ public class LinkedinSharer {
 	private Token mReqToken;
 	private static Token mAccessToken;
 	private static OAuthService mLinkedinService;
-	private String LI_CONSUMER_KEY;
-	private String LI_CONSUMER_SECRET;
+	private String mConsumerKey;
+	private String mConsumerSecret;
 	private boolean isLoggedOnLinkedin = false;
 
 	private Context mContext;
@@ -62,10 +62,10 @@ public class LinkedinSharer {
 
 		// The keys are read only while both are still null, so the first login fixes them for
 		// later calls.
-		if (LI_CONSUMER_KEY == null && LI_CONSUMER_SECRET == null)
+		if (mConsumerKey == null && mConsumerSecret == null)
 		{
-			LI_CONSUMER_KEY = c.getResources().getString(R.string.linkedin_consumer_key);
-			LI_CONSUMER_SECRET = c.getResources().getString(R.string.linkedin_consumer_secret_key);
+			mConsumerKey = c.getResources().getString(R.string.linkedin_consumer_key);
+			mConsumerSecret = c.getResources().getString(R.string.linkedin_consumer_secret_key);
 		}
 		Intent intent = new Intent(c, LoginLinkedinActivity.class);
 		c.startActivity(intent);
@@ -96,10 +96,10 @@ public class LinkedinSharer {
 	 * Called once the OAuth exchange has finished. It marks the session logged in and persists the
 	 * flag through the context stored at login.
 	 */
-	public void setLinkedindata(Token accessToken, OAuthService mService, Token mReqToken) {
-		LinkedinSharer.mLinkedinService = mService;
+	public void setLinkedindata(Token accessToken, OAuthService service, Token reqToken) {
+		LinkedinSharer.mLinkedinService = service;
 		LinkedinSharer.mAccessToken = accessToken;
-		this.mReqToken = mReqToken;
+		this.mReqToken = reqToken;
 		isLoggedOnLinkedin = true;
 		setLISocialUser();
 	}
@@ -191,11 +191,11 @@ public class LinkedinSharer {
 	}
 
 	public String getLinkedinConsumerKey() {
-		return LI_CONSUMER_KEY;
+		return mConsumerKey;
 	}
 
 	public String getLinkedinConsumerSecret() {
-		return LI_CONSUMER_SECRET;
+		return mConsumerSecret;
 	}
 
 	public Token getLinkedinRequestToken() {

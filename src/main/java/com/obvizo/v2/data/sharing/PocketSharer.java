@@ -89,8 +89,7 @@ public class PocketSharer {
 	 */
 	public void addItemToPocket(String urlToPutInPocket, Context c) {
 		if (this.isLoggedWithPocket()) {
-			String proText = Languages.getAddingToPocket();
-			Toast.makeText(c, proText, Toast.LENGTH_SHORT).show();
+			Toast.makeText(c, Languages.getAddingToPocket(), Toast.LENGTH_SHORT).show();
 			new AddPocketAsync(c).execute(urlToPutInPocket);
 		}
 	}
@@ -157,9 +156,9 @@ public class PocketSharer {
 		 * Runs on the main thread and uses the context passed at creation for the result toast.
 		 */
 		@Override
-		public void onPostExecute(Boolean b) {
+		public void onPostExecute(Boolean added) {
 			String proText = Languages.getAddedToPocket();
-			if (b == true)
+			if (added)
 				Toast.makeText(mContext, proText, Toast.LENGTH_SHORT).show();
 			else {
 				proText = Languages.getPocketError();

@@ -43,8 +43,8 @@ public class TumblrSharer {
 	private static Token mReqToken;
 	private static Token mAccessToken;
 	private static OAuthService mTumblrService;
-	private static String TU_CONSUMER_KEY;
-	private static String TU_CONSUMER_SECRET;
+	private static String mConsumerKey;
+	private static String mConsumerSecret;
 	private boolean isLoggedOnTumblr = false;
 
 	/**
@@ -69,7 +69,7 @@ public class TumblrSharer {
 	}
 
 	/**
-	 * Replaces the context used later by setLISocialUser and chooseBlog.
+	 * Replaces the context used later by setTumblrSocialUser and chooseBlog.
 	 */
 	public void setContext(Context c)
 	{
@@ -81,10 +81,10 @@ public class TumblrSharer {
 		mContext = c;
 
 		// The keys are loaded only while both are null, so the first context's resources win.
-		if (TU_CONSUMER_KEY == null && TU_CONSUMER_SECRET== null)
+		if (mConsumerKey == null && mConsumerSecret== null)
 		{
-			TU_CONSUMER_KEY = c.getResources().getString(R.string.tumblr_consumer_key);
-			TU_CONSUMER_SECRET = c.getResources().getString(R.string.tumblr_consumer_secret_key);
+			mConsumerKey = c.getResources().getString(R.string.tumblr_consumer_key);
+			mConsumerSecret = c.getResources().getString(R.string.tumblr_consumer_secret_key);
 		}
 		// Only when a listener is stored here does a successful user-info fetch show the blog
 		// chooser and update the UI.
@@ -116,29 +116,28 @@ public class TumblrSharer {
 	}
 
 	/**
-	 * The service and token must be stored before setLISocialUser, because the task it starts
+	 * The service and token must be stored before setTumblrSocialUser, because the task it starts
 	 * signs its request with them.
 	 */
-	public void setTumblrdata(Token accessToken, OAuthService mService, Token mReqToken) {
-		TumblrSharer.mTumblrService = mService;
+	public void setTumblrdata(Token accessToken, OAuthService service, Token reqToken) {
+		TumblrSharer.mTumblrService = service;
 		TumblrSharer.mAccessToken = accessToken;
-		TumblrSharer.mReqToken = mReqToken;
+		TumblrSharer.mReqToken = reqToken;
 		isLoggedOnTumblr = true;
-		setLISocialUser();
+		setTumblrSocialUser();
 	}
 
 	/**
 	 * Persists the flag first, then fetches the user's blogs asynchronously with a progress
 	 * dialog.
 	 */
-	private void setLISocialUser()
+	private void setTumblrSocialUser()
 	{
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(CommonConstants.TUMBLR_SHARED_PREFERENCES, true);
 		editor.commit();
-		RequestPersonTask request = new RequestPersonTask(mContext);
-		request.execute();
+		new RequestPersonTask(mContext).execute();
 	}
 
 	/** Tumblr Sharing related tasks */
@@ -246,9 +245,7 @@ public class TumblrSharer {
 
 				mTumblrService.signRequest(mAccessToken, requestUserInfo);
 
-				Response response = null;
-
-				response = requestUserInfo.send();
+				Response response = requestUserInfo.send();
 
 				if (response.isSuccessful()) {
 					GBLog.i(TAG, "ok " + "\n" + response.getBody());
@@ -305,11 +302,11 @@ public class TumblrSharer {
 	}
 
 	public String getTumblrConsumerKey() {
-		return TU_CONSUMER_KEY;
+		return mConsumerKey;
 	}
 
 	public String getTumblrConsumerSecret() {
-		return TU_CONSUMER_SECRET;
+		return mConsumerSecret;
 	}
 
 	public Token getTumblrRequestToken() {
@@ -345,13 +342,13 @@ public class TumblrSharer {
 					for (int i = 0; i < blogsUserJSON.length(); i++) {
 						  // Every field is read as a required string. A missing one throws, and
 						  // the catch below drops the blogs parsed so far.
-						  JSONObject person = blogsUserJSON.getJSONObject(i);
-						  String name = person.getString("name");
-						  String url = person.getString("url");
-						  String followers = person.getString("followers");
-						  String description = person.getString("description");
-						  String posts = person.getString("posts");
-						  String messages = person.getString("messages");
+						  JSONObject blog = blogsUserJSON.getJSONObject(i);
+						  String name = blog.getString("name");
+						  String url = blog.getString("url");
+						  String followers = blog.getString("followers");
+						  String description = blog.getString("description");
+						  String posts = blog.getString("posts");
+						  String messages = blog.getString("messages");
 						  
 						  GBLog.i(TAG, "TumblrPerson blog " + i + " name " + name);
 						  
