@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -173,7 +175,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		DataManager.getDefaultDrawable(backUrl, buttonBackgroundColor);
 
 		buttonCancel= new CommonNavbarButton(this);
-		buttonCancel.initUI(this, cancelTitle, Settings.getGbsettingsNavbarButtoniconcolor() , DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, -2,true, false);
+		buttonCancel.initUI(this, cancelTitle, Settings.getGbsettingsNavbarButtoniconcolor() , DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, ViewGroup.LayoutParams.WRAP_CONTENT,true, false);
 
 		nb.addLeftButton(buttonCancel,new View.OnClickListener()
 		{
@@ -188,7 +190,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		DataManager.getDefaultDrawable(backUrl, buttonBackgroundColor);
 
 		shareButton = new CommonNavbarButton(this);
-		shareButton.initUI(this, shareTitle, Settings.getGbsettingsNavbarButtoniconcolor(), DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null,CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, -2,false, true);
+		shareButton.initUI(this, shareTitle, Settings.getGbsettingsNavbarButtoniconcolor(), DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null,CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, ViewGroup.LayoutParams.WRAP_CONTENT,false, true);
 
 		nb.addRightButton(shareButton, new View.OnClickListener() {
 			public void onClick(View v) {
@@ -217,7 +219,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 
 		ImageView background = (ImageView)findViewById(R.id.main_background);
 
-		Drawable backgroundDrawable = DataManager.getDefaultDrawable(null, -1);
+		Drawable backgroundDrawable = DataManager.getDefaultDrawable(null, Color.WHITE);
 		background.setImageDrawable(backgroundDrawable);
 
 

@@ -3,11 +3,13 @@ package com.obvizo.v2.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -82,7 +84,7 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
 		
 		CommonNavbarButton buttonCancel = new CommonNavbarButton(this);
 		buttonCancel.initUI(TermsDetailClassicActivity.this, buttonTitle, Settings.getGbsettingsNavbarButtoniconcolor(),
-				DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, mSectionId, -2, true, false);
+				DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, mSectionId, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
 		
 		navbar.addLeftButton(buttonCancel, new View.OnClickListener() {
 			@Override
@@ -146,7 +148,7 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
 			mWebview.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 			// A transparent WebView lets main_background and the page's own [BACKGROUNDCOLOR] show
 			// through.
-			mWebview.setBackgroundColor(0x00000000);
+			mWebview.setBackgroundColor(Color.TRANSPARENT);
 	    	
 			// setLayerType only exists from API 11, hence the version guard.
 			if (Utils.hasHoneycomb_API11())
@@ -245,7 +247,7 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
 		final int fontSize = Settings.getGbsettingsLoginTextfontSize();
 		// HTML text is always opaque black. The login font color is used only by the TextView
 		// branch.
-		final int fontColor = 0xff000000;
+		final int fontColor = Color.BLACK;
 		
 		String textFont = Utils.fontCss(fontType, fontSize, fontColor);
 

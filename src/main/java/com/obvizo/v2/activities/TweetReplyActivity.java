@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -113,7 +115,7 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
     	
     	buttonCancel = new CommonNavbarButton(this);
     	buttonCancel.initUI(TweetReplyActivity.this, buttonTitle, Settings.getGbsettingsNavbarButtoniconcolor(),
-    			DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, sectionId, -2, true, false);
+    			DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, sectionId, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
     	
     	navbar.addLeftButton(buttonCancel, new View.OnClickListener() {
 
@@ -133,7 +135,7 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
     	
     	shareButton = new CommonNavbarButton(this);
     	shareButton.initUI(TweetReplyActivity.this, buttonTitle, Settings.getGbsettingsNavbarButtoniconcolor(),
-    			DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, sectionId, -2, false, true);    	
+    			DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, sectionId, ViewGroup.LayoutParams.WRAP_CONTENT, false, true);    	
     	
     	navbar.addRightButton(shareButton, new View.OnClickListener() {
 
@@ -162,7 +164,7 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
         //// MAIN BACKGROUND /////
         ////////////////////////////////
         ImageView background = (ImageView) findViewById(R.id.main_background);
-        Drawable backgroundDrawable = DataManager.getDefaultDrawable(null, -1);
+        Drawable backgroundDrawable = DataManager.getDefaultDrawable(null, Color.WHITE);
         background.setImageDrawable(backgroundDrawable);
         
         //////////////////
