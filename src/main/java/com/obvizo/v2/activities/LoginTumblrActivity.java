@@ -145,7 +145,7 @@ public class LoginTumblrActivity extends Activity {
 		}
 
 		protected void onPostExecute(Boolean result) {
-			if (result == true) {
+			if (result) {
 				// Stores the access token, the service and the request token together in
 				// TumblrSharer.
 				mTumblrSharer.setTumblrdata(mAccessToken,mService,mReqToken);
@@ -183,7 +183,7 @@ public class LoginTumblrActivity extends Activity {
 		}
 
 		protected void onPostExecute(Boolean result) {				
-			if (result == true) {
+			if (result) {
 				openWebView();
 			} else {
 				AlertDialog.Builder ad = new AlertDialog.Builder(mContext);

@@ -356,7 +356,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		// Paired with decrementCounter in onStop. Stats tracking stops when the shared counter
 		// falls back to 0.
 		GBApplication.incrementCounter();
-		if (StatsManager.getInstance().getIfStatManagerIsTracking() == false)
+		if (!StatsManager.getInstance().getIfStatManagerIsTracking())
 			StatsManager.getInstance().startTracking();
 		StatsManager.getInstance().startTrackingExternStats(this);
 		// Re-reads login state on every start, so each network is switched on exactly when the
@@ -425,7 +425,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		GBLog.i(TAG,"checkForWhoIsLoggedInAndWantToShare");
 
 		//Twitter
-		if (mTwitterWantToShare == true) {
+		if (mTwitterWantToShare) {
 			twitterSharing.setBackgroundResource(R.drawable.sharer_icon_twitter_on);
 			nbOfActiveSharers++;
 
@@ -460,7 +460,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		}
 
 		//Tumblr
-		if (mTumblrWantToShare == true) {
+		if (mTumblrWantToShare) {
 			tumblrSharing.setBackgroundResource(R.drawable.sharer_icon_tumblr_on);
 			nbOfActiveSharers++;
 			// The Tumblr sharer is handed this activity whenever Tumblr is active.
@@ -491,7 +491,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 
 		}
 		//Linkedin
-		if (mLinkedinWantToShare == true) {
+		if (mLinkedinWantToShare) {
 			linkedinSharing.setBackgroundResource(R.drawable.sharer_icon_linkedin_on);
 			nbOfActiveSharers++;
 
@@ -523,7 +523,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		}
 
 		//Facebook
-		if (mFacebookWantToShare == true) {
+		if (mFacebookWantToShare) {
 			facebookSharing.setBackgroundResource(R.drawable.sharer_icon_facebook_on);
 			nbOfActiveSharers++;
 			facebookSharing.setOnClickListener(new View.OnClickListener() {

@@ -187,8 +187,8 @@ public class SoundCloudNewDetailActivity extends DetailSwipeActivity implements 
 
         // Rewind is off on the first sound and forward on the last. With 5 sounds, position 4
         // disables forward.
-        mPlayer.setRewindEnabled(position == 0 ? false : true);
-        mPlayer.setForwardEnabled(position == mSounds.size() - 1 ? false : true);
+        mPlayer.setRewindEnabled(position != 0);
+        mPlayer.setForwardEnabled(position != mSounds.size() - 1);
     }
 
     @Override

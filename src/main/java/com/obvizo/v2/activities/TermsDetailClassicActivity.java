@@ -122,7 +122,7 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
 		if (Settings.getGbsettingsIsrtl())
 			termsContent.setGravity(Gravity.RIGHT);
 		
-        if(Utils.isStringValid(Settings.getGbsettingsLoginTerms()) == true){
+        if(Utils.isStringValid(Settings.getGbsettingsLoginTerms())){
 			termsContent.setVisibility(View.GONE);
 			htmlContent = formatHtml();
 			GBLog.bigString("html", new StringBuilder(htmlContent));
