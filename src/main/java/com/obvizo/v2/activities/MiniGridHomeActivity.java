@@ -105,7 +105,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 			params = (RelativeLayout.LayoutParams)settings.getLayoutParams();
 			float heightOriginal = drawable.getIntrinsicHeight();
 			float widthOriginal = drawable.getIntrinsicWidth();
-			float newHeight = (float) dimSettings;
+			float newHeight = dimSettings;
 			// Height is fixed to the settings size and width follows the aspect ratio. A 100x50
 			// drawable at height 86 becomes 172 wide.
 			float newWidth = (int) ( ( widthOriginal / heightOriginal ) * newHeight ) ;
@@ -135,7 +135,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 			params = (RelativeLayout.LayoutParams)titleImage.getLayoutParams();
 			float heightOriginal = drawable.getIntrinsicHeight();
 			float widthOriginal = drawable.getIntrinsicWidth();
-			float newWidth = (float) dimTitle;
+			float newWidth = dimTitle;
 			// The header spans the full width and its height keeps the aspect ratio. A 1000x250
 			// image on a 1080 px screen becomes 1080x270.
 			float newHeight = (int) ( ( heightOriginal / widthOriginal ) * newWidth ) ;
@@ -296,7 +296,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 				float widthOriginal = drawable.getIntrinsicWidth();
 				// The icon takes 60% of the tile width, with height from the aspect ratio. On a
 				// 360 px tile a 200x100 icon becomes 216x108.
-				float newWidth = (float) ((int)(heightSquare*0.6));
+				float newWidth = (int)(heightSquare*0.6);
 				float newHeight = (int) ( ( heightOriginal / widthOriginal ) * newWidth ) ;
 				params.height = (int)newHeight;
 				params.width = (int)newWidth;

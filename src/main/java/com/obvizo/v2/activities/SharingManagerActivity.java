@@ -160,7 +160,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 				underNavbar.setScaleType(ImageView.ScaleType.MATRIX);
 				Matrix matrix = underNavbar.getImageMatrix();
 				// Scales the background uniformly so its width fills the screen width.
-				float scaleFactor =  (float) getResources().getDisplayMetrics().widthPixels / (float)underNavbar.getDrawable().getIntrinsicWidth() ;
+				float scaleFactor =  (float) getResources().getDisplayMetrics().widthPixels / underNavbar.getDrawable().getIntrinsicWidth() ;
 				matrix.setScale(scaleFactor, scaleFactor);
 				underNavbar.setImageMatrix(matrix);
 			}
