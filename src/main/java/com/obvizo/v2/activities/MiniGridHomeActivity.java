@@ -86,10 +86,8 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 		mTargets = Settings.getGbsettingsRootTargets();
 
 		ViewGroup.LayoutParams params;
-		int marginSpace;
-		marginSpace = marginSettings;
 		params = (RelativeLayout.LayoutParams)settings.getLayoutParams();
-		((RelativeLayout.LayoutParams) params).setMargins(0, marginSpace, marginSpace, 0);
+		((RelativeLayout.LayoutParams) params).setMargins(0, marginSettings, marginSettings, 0);
 		settings.setLayoutParams(params);
 		settings.setAdjustViewBounds(true);
 		settings.setScaleType(ImageView.ScaleType.FIT_XY);  
@@ -238,13 +236,12 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 	 * Logs the target and binds a tap on the view to opening that section.
 	 */
 	private void setClick(View v, final String target) {
-		final String sectionWhereToGo = target;
-		GBLog.i(TAG, "target " +sectionWhereToGo);
+		GBLog.i(TAG, "target " +target);
 		v.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				goToSection(sectionWhereToGo);				
+				goToSection(target);				
 			}
 		});
 	}

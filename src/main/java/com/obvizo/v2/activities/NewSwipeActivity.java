@@ -1,6 +1,5 @@
 package com.obvizo.v2.activities;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,9 +128,7 @@ public class NewSwipeActivity extends RootActivity {
 		String backgroundImageUrl = null;
 		backgroundImageUrl = Settings.getGbsettingsRootMenuBackgroundimageImageUrl();
 		if( backgroundImageUrl != null ) {
-			Drawable b = DataManager.instance().getSettingsDrawable(backgroundImageUrl);
-
-			background.setImageDrawable(b);
+			background.setImageDrawable(DataManager.instance().getSettingsDrawable(backgroundImageUrl));
 		}
 		else {
 			background.setBackgroundColor(Settings.getGbsettingsRootMenuBackgroundcolor());

@@ -92,7 +92,6 @@ public class SoundCloudNewDetailActivity extends DetailSwipeActivity implements 
             @Override
             public void onClick(View v)
             {
-            	GBSoundCloud soundCloud = mSounds.get(mPager.getCurrentItem());
                 clickOnShare();
             }
         });  

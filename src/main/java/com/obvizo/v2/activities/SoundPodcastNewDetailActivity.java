@@ -139,8 +139,7 @@ public abstract class SoundPodcastNewDetailActivity extends DetailSwipeActivity 
                 item.setEnabled(true);
             }
 
-            final StatsManager stats = StatsManager.getInstance();
-            stats.trackEvent("Article font", "Decreased", currentSound.getTitle());
+            StatsManager.getInstance().trackEvent("Article font", "Decreased", currentSound.getTitle());
 
             setFontSizeInFragments();
             
@@ -163,8 +162,7 @@ public abstract class SoundPodcastNewDetailActivity extends DetailSwipeActivity 
                 item.setEnabled(true);
             }
 
-            final StatsManager stats1 = StatsManager.getInstance();
-            stats1.trackEvent("Article font", "Increased", currentSound.getTitle());
+            StatsManager.getInstance().trackEvent("Article font", "Increased", currentSound.getTitle());
 
             setFontSizeInFragments();
             GBLog.d(TAG, "New font size is " + mSoundTextSize);

@@ -3,7 +3,6 @@ package com.obvizo.v2.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
@@ -65,9 +64,8 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
     	super.onCreate(savedInstanceState);
     	mHaveActivityAlreadyLaunch = false;
     	
-    	Intent i = getIntent();
     	// Callers must supply extras. If "destinataire" is absent, the text starts with "null ".
-    	Bundle b = i.getExtras();
+    	Bundle b = getIntent().getExtras();
 
     	String sectionId = b.getString("sectionId");
 		String recipientAddress = b.getString("destinataire");
