@@ -38,9 +38,9 @@ public class CategoriesDialogActivity extends Activity implements OnItemClickLis
       
         
         // The extra is read under "sectionId", and every Settings lookup below is keyed by it.
-        String sectionIndex = getIntent().getStringExtra("sectionId");
+        String sectionId = getIntent().getStringExtra("sectionId");
         
-        int nbSubsections = Settings.getGbsettingsSectionsSubsectionsCount(sectionIndex);
+        int nbSubsections = Settings.getGbsettingsSectionsSubsectionsCount(sectionId);
         
         // The titles are copied once here, and the adapter serves only this fixed array. A count
         // of zero gives an empty list.
@@ -48,12 +48,12 @@ public class CategoriesDialogActivity extends Activity implements OnItemClickLis
 
         for(int i=0; i<nbSubsections; i++)
         {
-            subsections[i] = Settings.getGbsettingsSectionsSubsectionsTitle(sectionIndex, i);
+            subsections[i] = Settings.getGbsettingsSectionsSubsectionsTitle(sectionId, i);
         }
         
         ListView list = (ListView)findViewById(R.id.list_categories);
         
-        typeFilter= Settings.getGbsettingsSectionsCategoriesFilter(sectionIndex);
+        typeFilter= Settings.getGbsettingsSectionsCategoriesFilter(sectionId);
         
         // Every filter type other than LIGHT gets the dark background. The divider and the text
         // colour in getView follow the same LIGHT-or-dark rule.

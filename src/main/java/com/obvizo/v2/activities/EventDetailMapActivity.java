@@ -73,10 +73,10 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
                 finish();
             }});
 		
-        MapsDetailClassicToolbar mTb= new MapsDetailClassicToolbar(this);
-        mTb.initUI(this, mSectionId, this);
+        MapsDetailClassicToolbar toolbar= new MapsDetailClassicToolbar(this);
+        toolbar.initUI(this, mSectionId, this);
         
-        mNavbar.addToolbar(mTb, Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId),  Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId));
+        mNavbar.addToolbar(toolbar, Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId),  Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId));
 
 		ImageView background = (ImageView) findViewById(R.id.main_background);
 		
@@ -232,11 +232,11 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
     }
 
     @Override
-	public void notifyToolbarButtonClicked(CommonToolbarItem i)
+	public void notifyToolbarButtonClicked(CommonToolbarItem item)
 	{
 		// Toolbar actions apply to the event on the visible page. Only SHARE is handled.
 		GBEvent currentEvent = mEvents.get(mPager.getCurrentItem());
-		switch (i.getType())
+		switch (item.getType())
 		{
 			case SHARE:
 				IntentUtils.share(this, currentEvent.getTitle(), currentEvent.getUrl(), currentEvent.getId(), mSectionId);

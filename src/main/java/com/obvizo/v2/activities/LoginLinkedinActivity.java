@@ -176,7 +176,7 @@ public class LoginLinkedinActivity extends Activity
         
         GBLog.e(TAG,"openWebView");
 
-        String AUTH_URL = mService.getAuthorizationUrl(mReqToken);
+        String authUrl = mService.getAuthorizationUrl(mReqToken);
         
         try {
             
@@ -205,7 +205,7 @@ public class LoginLinkedinActivity extends Activity
             
             setContentView(webview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             webview.requestFocus(View.FOCUS_DOWN);
-            webview.loadUrl(AUTH_URL);
+            webview.loadUrl(authUrl);
             
         } catch (Exception e) {
 
@@ -214,14 +214,14 @@ public class LoginLinkedinActivity extends Activity
         
     }
 
-    public void finishLoginForLinkedin(Uri uri, Token mRequestToken){
+    public void finishLoginForLinkedin(Uri uri, Token requestToken){
         
         // A missing parameter yields null. Any exception thrown during the exchange is caught in
         // doInBackground and reported as a failure.
-        String mAuthVerifier = uri.getQueryParameter("oauth_verifier");
+        String authVerifier = uri.getQueryParameter("oauth_verifier");
         
         mAccessTokenAsyncTask = new AccessTokenAsyncTask();
-        mAccessTokenAsyncTask.execute(new String[] {mAuthVerifier});
+        mAccessTokenAsyncTask.execute(new String[] {authVerifier});
         
     }
     
@@ -237,11 +237,11 @@ public class LoginLinkedinActivity extends Activity
 
             try {
 
-                Verifier mVerifier = new Verifier(authVerifier[0]);
+                Verifier verifier = new Verifier(authVerifier[0]);
 
                 // The request token and the verifier from the callback are traded for the access
                 // token on the background thread.
-                mAccessToken=mService.getAccessToken(mReqToken, mVerifier);
+                mAccessToken=mService.getAccessToken(mReqToken, verifier);
 
                 success= true;
 

@@ -101,16 +101,16 @@ public class LoginPocketActivity extends Activity {
 				}
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(result.getDownloadStream()));
-				String str = reader.readLine();
+				String reply = reader.readLine();
 				reader.close();
 				
 				GBLog.d(TAG, "String paragraph_id received");
 		        // The reply is read as one form-encoded line. For example,
 		        // "access_token=abc&username=u" gives "abc". A line without "&" makes indexOf
 		        // return -1, so substring throws and the catch below returns false.
-		        String requestTokenfromString = str.replace("access_token=", "");
-		        requestTokenfromString = requestTokenfromString.substring(0, requestTokenfromString.indexOf("&"));					
-		        mPocketSharer.setAccessToken(requestTokenfromString);		        
+		        String accessToken = reply.replace("access_token=", "");
+		        accessToken = accessToken.substring(0, accessToken.indexOf("&"));					
+		        mPocketSharer.setAccessToken(accessToken);		        
 
 			} catch (Exception e) {
 				GBLog.e(TAG, "error on completing pocket auth ", e);
@@ -144,14 +144,14 @@ public class LoginPocketActivity extends Activity {
 				}
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(result.getDownloadStream()));
-				String str = reader.readLine();
+				String reply = reader.readLine();
 				reader.close();
 				GBLog.d(TAG, "String paragraph_id received");
 
 		        // The reply is expected as "code=xyz" and only the prefix is removed, giving
 		        // "xyz". The code is kept in PocketSharer because CompletePocketAsync reads it
 		        // from there after the browser returns.
-		        String requestTokenfromString = str.replace("code=", "");
+		        String requestTokenfromString = reply.replace("code=", "");
 		        mPocketSharer.setRequestToken(requestTokenfromString);		        
 		        String url = "https://getpocket.com/auth/authorize?request_token=" + requestTokenfromString + "&redirect_uri="+ POCKET_REDIRECT_URI;
 		        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

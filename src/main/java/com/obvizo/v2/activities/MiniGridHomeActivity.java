@@ -301,8 +301,8 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 				
 				String imageUrlTexture = null;
 				imageUrlTexture = Settings.getGbsettingsRootMiniGridIconTextureImageurl();
-				int mColor = 0;
-				mColor = Settings.getGbsettingsRootMiniGridIconColor();
+				int iconColor = 0;
+				iconColor = Settings.getGbsettingsRootMiniGridIconColor();
 				
 				// The icon color is only read inside this branch, so without a texture URL the
 				// icon is shown as loaded. The combined bitmap goes into the view background,
@@ -311,7 +311,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 					Bitmap specialIconsBitmap = DataManager.instance().getSettingsBitmap(iconsImageUrl);
 					Bitmap specialTextureBitmap = DataManager.instance().getSettingsBitmap(imageUrlTexture);
 					
-					Bitmap bmp = UiUtils.createTexturedOrColoredBitmap(specialIconsBitmap, specialTextureBitmap, mColor);
+					Bitmap bmp = UiUtils.createTexturedOrColoredBitmap(specialIconsBitmap, specialTextureBitmap, iconColor);
 					
 					// versions (>= 4.1)
 					Drawable d = new BitmapDrawable(getResources(), bmp);

@@ -143,8 +143,8 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 
 		setContentView(R.layout.share_activity);
 		
-		CommonNavbar nb = (CommonNavbar) findViewById(R.id.navbar);
-		nb.initUI(mSectionId, -1);
+		CommonNavbar navbar = (CommonNavbar) findViewById(R.id.navbar);
+		navbar.initUI(mSectionId, -1);
 
 		// The under-navbar image is only drawn when the section's navbar has neither a background
 		// image nor a colour.
@@ -177,7 +177,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		buttonCancel= new CommonNavbarButton(this);
 		buttonCancel.initUI(this, cancelTitle, Settings.getGbsettingsNavbarButtoniconcolor() , DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, ViewGroup.LayoutParams.WRAP_CONTENT,true, false);
 
-		nb.addLeftButton(buttonCancel,new View.OnClickListener()
+		navbar.addLeftButton(buttonCancel,new View.OnClickListener()
 		{
 			public void onClick(View v) {
 				finish();
@@ -192,7 +192,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		shareButton = new CommonNavbarButton(this);
 		shareButton.initUI(this, shareTitle, Settings.getGbsettingsNavbarButtoniconcolor(), DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null,CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, ViewGroup.LayoutParams.WRAP_CONTENT,false, true);
 
-		nb.addRightButton(shareButton, new View.OnClickListener() {
+		navbar.addRightButton(shareButton, new View.OnClickListener() {
 			public void onClick(View v) {
 
 				if (messageToShareEditText.getText().toString().length()==0)
@@ -698,8 +698,8 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 
 				ad.setNeutralButton(getString(R.string.ok_string),
 						new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface oad, int which) {
-						oad.dismiss();
+					public void onClick(DialogInterface errorDialog, int which) {
+						errorDialog.dismiss();
 					}
 				}
 						);

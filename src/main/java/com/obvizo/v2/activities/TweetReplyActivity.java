@@ -244,10 +244,10 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
 	}
     
     private void doUpdateStatus(){
-    	String toretweet = messageToShareEditText.getText().toString();
+    	String tweetText = messageToShareEditText.getText().toString();
         TwitterSharer.DoShareTwitterAsyncTask asyncTask = new TwitterSharer.DoShareTwitterAsyncTask(TweetReplyActivity.this);
         // The text is sent unchanged. The outcome arrives in tweetSuccessfull or tweetError.
-        asyncTask.execute("tweetOrReply",toretweet);
+        asyncTask.execute("tweetOrReply",tweetText);
     }
     
     
@@ -287,13 +287,13 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
 			// A found URL counts as a fixed length instead of its real one
 			String text = messageToShareEditText.getText().toString();
 			int urlsLength = getLengthUrlRegex(text);
-			int correctionSmsContent = 0;
+			int countedUrlLength = 0;
 			// A found URL counts as 24 characters: its real length is added back and 24
 			// subtracted. A 30-character text holding a 20-character URL leaves 140 - 30 + 20 - 24
 			// = 106.
 			if(urlsLength != 0)
-				correctionSmsContent = 24;
-			mCurrentNbChars = NB_MAX_CHAR_FOR_SHARING - text.length() + urlsLength - correctionSmsContent;
+				countedUrlLength = 24;
+			mCurrentNbChars = NB_MAX_CHAR_FOR_SHARING - text.length() + urlsLength - countedUrlLength;
     		charCounter.setText(Integer.toString(mCurrentNbChars));
 			
     		// We grey out the Share button if there is 0 characters
