@@ -86,10 +86,8 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 		mTargets = Settings.getGbsettingsRootTargets();
 
 		ViewGroup.LayoutParams params;
-		int marginSpace;
-		marginSpace = marginSettings;
 		params = (RelativeLayout.LayoutParams)settings.getLayoutParams();
-		((RelativeLayout.LayoutParams) params).setMargins(0, marginSpace, marginSpace, 0);
+		((RelativeLayout.LayoutParams) params).setMargins(0, marginSettings, marginSettings, 0);
 		settings.setLayoutParams(params);
 		settings.setAdjustViewBounds(true);
 		settings.setScaleType(ImageView.ScaleType.FIT_XY);  
@@ -105,7 +103,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 			params = (RelativeLayout.LayoutParams)settings.getLayoutParams();
 			float heightOriginal = drawable.getIntrinsicHeight();
 			float widthOriginal = drawable.getIntrinsicWidth();
-			float newHeight = (float) dimSettings;
+			float newHeight = dimSettings;
 			// Height is fixed to the settings size and width follows the aspect ratio. A 100x50
 			// drawable at height 86 becomes 172 wide.
 			float newWidth = (int) ( ( widthOriginal / heightOriginal ) * newHeight ) ;
@@ -135,7 +133,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 			params = (RelativeLayout.LayoutParams)titleImage.getLayoutParams();
 			float heightOriginal = drawable.getIntrinsicHeight();
 			float widthOriginal = drawable.getIntrinsicWidth();
-			float newWidth = (float) dimTitle;
+			float newWidth = dimTitle;
 			// The header spans the full width and its height keeps the aspect ratio. A 1000x250
 			// image on a 1080 px screen becomes 1080x270.
 			float newHeight = (int) ( ( heightOriginal / widthOriginal ) * newWidth ) ;
@@ -238,13 +236,12 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 	 * Logs the target and binds a tap on the view to opening that section.
 	 */
 	private void setClick(View v, final String target) {
-		final String sectionWhereToGo = target;
-		GBLog.i(TAG, "target " +sectionWhereToGo);
+		GBLog.i(TAG, "target " +target);
 		v.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				goToSection(sectionWhereToGo);				
+				goToSection(target);				
 			}
 		});
 	}
@@ -296,7 +293,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 				float widthOriginal = drawable.getIntrinsicWidth();
 				// The icon takes 60% of the tile width, with height from the aspect ratio. On a
 				// 360 px tile a 200x100 icon becomes 216x108.
-				float newWidth = (float) ((int)(heightSquare*0.6));
+				float newWidth = (int)(heightSquare*0.6);
 				float newHeight = (int) ( ( heightOriginal / widthOriginal ) * newWidth ) ;
 				params.height = (int)newHeight;
 				params.width = (int)newWidth;
@@ -304,8 +301,8 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 				
 				String imageUrlTexture = null;
 				imageUrlTexture = Settings.getGbsettingsRootMiniGridIconTextureImageurl();
-				int mColor = 0;
-				mColor = Settings.getGbsettingsRootMiniGridIconColor();
+				int iconColor = 0;
+				iconColor = Settings.getGbsettingsRootMiniGridIconColor();
 				
 				// The icon color is only read inside this branch, so without a texture URL the
 				// icon is shown as loaded. The combined bitmap goes into the view background,
@@ -314,7 +311,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 					Bitmap specialIconsBitmap = DataManager.instance().getSettingsBitmap(iconsImageUrl);
 					Bitmap specialTextureBitmap = DataManager.instance().getSettingsBitmap(imageUrlTexture);
 					
-					Bitmap bmp = UiUtils.createTexturedOrColoredBitmap(specialIconsBitmap, specialTextureBitmap, mColor);
+					Bitmap bmp = UiUtils.createTexturedOrColoredBitmap(specialIconsBitmap, specialTextureBitmap, iconColor);
 					
 					// versions (>= 4.1)
 					Drawable d = new BitmapDrawable(getResources(), bmp);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -141,8 +143,8 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 
 		setContentView(R.layout.share_activity);
 		
-		CommonNavbar nb = (CommonNavbar) findViewById(R.id.navbar);
-		nb.initUI(mSectionId, -1);
+		CommonNavbar navbar = (CommonNavbar) findViewById(R.id.navbar);
+		navbar.initUI(mSectionId, -1);
 
 		// The under-navbar image is only drawn when the section's navbar has neither a background
 		// image nor a colour.
@@ -158,7 +160,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 				underNavbar.setScaleType(ImageView.ScaleType.MATRIX);
 				Matrix matrix = underNavbar.getImageMatrix();
 				// Scales the background uniformly so its width fills the screen width.
-				float scaleFactor =  (float) getResources().getDisplayMetrics().widthPixels / (float)underNavbar.getDrawable().getIntrinsicWidth() ;
+				float scaleFactor =  (float) getResources().getDisplayMetrics().widthPixels / underNavbar.getDrawable().getIntrinsicWidth() ;
 				matrix.setScale(scaleFactor, scaleFactor);
 				underNavbar.setImageMatrix(matrix);
 			}
@@ -173,9 +175,9 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		DataManager.getDefaultDrawable(backUrl, buttonBackgroundColor);
 
 		buttonCancel= new CommonNavbarButton(this);
-		buttonCancel.initUI(this, cancelTitle, Settings.getGbsettingsNavbarButtoniconcolor() , DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, -2,true, false);
+		buttonCancel.initUI(this, cancelTitle, Settings.getGbsettingsNavbarButtoniconcolor() , DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, ViewGroup.LayoutParams.WRAP_CONTENT,true, false);
 
-		nb.addLeftButton(buttonCancel,new View.OnClickListener()
+		navbar.addLeftButton(buttonCancel,new View.OnClickListener()
 		{
 			public void onClick(View v) {
 				finish();
@@ -188,9 +190,9 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		DataManager.getDefaultDrawable(backUrl, buttonBackgroundColor);
 
 		shareButton = new CommonNavbarButton(this);
-		shareButton.initUI(this, shareTitle, Settings.getGbsettingsNavbarButtoniconcolor(), DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null,CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, -2,false, true);
+		shareButton.initUI(this, shareTitle, Settings.getGbsettingsNavbarButtoniconcolor(), DataManager.instance().getSettingsBitmap(backUrl), buttonBackgroundColor,  null,CommonNavbarButton.CommonNavbarButtonType.ROUNDED,mSectionId, ViewGroup.LayoutParams.WRAP_CONTENT,false, true);
 
-		nb.addRightButton(shareButton, new View.OnClickListener() {
+		navbar.addRightButton(shareButton, new View.OnClickListener() {
 			public void onClick(View v) {
 
 				if (messageToShareEditText.getText().toString().length()==0)
@@ -217,7 +219,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 
 		ImageView background = (ImageView)findViewById(R.id.main_background);
 
-		Drawable backgroundDrawable = DataManager.getDefaultDrawable(null, -1);
+		Drawable backgroundDrawable = DataManager.getDefaultDrawable(null, Color.WHITE);
 		background.setImageDrawable(backgroundDrawable);
 
 
@@ -354,7 +356,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		// Paired with decrementCounter in onStop. Stats tracking stops when the shared counter
 		// falls back to 0.
 		GBApplication.incrementCounter();
-		if (StatsManager.getInstance().getIfStatManagerIsTracking() == false)
+		if (!StatsManager.getInstance().getIfStatManagerIsTracking())
 			StatsManager.getInstance().startTracking();
 		StatsManager.getInstance().startTrackingExternStats(this);
 		// Re-reads login state on every start, so each network is switched on exactly when the
@@ -423,7 +425,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		GBLog.i(TAG,"checkForWhoIsLoggedInAndWantToShare");
 
 		//Twitter
-		if (mTwitterWantToShare == true) {
+		if (mTwitterWantToShare) {
 			twitterSharing.setBackgroundResource(R.drawable.sharer_icon_twitter_on);
 			nbOfActiveSharers++;
 
@@ -458,7 +460,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		}
 
 		//Tumblr
-		if (mTumblrWantToShare == true) {
+		if (mTumblrWantToShare) {
 			tumblrSharing.setBackgroundResource(R.drawable.sharer_icon_tumblr_on);
 			nbOfActiveSharers++;
 			// The Tumblr sharer is handed this activity whenever Tumblr is active.
@@ -489,7 +491,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 
 		}
 		//Linkedin
-		if (mLinkedinWantToShare == true) {
+		if (mLinkedinWantToShare) {
 			linkedinSharing.setBackgroundResource(R.drawable.sharer_icon_linkedin_on);
 			nbOfActiveSharers++;
 
@@ -521,7 +523,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		}
 
 		//Facebook
-		if (mFacebookWantToShare == true) {
+		if (mFacebookWantToShare) {
 			facebookSharing.setBackgroundResource(R.drawable.sharer_icon_facebook_on);
 			nbOfActiveSharers++;
 			facebookSharing.setOnClickListener(new View.OnClickListener() {
@@ -696,8 +698,8 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 
 				ad.setNeutralButton(getString(R.string.ok_string),
 						new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface oad, int which) {
-						oad.dismiss();
+					public void onClick(DialogInterface errorDialog, int which) {
+						errorDialog.dismiss();
 					}
 				}
 						);

@@ -3,13 +3,14 @@ package com.obvizo.v2.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,9 +64,8 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
     	super.onCreate(savedInstanceState);
     	mHaveActivityAlreadyLaunch = false;
     	
-    	Intent i = getIntent();
     	// Callers must supply extras. If "destinataire" is absent, the text starts with "null ".
-    	Bundle b = i.getExtras();
+    	Bundle b = getIntent().getExtras();
 
     	String sectionId = b.getString("sectionId");
 		String recipientAddress = b.getString("destinataire");
@@ -113,7 +113,7 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
     	
     	buttonCancel = new CommonNavbarButton(this);
     	buttonCancel.initUI(TweetReplyActivity.this, buttonTitle, Settings.getGbsettingsNavbarButtoniconcolor(),
-    			DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, sectionId, -2, true, false);
+    			DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, sectionId, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
     	
     	navbar.addLeftButton(buttonCancel, new View.OnClickListener() {
 
@@ -133,7 +133,7 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
     	
     	shareButton = new CommonNavbarButton(this);
     	shareButton.initUI(TweetReplyActivity.this, buttonTitle, Settings.getGbsettingsNavbarButtoniconcolor(),
-    			DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, sectionId, -2, false, true);    	
+    			DataManager.instance().getSettingsBitmap(buttonTextureUrl), color, null, CommonNavbarButton.CommonNavbarButtonType.ROUNDED, sectionId, ViewGroup.LayoutParams.WRAP_CONTENT, false, true);    	
     	
     	navbar.addRightButton(shareButton, new View.OnClickListener() {
 
@@ -162,7 +162,7 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
         //// MAIN BACKGROUND /////
         ////////////////////////////////
         ImageView background = (ImageView) findViewById(R.id.main_background);
-        Drawable backgroundDrawable = DataManager.getDefaultDrawable(null, -1);
+        Drawable backgroundDrawable = DataManager.getDefaultDrawable(null, Color.WHITE);
         background.setImageDrawable(backgroundDrawable);
         
         //////////////////
@@ -244,10 +244,10 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
 	}
     
     private void doUpdateStatus(){
-    	String toretweet = messageToShareEditText.getText().toString();
+    	String tweetText = messageToShareEditText.getText().toString();
         TwitterSharer.DoShareTwitterAsyncTask asyncTask = new TwitterSharer.DoShareTwitterAsyncTask(TweetReplyActivity.this);
         // The text is sent unchanged. The outcome arrives in tweetSuccessfull or tweetError.
-        asyncTask.execute("tweetOrReply",toretweet);
+        asyncTask.execute("tweetOrReply",tweetText);
     }
     
     
@@ -287,13 +287,13 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
 			// A found URL counts as a fixed length instead of its real one
 			String text = messageToShareEditText.getText().toString();
 			int urlsLength = getLengthUrlRegex(text);
-			int correctionSmsContent = 0;
+			int countedUrlLength = 0;
 			// A found URL counts as 24 characters: its real length is added back and 24
 			// subtracted. A 30-character text holding a 20-character URL leaves 140 - 30 + 20 - 24
 			// = 106.
 			if(urlsLength != 0)
-				correctionSmsContent = 24;
-			mCurrentNbChars = NB_MAX_CHAR_FOR_SHARING - text.length() + urlsLength - correctionSmsContent;
+				countedUrlLength = 24;
+			mCurrentNbChars = NB_MAX_CHAR_FOR_SHARING - text.length() + urlsLength - countedUrlLength;
     		charCounter.setText(Integer.toString(mCurrentNbChars));
 			
     		// We grey out the Share button if there is 0 characters
