@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -141,8 +142,7 @@ public class SwipeMenu extends RelativeLayout {
 		mAdapter = new SwipeMenuSectionsAdapter(this, context, targets);
 		mMenuList.setAdapter(mAdapter);
 		mMenuList.setGroupIndicator(null);
-		// 1 is the single-choice mode of the list.
-		mMenuList.setChoiceMode(1);
+		mMenuList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 	     mMenuList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 		            @Override

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -67,7 +68,7 @@ public class GBSocialAccountButton extends FrameLayout {
      * @param isEditMode      edit or view mode of the button
      * @param socialService   store the social service
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void initUI(String settingsIconUrl, int onColor, int offColor,
                        String accountUrl, boolean isEditMode, String socialService) {
         // Init background icon and image icon
