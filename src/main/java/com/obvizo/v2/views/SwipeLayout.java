@@ -113,7 +113,7 @@ public class SwipeLayout extends RelativeLayout implements Animation.AnimationLi
 		int newOriginx = 	 isMenuCurrentlyOpen ? mMenuWidth : originX;				
 		menuParams.setMargins(newOriginx, 0, 0, 0);
 		mContentView.setLayoutParams(menuParams);
-		mMenuView.DISABLED = isMenuCurrentlyOpen ? false : true;
+		mMenuView.DISABLED = !isMenuCurrentlyOpen;
 		
 		if (swipeAnimationListener != null) {
 			swipeAnimationListener.onSwipeAnimationEnd(isMenuCurrentlyOpen);
