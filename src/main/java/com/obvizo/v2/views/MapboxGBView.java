@@ -234,7 +234,7 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
             // Linear scan that stops at the first match; after the loop, wrapperMarkerToUpdate is
             // only used when markerFound is true.
             while (it.hasNext() && !markerFound){
-                wrapperMarkerToUpdate = (GBMapboxMarkerKeeper) it.next();
+                wrapperMarkerToUpdate = it.next();
                 if (markerId.contentEquals(wrapperMarkerToUpdate.getPlaceId())){
                     markerFound = true;
                 }
@@ -552,7 +552,7 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                                 // receives the full list and can page through it.
                                 Iterator<Map.Entry<Marker, GBMapboxMarkerKeeper>> iterator = mCurrentMarkers.entrySet().iterator();
                                 while (iterator.hasNext()) {
-                                    ids.add(((Map.Entry<Marker, GBMapboxMarkerKeeper>)iterator.next()).getValue().getPlaceId());
+                                    ids.add(iterator.next().getValue().getPlaceId());
                                 }
 
                                 i.putStringArrayListExtra("items", ids);

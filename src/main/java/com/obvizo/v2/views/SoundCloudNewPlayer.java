@@ -83,7 +83,7 @@ public class SoundCloudNewPlayer extends RelativeLayout implements SeekBar.OnSee
               mTotalDuration.setText("" + Utils.milliSecondsToTimer(totalDuration));
               mCurrentDuration.setText("" + Utils.milliSecondsToTimer(currentDuration));
               
-              int progress = (int)(Utils.getProgressPercentage(currentDuration, totalDuration));
+              int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
               songProgressBar.setProgress(progress);
               
               // Run this task again after 100 milliseconds

@@ -430,7 +430,7 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
 				mCurrentDuration.setText(""+Utils.milliSecondsToTimer(currentDuration));
 	
 				// Updating progress bar
-				int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+				int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
 				songProgressBar.setProgress(progress);
 	
 				// While paused the loop stops; refreshUI starts it again.
