@@ -130,9 +130,7 @@ public class SoundCloudNewPlayer extends RelativeLayout implements SeekBar.OnSee
     public void initUI(final Context context, int mainColor)
     {
         //LAYOUT
-        LayoutInflater mInflater;
-        mInflater = LayoutInflater.from(context);
-        mInflater.inflate(R.layout.sound_cloud_new_player, this, true);
+        LayoutInflater.from(context).inflate(R.layout.sound_cloud_new_player, this, true);
 
         //VIEWS
         btnPlay = (ImageButton) findViewById(R.id.player_play_btn);

@@ -238,8 +238,7 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
 		// Create thumb and set it in seekbar
 		Drawable myThumb = resources.getDrawable(R.drawable.sound_podcast_player_thumb);
 		myThumb.setColorFilter(pAccent, Mode.MULTIPLY);
-		SeekBar mSeekBar = songProgressBar;
-		mSeekBar.setThumb(myThumb);
+		songProgressBar.setThumb(myThumb);
 
 		// Set layerdrawable color
 		LayerDrawable layerDrawable = (LayerDrawable) songProgressBar.getProgressDrawable();
