@@ -62,9 +62,9 @@ public class GBFieldDatePicker extends GBFieldCommon {
 	}
 
 	@Override
-	public void initField(String sectionJson, String fieldJson) {
+	public void initField(String sectionId, String fieldId) {
 		// Runs before any inherited style field below is read.
-		super.initField(sectionJson, fieldJson);
+		super.initField(sectionId, fieldId);
 		
 		mPickerDisplay = (TextView) findViewById(R.id.form_field_picker_button);
 		mPickerDisplay.setBackgroundDrawable(FormFactory.createFieldBackground(getContext(), mFieldBackgroundColor, mFieldBorderColor, mIsFieldRounded));
@@ -74,7 +74,7 @@ public class GBFieldDatePicker extends GBFieldCommon {
 		// fails to parse.
 		mCurrentDate = Calendar.getInstance();
 		
-		String dateValue = Settings.getGbsettingsSectionsFieldsDefaultdate(sectionJson, fieldJson);
+		String dateValue = Settings.getGbsettingsSectionsFieldsDefaultdate(sectionId, fieldId);
 		if(Utils.isStringValid(dateValue)){
 			
 			try {
@@ -87,14 +87,14 @@ public class GBFieldDatePicker extends GBFieldCommon {
 		// The display is filled before the click handler is attached, so the field never shows
 		// empty text.
 		refreshDateDisplay();
-		managePickerButtonClick(sectionJson, fieldJson);
+		managePickerButtonClick(sectionId, fieldId);
 		
-		if(Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionJson, fieldJson, mIsRequired))){
+		if(Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired))){
 			TextView topPlaceHolderTV = (TextView) findViewById(R.id.form_field_top_placeholder);
 			topPlaceHolderTV.setTextSize(mFieldTextSize);
 			topPlaceHolderTV.setTextColor(mFieldTextColor);
 			topPlaceHolderTV.setTypeface(mFieldTextTypeface);
-			topPlaceHolderTV.setText(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionJson, fieldJson, mIsRequired));
+			topPlaceHolderTV.setText(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired));
 			topPlaceHolderTV.setVisibility(VISIBLE);
 		}
 		
@@ -129,7 +129,7 @@ public class GBFieldDatePicker extends GBFieldCommon {
 		mCurrentDate.set(year, month, day);
 	}
 	
-	private void managePickerButtonClick(String sectionJson, String fieldJson){
+	private void managePickerButtonClick(String sectionId, String fieldId){
 		mPickerDisplay.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -54,21 +54,21 @@ public class GBFieldDropdown extends GBFieldCommon {
 	}
 
 	@Override
-	public void initField(String sectionJson, String fieldJson) {
+	public void initField(String sectionId, String fieldId) {
 		// Called first so the inherited style fields read afterwards are set up.
-		super.initField(sectionJson, fieldJson);
+		super.initField(sectionId, fieldId);
 		
 		mSpinner = (Spinner) findViewById(R.id.form_field_spinner);
 		mSpinner.setBackgroundDrawable(FormFactory.createFieldBackground(getContext(), mFieldBackgroundColor, mFieldBorderColor, mIsFieldRounded));
 		
-		generateSpinnerElements(sectionJson, fieldJson);
+		generateSpinnerElements(sectionId, fieldId);
 		
-		if(Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionJson, fieldJson, mIsRequired))){
+		if(Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired))){
 			TextView topPlaceHolderTV = (TextView) findViewById(R.id.form_field_top_placeholder);
 			topPlaceHolderTV.setTextSize(mFieldTextSize);
 			topPlaceHolderTV.setTextColor(mFieldTextColor);
 			topPlaceHolderTV.setTypeface(mFieldTextTypeface);
-			topPlaceHolderTV.setText(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionJson, fieldJson, mIsRequired));
+			topPlaceHolderTV.setText(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired));
 			topPlaceHolderTV.setVisibility(VISIBLE);
 		}
 		
@@ -91,9 +91,9 @@ public class GBFieldDropdown extends GBFieldCommon {
 
 	}
 	
-	private void generateSpinnerElements(String sectionJson, String fieldJson){
-		String[] choices = Settings.getGbsettingsSectionsFieldsChoices(sectionJson, fieldJson);
-		int defaultChoice = Settings.getGbsettingsSectionsFieldsDefaultchoice(sectionJson, fieldJson);
+	private void generateSpinnerElements(String sectionId, String fieldId){
+		String[] choices = Settings.getGbsettingsSectionsFieldsChoices(sectionId, fieldId);
+		int defaultChoice = Settings.getGbsettingsSectionsFieldsDefaultchoice(sectionId, fieldId);
 		
 		List<String> spinnerElementsList = new ArrayList<String>();
 		// Copies the choices in their original order, so spinner position i matches choices[i].

@@ -69,18 +69,18 @@ public class GBFieldFile extends GBFieldCommon {
 	}
 	
 	@Override
-	public void initField(final String sectionJson, String fieldJson) {
-		super.initField(sectionJson, fieldJson);
+	public void initField(final String sectionId, String fieldId) {
+		super.initField(sectionId, fieldId);
 		
 		mSendTextView = (TextView) findViewById(R.id.form_field_file_button);
 		// The button is styled from its own send-button settings instead of the inherited field
 		// style.
-		mSendTextView.setTextSize(Settings.getGbsettingsSectionsFieldsSendbuttontextfontSize(sectionJson, fieldJson));
-		mSendTextView.setTextColor(Settings.getGbsettingsSectionsFieldsSendbuttontextfontColor(sectionJson, fieldJson));
-		mSendTextView.setTypeface(DataManager.instance().getTypeface(Settings.getGbsettingsSectionFieldsSendbuttontextfontUrl(sectionJson, fieldJson)));
-		mSendTextView.setBackgroundDrawable(FormFactory.createFieldBackground(getContext(),  Settings.getGbsettingsSectionsFieldsSendbuttonbackgroundcolor(sectionJson, fieldJson), 
-				Settings.getGbsettingsSectionsFieldsSendbuttonbordercolor(sectionJson, fieldJson),  Settings.getGbsettingsSectionsFieldsSendbuttonrounded(sectionJson, fieldJson)));
-		mSendTextView.setText(Settings.getGbsettingsSectionsFieldsSendbuttontext(sectionJson, fieldJson));
+		mSendTextView.setTextSize(Settings.getGbsettingsSectionsFieldsSendbuttontextfontSize(sectionId, fieldId));
+		mSendTextView.setTextColor(Settings.getGbsettingsSectionsFieldsSendbuttontextfontColor(sectionId, fieldId));
+		mSendTextView.setTypeface(DataManager.instance().getTypeface(Settings.getGbsettingsSectionFieldsSendbuttontextfontUrl(sectionId, fieldId)));
+		mSendTextView.setBackgroundDrawable(FormFactory.createFieldBackground(getContext(),  Settings.getGbsettingsSectionsFieldsSendbuttonbackgroundcolor(sectionId, fieldId), 
+				Settings.getGbsettingsSectionsFieldsSendbuttonbordercolor(sectionId, fieldId),  Settings.getGbsettingsSectionsFieldsSendbuttonrounded(sectionId, fieldId)));
+		mSendTextView.setText(Settings.getGbsettingsSectionsFieldsSendbuttontext(sectionId, fieldId));
 		
 		mSendTextView.setOnClickListener(new OnClickListener() {
 			
@@ -98,12 +98,12 @@ public class GBFieldFile extends GBFieldCommon {
 		mFilePreview.setImageRadius(0.15f);
 		
 		// The placeholder label is shown only when the configured text is non-empty.
-		if(Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionJson, fieldJson, mIsRequired))){
+		if(Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired))){
 			mTopPlaceHolder = (TextView) findViewById(R.id.form_field_top_placeholder);
 			mTopPlaceHolder.setTextSize(mFieldTextSize);
 			mTopPlaceHolder.setTextColor(mFieldTextColor);
 			mTopPlaceHolder.setTypeface(mFieldTextTypeface);
-			mTopPlaceHolder.setText(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionJson, fieldJson, mIsRequired));
+			mTopPlaceHolder.setText(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired));
 			mTopPlaceHolder.setVisibility(VISIBLE);
 		}
 		
@@ -117,7 +117,7 @@ public class GBFieldFile extends GBFieldCommon {
 		}
 
 		// Read last; nothing earlier in initField depends on it.
-		mFileType = Settings.getGbsettingsSectionsFieldsFiletype(sectionJson, fieldJson);
+		mFileType = Settings.getGbsettingsSectionsFieldsFiletype(sectionId, fieldId);
 	}
 
 	

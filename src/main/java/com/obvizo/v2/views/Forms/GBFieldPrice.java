@@ -46,9 +46,9 @@ public class GBFieldPrice extends GBFieldCommon {
 	}
 
 	@Override
-	public void initField(String sectionJson, String fieldJson) {
+	public void initField(String sectionId, String fieldId) {
 		// Must run first, because the inherited style fields are read right after.
-		super.initField(sectionJson, fieldJson);
+		super.initField(sectionId, fieldId);
 		
 		mBasicEditText = (EditText) findViewById(R.id.form_field_price_edittext);
 		mBasicEditText.setTextSize(mFieldTextSize);
@@ -63,19 +63,19 @@ public class GBFieldPrice extends GBFieldCommon {
 		glyph.setTextColor(mFieldSubtitleColor);
 		glyph.setTypeface(mFieldSubtitleTypeface);
 		// The glyph uses subtitle styling, not the main field text style.
-		glyph.setText(Settings.getGbsettingsSectionsFieldsCurrencyglyph(sectionJson, fieldJson));
+		glyph.setText(Settings.getGbsettingsSectionsFieldsCurrencyglyph(sectionId, fieldId));
 		
 		// On-top mode puts the placeholder in a separate label; otherwise it becomes the edit text
 		// hint, and mTopPlaceHolder stays null.
-		if(Settings.getGbsettingsSectionsFieldsPlaceholderontop(sectionJson, fieldJson)){
+		if(Settings.getGbsettingsSectionsFieldsPlaceholderontop(sectionId, fieldId)){
 			mTopPlaceHolder = (TextView) findViewById(R.id.form_field_top_placeholder);
 			mTopPlaceHolder.setTextSize(mFieldTextSize);
 			mTopPlaceHolder.setTextColor(mFieldTextColor);
 			mTopPlaceHolder.setTypeface(mFieldTextTypeface);
-			mTopPlaceHolder.setText(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionJson, fieldJson, mIsRequired));
+			mTopPlaceHolder.setText(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired));
 			mTopPlaceHolder.setVisibility(VISIBLE);
 		}else{
-			mBasicEditText.setHint(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionJson, fieldJson, mIsRequired));
+			mBasicEditText.setHint(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired));
 		}
 		
 		if(Utils.isStringValid(mInstructions)){
