@@ -246,8 +246,8 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                     // The file is decoded from local storage, tinted with the place's pin color,
                     // and wrapped as the marker icon; any failure is logged and the marker keeps
                     // its current look.
-                    Bitmap b = BitmapFactory.decodeFile(iconAbsoluteUrl);
-                    wrapperMarkerToUpdate.getMarker().setIcon(new Icon(new BitmapDrawable(getResources(), UiUtils.createColoredBitmap(b, wrapperMarkerToUpdate.getPinIconColor()))));
+                    Bitmap iconBitmap = BitmapFactory.decodeFile(iconAbsoluteUrl);
+                    wrapperMarkerToUpdate.getMarker().setIcon(new Icon(new BitmapDrawable(getResources(), UiUtils.createColoredBitmap(iconBitmap, wrapperMarkerToUpdate.getPinIconColor()))));
                 }catch (Exception e){
                     GBLog.e(TAG, e.getMessage(), e);
                 }
@@ -290,10 +290,10 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
 
                 for ( int j = 0; j < jsonArray.length(); j++ ) {
 
-                    JSONArray polygons = (JSONArray) jsonArray.get(j);
+                    JSONArray point = (JSONArray) jsonArray.get(j);
 
-                    double lg = (Double)polygons.get( 0 );
-                    double lat = (Double)polygons.get( 1 );
+                    double lg = (Double)point.get( 0 );
+                    double lat = (Double)point.get( 1 );
 
                     uiObjects.add(	new Marker(	f.getProperties().optString( "title" ),
                             f.getProperties().optString( "description" ),
@@ -313,13 +313,13 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                 // polygon paths use the default PathOverlay paint.
                 PathOverlay path = new PathOverlay(Color.parseColor("#FB6664"), 3.0f);
 
-                JSONArray polygons = (JSONArray)f.getGeometry().toJSON().get("coordinates");
+                JSONArray points = (JSONArray)f.getGeometry().toJSON().get("coordinates");
 
-                for ( int j = 0; j < polygons.length(); j++ ) {
-                    JSONArray polygon = (JSONArray) polygons.get(j);
+                for ( int j = 0; j < points.length(); j++ ) {
+                    JSONArray point = (JSONArray) points.get(j);
 
-                    double lg = (Double)polygon.get( 0 );
-                    double lat = (Double)polygon.get( 1 );
+                    double lg = (Double)point.get( 0 );
+                    double lat = (Double)point.get( 1 );
 
                     maxLat = Math.max(lat, maxLat);
                     minLat = Math.min(lat, minLat);
@@ -346,7 +346,7 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                 // joined into one path.
                 for ( int i = 0; i < jsonArray.length(); i++ ) {
 
-                    PathOverlay po = new PathOverlay();
+                    PathOverlay path = new PathOverlay();
 
                     JSONArray points = (JSONArray) jsonArray.get(i);
 
@@ -357,9 +357,9 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                         double lg = (Double)point.get( 0 );
                         double lat = (Double)point.get(1);
 
-                        po.addPoint( new LatLng( lat, lg ) );
+                        path.addPoint( new LatLng( lat, lg ) );
                     }
-                    uiObjects.add( po );
+                    uiObjects.add( path );
                 }
             }
             else if ( f.getGeometry() instanceof Polygon ) {
@@ -368,11 +368,11 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                 PathOverlay path = new PathOverlay();
                 path.getPaint().setStyle( Paint.Style.FILL );
 
-                JSONArray polygons = (JSONArray) f.getGeometry().toJSON().get("coordinates");
+                JSONArray rings = (JSONArray) f.getGeometry().toJSON().get("coordinates");
 
-                for ( int p = 0; p < polygons.length(); p++ ) {
+                for ( int p = 0; p < rings.length(); p++ ) {
 
-                    JSONArray points = (JSONArray)polygons.get( p );
+                    JSONArray points = (JSONArray)rings.get( p );
 
                     // The outer ring (p == 0) keeps its stored order when windingOrder is false
                     // and is reversed when true; holes get the opposite treatment, so outer ring
@@ -415,13 +415,13 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
 
                 for ( int p = 0; p < polygons.length(); p++ ) {
 
-                    JSONArray points = (JSONArray)polygons.get( p );
+                    JSONArray polygon = (JSONArray)polygons.get( p );
 
                     // Same orientation rule as Polygon, applied to each polygon's rings, with
                     // every ring of every polygon feeding the single shared path.
-                    for ( int r = 0; r < points.length(); r++ ) {
+                    for ( int r = 0; r < polygon.length(); r++ ) {
 
-                        JSONArray ring = (JSONArray)points.get(r);
+                        JSONArray ring = (JSONArray)polygon.get(r);
 
                         if ( ( r == 0 && !windingOrder( ring ) ) ||
                                 ( r != 0 && windingOrder( ring ) ) ) {
@@ -544,7 +544,7 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
 
                             if (gbMapboxMarkerWrapper != null) {
 
-                                Intent i = new Intent(v.getContext(), MapsDetailClassicActivity.class);
+                                Intent intent = new Intent(v.getContext(), MapsDetailClassicActivity.class);
                                 int nbItems = mCurrentMarkers.size();
                                 ArrayList<String> ids = new ArrayList<String>(nbItems);
 
@@ -555,14 +555,14 @@ public class MapboxGBView extends MapView implements IDataManager.ImageListener 
                                     ids.add(iterator.next().getValue().getPlaceId());
                                 }
 
-                                i.putStringArrayListExtra("items", ids);
-                                i.putExtra("subsectionIndex", mSubsectionIndex);
+                                intent.putStringArrayListExtra("items", ids);
+                                intent.putExtra("subsectionIndex", mSubsectionIndex);
                                 // The index recorded at creation matches this marker's position in
                                 // the ids list; the section id is sent under the key sectionIndex.
-                                i.putExtra("selectedItem", gbMapboxMarkerWrapper.getItemPositionInList());
-                                i.putExtra("sectionIndex", mSectionId);
+                                intent.putExtra("selectedItem", gbMapboxMarkerWrapper.getItemPositionInList());
+                                intent.putExtra("sectionIndex", mSectionId);
 
-                                v.getContext().startActivity(i);
+                                v.getContext().startActivity(intent);
                             }
                         }
                     }
