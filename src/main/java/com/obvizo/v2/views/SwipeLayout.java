@@ -57,9 +57,9 @@ public class SwipeLayout extends RelativeLayout implements Animation.AnimationLi
 		// Add content view
 		originX = -getResources().getDimensionPixelSize(R.dimen.swipe_menu_shadow_width);
 		// The content view must already carry RelativeLayout.LayoutParams.
-		RelativeLayout.LayoutParams menuLayoutParams = (RelativeLayout.LayoutParams) mContentView.getLayoutParams() ;
-		menuLayoutParams.setMargins(originX, 0, 0, 0);
-		this.addView(mContentView, menuLayoutParams);
+		RelativeLayout.LayoutParams contentLayoutParams = (RelativeLayout.LayoutParams) mContentView.getLayoutParams() ;
+		contentLayoutParams.setMargins(originX, 0, 0, 0);
+		this.addView(mContentView, contentLayoutParams);
 		
 		mContentView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -87,13 +87,13 @@ public class SwipeLayout extends RelativeLayout implements Animation.AnimationLi
 			// menu.
 			delta = to - from;
 			
-			Animation a = new TranslateAnimation(Animation.ABSOLUTE, from, Animation.ABSOLUTE, to,
+			Animation animation = new TranslateAnimation(Animation.ABSOLUTE, from, Animation.ABSOLUTE, to,
 					Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
-			a.setInterpolator(new AccelerateDecelerateInterpolator());
-			a.setDuration(300);
-			a.setAnimationListener(this);
+			animation.setInterpolator(new AccelerateDecelerateInterpolator());
+			animation.setDuration(300);
+			animation.setAnimationListener(this);
 
-			mContentView.startAnimation(a);
+			mContentView.startAnimation(animation);
 		}
 	}
 
@@ -108,11 +108,11 @@ public class SwipeLayout extends RelativeLayout implements Animation.AnimationLi
 				mContentView.getRight() + delta, mContentView.getBottom());
 		
 		
-		RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) mContentView.getLayoutParams();
+		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) mContentView.getLayoutParams();
 		// With a 10 px shadow and a 240 px menu, the margin is 240 when open and -10 when closed.
 		int newOriginx = 	 isMenuCurrentlyOpen ? mMenuWidth : originX;				
-		menuParams.setMargins(newOriginx, 0, 0, 0);
-		mContentView.setLayoutParams(menuParams);
+		contentParams.setMargins(newOriginx, 0, 0, 0);
+		mContentView.setLayoutParams(contentParams);
 		mMenuView.DISABLED = !isMenuCurrentlyOpen;
 		
 		if (swipeAnimationListener != null) {

@@ -100,8 +100,8 @@ public class SwipeMenu extends RelativeLayout {
 		String headerBkImage = Settings.getGbsettingsRootHeaderBackgroundimageImageurl();
 		if(headerBkImage != null)
 		{
-			Bitmap drawable = DataManager.instance().getSettingsBitmap(headerBkImage); 
-			mHeaderBanner.setImageBitmap(drawable);
+			Bitmap headerBanner = DataManager.instance().getSettingsBitmap(headerBkImage); 
+			mHeaderBanner.setImageBitmap(headerBanner);
 		}
 		else
 		{
