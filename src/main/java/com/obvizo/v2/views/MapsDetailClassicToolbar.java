@@ -131,14 +131,14 @@ public class MapsDetailClassicToolbar extends AbstractToolbar {
 			itemsContainer.addView(button);
 
 			// Button 2: share
-			UpToolbarItem button1 = new UpToolbarItem(pContext);
+			UpToolbarItem shareButton = new UpToolbarItem(pContext);
 			icon = BitmapFactory.decodeResource(getResources(),
 					R.drawable.share);
-			button1.initUIOther(pContext, pSectionId, offBackgroundTexture,
+			shareButton.initUIOther(pContext, pSectionId, offBackgroundTexture,
 					offBackgroundColor, icon, UpToolbarItem.Type.ROUNDED_RIGHT, pListener,
 					CommonToolbarItem.ItemType.SHARE);
-			itemsList.add(button1);
-			itemsContainer.addView(button1);
+			itemsList.add(shareButton);
+			itemsContainer.addView(shareButton);
 
 		}
 	}

@@ -137,10 +137,10 @@ public class PhotoInstagramNewToolbarItem extends CommonToolbarItem{
         //PARAMS
        
         
-        FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(cellHeight, cellHeight);
-        ll.leftMargin = buttonsHalfMargin;
-        ll.rightMargin = buttonsHalfMargin;
-        mImageButton.setLayoutParams(ll);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cellHeight, cellHeight);
+        layoutParams.leftMargin = buttonsHalfMargin;
+        layoutParams.rightMargin = buttonsHalfMargin;
+        mImageButton.setLayoutParams(layoutParams);
         mImageButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         mImageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         

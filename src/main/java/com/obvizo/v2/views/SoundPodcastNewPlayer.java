@@ -196,42 +196,42 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
 		BitmapDrawable bdSelected = new BitmapDrawable(resources, bitmap);
 		// StateListDrawable uses the first entry whose states all match, so the order of addState
 		// calls matters. The empty state set must stay last as the fallback.
-		StateListDrawable bgicon = new StateListDrawable();
-		bgicon.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_selected }, UiUtils.addOpacity(bdSelected, 0.5f));
-		bgicon.addState(new int[] { android.R.attr.state_selected }, drawable);
+		StateListDrawable playIcons = new StateListDrawable();
+		playIcons.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_selected }, UiUtils.addOpacity(bdSelected, 0.5f));
+		playIcons.addState(new int[] { android.R.attr.state_selected }, drawable);
 
 		drawable = resources.getDrawable(R.drawable.player_play_button);
 		bitmap = ((BitmapDrawable)drawable).getBitmap();
 		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true); 
 		BitmapDrawable bdPressed = new BitmapDrawable(resources, bitmap);
-		bgicon.addState(new int[] { android.R.attr.state_pressed }, UiUtils.addOpacity(bdPressed, 0.5f));
+		playIcons.addState(new int[] { android.R.attr.state_pressed }, UiUtils.addOpacity(bdPressed, 0.5f));
 		// When disabled (while loading, see refreshUI), the play icon is hidden so the loading
 		// indicator shows alone.
-		bgicon.addState(new int[] { -android.R.attr.state_enabled }, new ColorDrawable(Color.TRANSPARENT));
-		bgicon.addState(new int[] { }, drawable);
-		btnPlay.setImageDrawable(bgicon);
+		playIcons.addState(new int[] { -android.R.attr.state_enabled }, new ColorDrawable(Color.TRANSPARENT));
+		playIcons.addState(new int[] { }, drawable);
+		btnPlay.setImageDrawable(playIcons);
 		btnPlay.setColorFilter(pAccent, Mode.MULTIPLY);
 
-		StateListDrawable bgicon2 = new StateListDrawable();
+		StateListDrawable forwardIcons = new StateListDrawable();
 		drawable = resources.getDrawable(R.drawable.player_right_button_retina);
 		bitmap = ((BitmapDrawable)drawable).getBitmap();
 		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true); 
-		BitmapDrawable bdPressed2 = new BitmapDrawable(resources, bitmap);
-		bgicon2.addState(new int[] { android.R.attr.state_pressed }, UiUtils.addOpacity(bdPressed2, 0.5f));
-		bgicon2.addState(new int[] { -android.R.attr.state_enabled }, UiUtils.addOpacity(bdPressed2, 0.5f));
-		bgicon2.addState(new int[] { }, drawable);
-		btnForward.setImageDrawable(bgicon2);
+		BitmapDrawable bdForwardPressed = new BitmapDrawable(resources, bitmap);
+		forwardIcons.addState(new int[] { android.R.attr.state_pressed }, UiUtils.addOpacity(bdForwardPressed, 0.5f));
+		forwardIcons.addState(new int[] { -android.R.attr.state_enabled }, UiUtils.addOpacity(bdForwardPressed, 0.5f));
+		forwardIcons.addState(new int[] { }, drawable);
+		btnForward.setImageDrawable(forwardIcons);
 		btnForward.setColorFilter(pAccent, Mode.MULTIPLY);
 
-		StateListDrawable bgicon3 = new StateListDrawable();
+		StateListDrawable rewindIcons = new StateListDrawable();
 		drawable = resources.getDrawable(R.drawable.player_left_button_retina);
 		bitmap = ((BitmapDrawable)drawable).getBitmap();
 		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true); 
-		BitmapDrawable bdPressed3 = new BitmapDrawable(resources, bitmap);
-		bgicon3.addState(new int[] { android.R.attr.state_pressed }, UiUtils.addOpacity(bdPressed3, 0.5f));
-		bgicon3.addState(new int[] { -android.R.attr.state_enabled }, UiUtils.addOpacity(bdPressed3, 0.5f));
-		bgicon3.addState(new int[] { }, drawable);
-		btnBackward.setImageDrawable(bgicon3);
+		BitmapDrawable bdRewindPressed = new BitmapDrawable(resources, bitmap);
+		rewindIcons.addState(new int[] { android.R.attr.state_pressed }, UiUtils.addOpacity(bdRewindPressed, 0.5f));
+		rewindIcons.addState(new int[] { -android.R.attr.state_enabled }, UiUtils.addOpacity(bdRewindPressed, 0.5f));
+		rewindIcons.addState(new int[] { }, drawable);
+		btnBackward.setImageDrawable(rewindIcons);
 		btnBackward.setColorFilter(pAccent, Mode.MULTIPLY);
 
 

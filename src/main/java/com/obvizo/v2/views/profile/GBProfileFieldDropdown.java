@@ -109,10 +109,10 @@ public class GBProfileFieldDropdown extends GBProfileFieldCommon {
     private void generateSpinnerElements(String clearCaseSectionId, int fieldOrder) {
         // Choices are copied in order, so an adapter position equals the index of the choice in
         // the settings array.
-        String[] array = Settings.getGbsettingsSectionsFieldsChoices(clearCaseSectionId, fieldOrder);
+        String[] choices = Settings.getGbsettingsSectionsFieldsChoices(clearCaseSectionId, fieldOrder);
         List<String> spinnerElementsList = new ArrayList<String>();
-        for (int i = 0; i < array.length; i++) {
-            spinnerElementsList.add(array[i]);
+        for (int i = 0; i < choices.length; i++) {
+            spinnerElementsList.add(choices[i]);
         }
         mAdapter = new FormsDrowpdownCustomAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, spinnerElementsList, Color.BLACK, mFieldInfosSize, mFieldInfosTypeface, false);
         mSpinner.setAdapter(mAdapter);
