@@ -28,20 +28,17 @@ public class PhotoInstagramNewToolbarItem extends CommonToolbarItem{
     
     public PhotoInstagramNewToolbarItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.photo_instagram_toolbar_item, this, true);
+        LayoutInflater.from(context).inflate(R.layout.photo_instagram_toolbar_item, this, true);
     }
     
     public PhotoInstagramNewToolbarItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.photo_instagram_toolbar_item, this, true);
+        LayoutInflater.from(context).inflate(R.layout.photo_instagram_toolbar_item, this, true);
     }
 
     public PhotoInstagramNewToolbarItem(Context context) {
         super(context);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.photo_instagram_toolbar_item, this, true);
+        LayoutInflater.from(context).inflate(R.layout.photo_instagram_toolbar_item, this, true);
     }
     
     /**

@@ -48,23 +48,20 @@ public class SwipeMenu extends RelativeLayout {
 
 	public SwipeMenu(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LayoutInflater li = LayoutInflater.from(context);
-		li.inflate(R.layout.root_swipe_swipemenu, this, true);
+		LayoutInflater.from(context).inflate(R.layout.root_swipe_swipemenu, this, true);
 		
 	}
 
 	public SwipeMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater li = LayoutInflater.from(context);
-		li.inflate(R.layout.root_swipe_swipemenu, this, true);
+		LayoutInflater.from(context).inflate(R.layout.root_swipe_swipemenu, this, true);
 		
 	}
 
 	@SuppressLint("NewApi")
 	public SwipeMenu(Context context) {
 		super(context);
-		LayoutInflater li = LayoutInflater.from(context);
-		li.inflate(R.layout.root_swipe_swipemenu, this, true);
+		LayoutInflater.from(context).inflate(R.layout.root_swipe_swipemenu, this, true);
 		
 	}
 

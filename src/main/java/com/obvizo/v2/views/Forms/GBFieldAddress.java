@@ -60,22 +60,19 @@ public class GBFieldAddress extends GBFieldCommon
     public GBFieldAddress(Context context)
     {
         super(context);
-        LayoutInflater li = LayoutInflater.from(context);
-        li.inflate(R.layout.form_field_address, this, true);
+        LayoutInflater.from(context).inflate(R.layout.form_field_address, this, true);
     }
 
     public GBFieldAddress(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        LayoutInflater li = LayoutInflater.from(context);
-        li.inflate(R.layout.form_field_address, this, true);
+        LayoutInflater.from(context).inflate(R.layout.form_field_address, this, true);
     }
 
     public GBFieldAddress(Context context, AttributeSet attrs, int defStyleAttrs)
     {
         super(context, attrs, defStyleAttrs);
-        LayoutInflater li = LayoutInflater.from(context);
-        li.inflate(R.layout.form_field_address, this, true);
+        LayoutInflater.from(context).inflate(R.layout.form_field_address, this, true);
     }
     
 
