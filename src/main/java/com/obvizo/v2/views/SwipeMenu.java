@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -47,23 +48,20 @@ public class SwipeMenu extends RelativeLayout {
 
 	public SwipeMenu(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LayoutInflater li = LayoutInflater.from(context);
-		li.inflate(R.layout.root_swipe_swipemenu, this, true);
+		LayoutInflater.from(context).inflate(R.layout.root_swipe_swipemenu, this, true);
 		
 	}
 
 	public SwipeMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater li = LayoutInflater.from(context);
-		li.inflate(R.layout.root_swipe_swipemenu, this, true);
+		LayoutInflater.from(context).inflate(R.layout.root_swipe_swipemenu, this, true);
 		
 	}
 
 	@SuppressLint("NewApi")
 	public SwipeMenu(Context context) {
 		super(context);
-		LayoutInflater li = LayoutInflater.from(context);
-		li.inflate(R.layout.root_swipe_swipemenu, this, true);
+		LayoutInflater.from(context).inflate(R.layout.root_swipe_swipemenu, this, true);
 		
 	}
 
@@ -99,8 +97,8 @@ public class SwipeMenu extends RelativeLayout {
 		String headerBkImage = Settings.getGbsettingsRootHeaderBackgroundimageImageurl();
 		if(headerBkImage != null)
 		{
-			Bitmap drawable = DataManager.instance().getSettingsBitmap(headerBkImage); 
-			mHeaderBanner.setImageBitmap(drawable);
+			Bitmap headerBanner = DataManager.instance().getSettingsBitmap(headerBkImage); 
+			mHeaderBanner.setImageBitmap(headerBanner);
 		}
 		else
 		{
@@ -141,8 +139,7 @@ public class SwipeMenu extends RelativeLayout {
 		mAdapter = new SwipeMenuSectionsAdapter(this, context, targets);
 		mMenuList.setAdapter(mAdapter);
 		mMenuList.setGroupIndicator(null);
-		// 1 is the single-choice mode of the list.
-		mMenuList.setChoiceMode(1);
+		mMenuList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 	     mMenuList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 		            @Override
