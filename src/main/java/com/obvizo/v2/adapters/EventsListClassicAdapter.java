@@ -193,7 +193,7 @@ public class EventsListClassicAdapter extends BaseAdapter {
 
                 // This is set only when a new cell is built; rows that reuse a cell read the value
                 // left by an earlier build. A border color of 0 turns borders off.
-                showBorder = mBorderColor != 0 ? true : false;
+                showBorder = mBorderColor != 0;
 
                 convertView = ec;
 
@@ -223,7 +223,7 @@ public class EventsListClassicAdapter extends BaseAdapter {
                 ec.showBorders(true, position == 0, true, position == eventListClassic.getmListItems().size() - 1);
             }
             // The last event has no divider below it.
-            ec.showDivider(position == eventListClassic.getmListItems().size() - 1 ? false : true);
+            ec.showDivider(position != eventListClassic.getmListItems().size() - 1);
 
         }
 

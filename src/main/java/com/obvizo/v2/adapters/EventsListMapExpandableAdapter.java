@@ -269,7 +269,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                     mDividerType, mDividerColor, 0, null, mTimelineColor, 0, mTimelineTypeface, mIsRtl);
 
             // Same rule as the classic list: a border color of 0 disables borders.
-            showBorder = mBorderColor != 0 ? true : false;
+            showBorder = mBorderColor != 0;
 
             convertView = ec;
 
@@ -374,7 +374,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
             if (showBorder) {
                 ((EventListExpandableDateCell) convertView).showBorders(true, groupPosition == 1, true, groupPosition == mGroupLists.size() - 1 && !isExpanded);
             }
-            ((EventListExpandableDateCell) convertView).showDivider(groupPosition == 0 || isExpanded ? false : true);
+            ((EventListExpandableDateCell) convertView).showDivider(!(groupPosition == 0 || isExpanded));
 
         }
 
