@@ -205,10 +205,10 @@ public class EventsListClassicAdapter extends BaseAdapter {
             // when-string differs from the event just above, so equal dates share one label only
             // when they are adjacent.
             boolean newDate = true;
-            GBEvent item = (GBEvent) eventListClassic.getmListItems().get(position);
+            GBEvent item = eventListClassic.getmListItems().get(position);
 
             if (position > 0) {
-                GBEvent prevItem = (GBEvent) eventListClassic.getmListItems().get(position - 1);
+                GBEvent prevItem = eventListClassic.getmListItems().get(position - 1);
 
                 boolean sameDate = prevItem.getWhenString().equals(item.getWhenString());
 

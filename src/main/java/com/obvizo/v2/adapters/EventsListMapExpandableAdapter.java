@@ -166,12 +166,12 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                 }
 
                 if (i > 0 && i < nbItems) {
-                    GBEvent currentEvent = (GBEvent) eventListExpandable.getmListItems().get(i);
+                    GBEvent currentEvent = eventListExpandable.getmListItems().get(i);
 
                     // Past and today's events stay in the current group; later ones split on a new date
                     if (!currentEvent.getDateObject(currentEvent.getSortDate()).before(now) &&
                             !DateUtils.isToday(currentEvent.getDateObject(currentEvent.getSortDate()).getTime())) {
-                        GBEvent prevItem = (GBEvent) eventListExpandable.getmListItems().get(i - 1);
+                        GBEvent prevItem = eventListExpandable.getmListItems().get(i - 1);
                         sameDate = prevItem.getWhenString().equals(currentEvent.getWhenString());
                     } else {
                         sameDate = true;
@@ -190,7 +190,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                         // Carried-over events join the next group and are checked again when it
                         // closes. A multi-day event is therefore repeated in every following group
                         // whose date it still ends after.
-                        groupToReport = getEventsToRepeat(currentGroup, (GBEvent) eventListExpandable.getmListItems().get(i));
+                        groupToReport = getEventsToRepeat(currentGroup, eventListExpandable.getmListItems().get(i));
                     }
                     currentGroup.clear();
                 }
@@ -276,7 +276,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             ec = (EventListClassicCell) convertView;
         }
-        GBEvent item = (GBEvent) mGroupLists.get(groupPosition).get(childPosition);
+        GBEvent item = mGroupLists.get(groupPosition).get(childPosition);
 
         ec.refresh(item, mDefaultIcon, false);
         if (showBorder) {

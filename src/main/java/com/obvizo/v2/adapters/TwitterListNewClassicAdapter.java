@@ -14,7 +14,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.twitter.TwitterListNewClassic;
-import com.obvizo.v2.models.GBTwitter;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.TwitterListNewClassicCell;
 
@@ -166,7 +165,7 @@ public class TwitterListNewClassicAdapter extends BaseAdapter {
             }
 
             ((TwitterListNewClassicCell) convertView).refresh(
-                    (GBTwitter) twitterListNewClassic.getmListTweets().get(position),
+                    twitterListNewClassic.getmListTweets().get(position),
                     mDefaultIcon);
 
             ((TwitterListNewClassicCell) convertView).showBorders(true,
