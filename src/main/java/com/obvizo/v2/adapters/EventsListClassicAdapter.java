@@ -174,8 +174,7 @@ public class EventsListClassicAdapter extends BaseAdapter {
                     }
                 }
 
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-                convertView.setLayoutParams(params);
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
             }
         }
         else {

@@ -289,9 +289,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public GBEvent getGbeventWithGroupAndChildPositions(int groupPosition, int childPosition) {
-        GBEvent gbEvent = mGroupLists.get(groupPosition).get(childPosition);
-
-        return gbEvent;
+        return mGroupLists.get(groupPosition).get(childPosition);
     }
     @Override
     public int getGroupType(int groupPosition) {
@@ -352,8 +350,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                         height += res.getDimensionPixelSize(R.dimen.categorie_dropdown_top_container_height);
                     }
                 }
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-                convertView.setLayoutParams(params);
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
             }
         }
         else {

@@ -145,8 +145,7 @@ public class TwitterListNewClassicAdapter extends BaseAdapter {
 
             // The list needs AbsListView layout params on its children, so these are set on each
             // bind to apply the current height.
-            final AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            convertView.setLayoutParams(params);
+            convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         } else {
             /** The real message cells */
 

@@ -74,8 +74,7 @@ public class TwitterListNewPhotoAdapter extends BaseAdapter {
     public int getCount() {
         // The extra row is the header, so an empty tweet list still yields one row: the header
         // alone.
-        int nbItems = twitterListNewPhoto.getmListTweets().size() + 1;
-        return nbItems;
+        return twitterListNewPhoto.getmListTweets().size() + 1;
     }
 
     @Override
