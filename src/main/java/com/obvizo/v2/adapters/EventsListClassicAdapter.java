@@ -26,7 +26,7 @@ import com.obvizo.v2.views.cells.EventListClassicCell;
 public class EventsListClassicAdapter extends BaseAdapter {
 
     protected String mSectionId;
-    private Context c;
+    private Context mContext;
     private final EventListClassic eventListClassic;
 
     private boolean mShowInfos;
@@ -64,10 +64,10 @@ public class EventsListClassicAdapter extends BaseAdapter {
     private boolean mIsRtl = false;
 
 
-    public EventsListClassicAdapter(EventListClassic eventListClassic, Context c, String sectionId) {
+    public EventsListClassicAdapter(EventListClassic eventListClassic, Context context, String sectionId) {
 
         this.eventListClassic = eventListClassic;
-        this.c = c;
+        this.mContext = context;
         mSectionId = sectionId;
 
         mShowInfos = Settings.getGbsettingsSectionsShowinfos(sectionId);
@@ -154,7 +154,7 @@ public class EventsListClassicAdapter extends BaseAdapter {
                 convertView = eventListClassic.mFirstCell;
 
                 //Init size for convertView
-                Resources res = c.getResources();
+                Resources res = mContext.getResources();
 
                 // Height is the navbar height plus the category bar height, added only when
                 // subsections are on and there are more than one. Any other template adds nothing.
@@ -183,9 +183,9 @@ public class EventsListClassicAdapter extends BaseAdapter {
             EventListClassicCell ec;
 
             if (convertView == null) {
-                ec = new EventListClassicCell(c);
+                ec = new EventListClassicCell(mContext);
 
-                ec.initUI(c, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface,
+                ec.initUI(mContext, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface,
                         mSubtitleSize, mSubtitleColor, mCellBackgroundColor,
                         mThumbFormat, mThumbPosition, mCesureOffset, mBorderColor, mDividerType, mDividerColor,
                         mTimelineBackgroundColor, mTimelineBackgroundImageUrl, mTimelineColor, mTimelineSize, mTimelineTypeface, mIsRtl);

@@ -33,7 +33,7 @@ import java.util.List;
 public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 
     protected String mSectionId;
-    private Context c;
+    private Context mContext;
     private final EventListMapExpandable eventListExpandable;
 
     private boolean mShowInfos;
@@ -77,10 +77,10 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
     private boolean showBorder;
 
 
-    public EventsListMapExpandableAdapter(EventListMapExpandable eventListExpandable, Context c, String sectionId) {
+    public EventsListMapExpandableAdapter(EventListMapExpandable eventListExpandable, Context context, String sectionId) {
 
         this.eventListExpandable = eventListExpandable;
-        this.c = c;
+        this.mContext = context;
         mSectionId = sectionId;
 
         mShowInfos = Settings.getGbsettingsSectionsShowinfos(sectionId);
@@ -258,11 +258,11 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 
         EventListClassicCell ec;
         if (convertView == null) {
-            ec = new EventListClassicCell(c);
+            ec = new EventListClassicCell(mContext);
 
             // Passing 0 and null for the timeline background and size leaves the date display to
             // the group views. Child cells always refresh with newDate false.
-            ec.initUI(c, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface,
+            ec.initUI(mContext, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface,
                     mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize,
                     mSubtitleColor, mCellBackgroundColor,
                     mThumbFormat, mThumbPosition, mCesureOffset, mBorderColor,
@@ -333,7 +333,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                 convertView = eventListExpandable.mFirstCell;
 
                 //Init size for convertView
-                Resources res = c.getResources();
+                Resources res = mContext.getResources();
 
                 int height = res.getDimensionPixelSize(R.dimen.navbar_height);
                 SettingsConstants.CategoryTemplate template = Settings.getGbsettingsSectionsCategoriesTemplate(mSectionId);
@@ -355,8 +355,8 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
         }
         else {
             if (convertView == null) {
-                EventListExpandableDateCell ec = new EventListExpandableDateCell(c);
-                ec.initUI(c, mTimelineTypeface, mTimelineColor, mTimelineSelectedColor,
+                EventListExpandableDateCell ec = new EventListExpandableDateCell(mContext);
+                ec.initUI(mContext, mTimelineTypeface, mTimelineColor, mTimelineSelectedColor,
                         mTimelineInfosTypeface, mTimelineInfosColor, mTimelineInfosSelectedColor,
                         mCellBackgroundColor, mTimelineBackgroundSelectedColor, mBorderColor, mDividerType,
                         mDividerColor);

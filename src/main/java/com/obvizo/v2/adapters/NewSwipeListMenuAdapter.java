@@ -26,7 +26,7 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 {
 	private static final String TAG = SwipeMenuSectionsAdapter.class.getSimpleName();	
 	private final NewSwipeMenuLayout mSwipeMenuLayout;
-	private Context c;
+	private Context mContext;
 	private String[] mTargets;
 	
 	private int mNbSections;
@@ -57,9 +57,9 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 	 * selection. All style arrays run parallel to the targets, and slot i belongs to section
 	 * mTargets[i]. With null targets there are no groups and the arrays stay null.
 	 */
-	public NewSwipeListMenuAdapter(NewSwipeMenuLayout mSwipeMenuLayout, Context c, String[] targets) {
+	public NewSwipeListMenuAdapter(NewSwipeMenuLayout mSwipeMenuLayout, Context context, String[] targets) {
 		this.mSwipeMenuLayout = mSwipeMenuLayout;
-		this.c = c;
+		this.mContext = context;
 		this.mTargets = targets;
 		if (mTargets == null)
 		{
@@ -186,11 +186,11 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 	public View getChildView(final int groupPosition, final int childPosition,
 	                         boolean isLastChild, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = new NewSwipeMenuCell(c);
+			convertView = new NewSwipeMenuCell(mContext);
 		// Styling is applied on every bind, since a recycled cell may have been built for another
 		// group or child position. The last child uses the root menu separator instead of the
 		// subsection one, so an expanded group closes with the same divider as the top-level rows.
-		((NewSwipeMenuCell)convertView).initUI(c, null, null, Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), 
+		((NewSwipeMenuCell)convertView).initUI(mContext, null, null, Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), 
 				mSubsectionsTitleOnColor[groupPosition], mSubsectionsTitleOffColor[groupPosition], 
 				mTitleFontSize[groupPosition], mTitleTypeface[groupPosition], mSubsectionsBackgroundMaskOn[groupPosition], mSubsectionsBackgroundMaskOff[groupPosition],
 				(isLastChild)?mDividerColor:mSubsectionsDividerColor[groupPosition], 
@@ -200,7 +200,7 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 		((NewSwipeMenuCell)convertView).refresh(Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), null, null);
 		
 		// set the selectedState of the cell
-		((NewSwipeMenuCell)convertView).setStillSelected(((NewSwipeActivity)c).getSelectedIndex() == groupPosition && ((NewSwipeActivity)c).getSelectedSubindex() == childPosition);
+		((NewSwipeMenuCell)convertView).setStillSelected(((NewSwipeActivity)mContext).getSelectedIndex() == groupPosition && ((NewSwipeActivity)mContext).getSelectedSubindex() == childPosition);
 					
 		// The listener is set again on every bind so it holds this row's group and child
 		// positions, not those of the row the view was first built for. It switches the entry
@@ -209,10 +209,10 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 			
 			@Override
 			public void onClick(View view) {
-				((NewSwipeActivity) c).switchSwipeCategorieEntry(mTargets[groupPosition], childPosition);
+				((NewSwipeActivity) mContext).switchSwipeCategorieEntry(mTargets[groupPosition], childPosition);
 
-				((NewSwipeActivity) c).setSelectedIndex(groupPosition);
-				((NewSwipeActivity) c).setSelectedSubindex(childPosition);
+				((NewSwipeActivity) mContext).setSelectedIndex(groupPosition);
+				((NewSwipeActivity) mContext).setSelectedSubindex(childPosition);
 			}
 
 		});
@@ -251,9 +251,9 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 	public View getGroupView(int position, boolean isExpanded,
 	                         View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = new NewSwipeMenuCell(c);
+			convertView = new NewSwipeMenuCell(mContext);
 		// Styled on every bind: a recycled cell may have been built for another section.
-		((NewSwipeMenuCell)convertView).initUI(c, mIconsOn[position], mIconsOff[position], mTitles[position], mTitleOnColor[position], 
+		((NewSwipeMenuCell)convertView).initUI(mContext, mIconsOn[position], mIconsOff[position], mTitles[position], mTitleOnColor[position], 
 				mTitleOffColor[position], mTitleFontSize[position], mTitleTypeface[position], mBackgroundMaskOn[position], mBackgroundMaskOff[position], mDividerColor, mDividerType);
 		((NewSwipeMenuCell)convertView).showBottomDivider(true);
 		((NewSwipeMenuCell)convertView).showTopDivider(position == 0);
@@ -261,10 +261,10 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 		// placeholder image next to the picture URL.
 		if (position == 0 && showProfilePicture(0)) {
 			((NewSwipeMenuCell)convertView).refreshWithCustomImage(mTitles[position], DataManager.instance().getBitmapFromResources(R.drawable.userprofile_placeholder), GBAppApiUser.instance().getProfilePictureUrl(), mIconsOn[position], mIconsOff[position]);
-			((NewSwipeMenuCell)convertView).setStillSelectedWithCustomImage(((NewSwipeActivity)c).getSelectedIndex() == position);
+			((NewSwipeMenuCell)convertView).setStillSelectedWithCustomImage(((NewSwipeActivity)mContext).getSelectedIndex() == position);
 		} else {
 			((NewSwipeMenuCell)convertView).refresh(mTitles[position], mIconsOn[position], mIconsOff[position]);
-			((NewSwipeMenuCell)convertView).setStillSelected(((NewSwipeActivity)c).getSelectedIndex() == position);
+			((NewSwipeMenuCell)convertView).setStillSelected(((NewSwipeActivity)mContext).getSelectedIndex() == position);
 		}
 				
 		return convertView;
