@@ -57,8 +57,8 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 	 * selection. All style arrays run parallel to the targets, and slot i belongs to section
 	 * mTargets[i]. With null targets there are no groups and the arrays stay null.
 	 */
-	public NewSwipeListMenuAdapter(NewSwipeMenuLayout mSwipeMenuLayout, Context context, String[] targets) {
-		this.mSwipeMenuLayout = mSwipeMenuLayout;
+	public NewSwipeListMenuAdapter(NewSwipeMenuLayout swipeMenuLayout, Context context, String[] targets) {
+		this.mSwipeMenuLayout = swipeMenuLayout;
 		this.mContext = context;
 		this.mTargets = targets;
 		if (mTargets == null)
@@ -94,44 +94,44 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 			mSubsectionsDividerType = new SettingsConstants.SeparatorType[mNbSections];
 
 			for (int i = 0 ; i < mNbSections ; i++) {
-				String s = mTargets[i];
-				String image = Settings.getGbsettingsSectionsMenuSelectedbackgroundimageImageUrl(s);
+				String sectionId = mTargets[i];
+				String image = Settings.getGbsettingsSectionsMenuSelectedbackgroundimageImageUrl(sectionId);
 				// A configured background image takes precedence; the flat color is used only when
 				// no image URL is set.
 				if (image != null)
 					mBackgroundMaskOn[i] = DataManager.instance().getSettingsDrawable(image);
 				else 
-					mBackgroundMaskOn[i] = new ColorDrawable(Settings.getGbsettingsSectionsMenuSelectedbackgroundcolor(s));
+					mBackgroundMaskOn[i] = new ColorDrawable(Settings.getGbsettingsSectionsMenuSelectedbackgroundcolor(sectionId));
 
-				image = Settings.getGbsettingsSectionsMenuCellbackgroundimageImageurl(s);
+				image = Settings.getGbsettingsSectionsMenuCellbackgroundimageImageurl(sectionId);
 				if (image != null)
 					mBackgroundMaskOff[i] = DataManager.instance().getSettingsDrawable(image);
 				else 
-					mBackgroundMaskOff[i] = new ColorDrawable(Settings.getGbsettingsSectionsMenuCellbackgroundcolor(s));
+					mBackgroundMaskOff[i] = new ColorDrawable(Settings.getGbsettingsSectionsMenuCellbackgroundcolor(sectionId));
 
 
 				// icon off
-				String offTextureName = Settings.getGbsettingsSectionsMenuIconNormaltextureImageurl(s);
+				String offTextureName = Settings.getGbsettingsSectionsMenuIconNormaltextureImageurl(sectionId);
 				// The texture stays null when no texture URL is set, and the color is read either
 				// way.
 				Bitmap iconOffTexture = null;
 				if (offTextureName != null)
 					iconOffTexture = DataManager.instance().getSettingsBitmap(offTextureName);
-				int iconOffColor = Settings.getGbsettingsSectionsMenuIconNormalcolor(s);
+				int iconOffColor = Settings.getGbsettingsSectionsMenuIconNormalcolor(sectionId);
 
 				// icon on
-				String onTextureName = Settings.getGbsettingsSectionsMenuIconSelectedtextureImageurl(s);
+				String onTextureName = Settings.getGbsettingsSectionsMenuIconSelectedtextureImageurl(sectionId);
 				Bitmap iconOnTexture = null;
 				if (onTextureName != null)
 					iconOnTexture = DataManager.instance().getSettingsBitmap(onTextureName);
-				int iconOnColor = Settings.getGbsettingsSectionsMenuIconSelectedcolor(s);
+				int iconOnColor = Settings.getGbsettingsSectionsMenuIconSelectedcolor(sectionId);
 
-				mTitleOffColor[i] = Settings.getGbsettingsSectionsMenuTextfontColor(s);
-				mTitleOnColor[i] = Settings.getGbsettingsSectionsMenuSelectedtextcolor(s);
-				mTitleFontSize[i] = Settings.getGbsettingsSectionsMenuTextfontSize(s);
-				mTitleTypeface[i] = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsMenuTextfontUrl(s));
+				mTitleOffColor[i] = Settings.getGbsettingsSectionsMenuTextfontColor(sectionId);
+				mTitleOnColor[i] = Settings.getGbsettingsSectionsMenuSelectedtextcolor(sectionId);
+				mTitleFontSize[i] = Settings.getGbsettingsSectionsMenuTextfontSize(sectionId);
+				mTitleTypeface[i] = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsMenuTextfontUrl(sectionId));
 
-				String imageUrl = Settings.getGbsettingsSectionsIconImageImageUrl(s);
+				String imageUrl = Settings.getGbsettingsSectionsIconImageImageUrl(sectionId);
 				// Without an icon image URL both icons stay null for this section, and the cell
 				// receives null icons.
 				if (imageUrl != null) {
@@ -140,34 +140,34 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 					mIconsOff[i] = new BitmapDrawable(UiUtils.createTexturedOrColoredBitmap(bmp, iconOffTexture, iconOffColor));
 				}
 
-				String t = Settings.getGbsettingsSectionsTitle(s);
+				String title = Settings.getGbsettingsSectionsTitle(sectionId);
 				// The title stays null when the section has none.
-				if(t!=null)
-					mTitles[i] = t;
+				if(title!=null)
+					mTitles[i] = title;
 			}
 
 			// Subsection styling is read in a second pass over the same targets, so index i still
 			// maps to mTargets[i].
 			for (int i = 0 ; i < mNbSections ; i++) {
-				String s = mTargets[i];
+				String sectionId = mTargets[i];
 
-				mSubsectionsDividerColor[i] = Settings.getGbsettingsSectionsCategoriesExpandableSeparatorcolor(s);
-				mSubsectionsDividerType[i] = Settings.getGbsettingsSectionsCategoriesExpandableSeparatortype(s);
+				mSubsectionsDividerColor[i] = Settings.getGbsettingsSectionsCategoriesExpandableSeparatorcolor(sectionId);
+				mSubsectionsDividerType[i] = Settings.getGbsettingsSectionsCategoriesExpandableSeparatortype(sectionId);
 
-				String image = Settings.getGbsettingsSectionsCategoriesExpandableSelectedbackgroundimageImageurl(s);
+				String image = Settings.getGbsettingsSectionsCategoriesExpandableSelectedbackgroundimageImageurl(sectionId);
 				if (image != null)
 					mSubsectionsBackgroundMaskOn[i] = DataManager.instance().getSettingsDrawable(image);
 				else 
-					mSubsectionsBackgroundMaskOn[i] = new ColorDrawable(Settings.getGbsettingsSectionsCategoriesExpandableSelectedbackgroundcolor(s));
+					mSubsectionsBackgroundMaskOn[i] = new ColorDrawable(Settings.getGbsettingsSectionsCategoriesExpandableSelectedbackgroundcolor(sectionId));
 
-				image = Settings.getGbsettingsSectionsCategoriesExpandableCellbackgroundimageImageurl(s);
+				image = Settings.getGbsettingsSectionsCategoriesExpandableCellbackgroundimageImageurl(sectionId);
 				if (image != null)
 					mSubsectionsBackgroundMaskOff[i] = DataManager.instance().getSettingsDrawable(image);
 				else 
-					mSubsectionsBackgroundMaskOff[i] = new ColorDrawable(Settings.getGbsettingsSectionsCategoriesExpandableCellbackgroundcolor(s));
+					mSubsectionsBackgroundMaskOff[i] = new ColorDrawable(Settings.getGbsettingsSectionsCategoriesExpandableCellbackgroundcolor(sectionId));
 
-				mSubsectionsTitleOffColor[i] = Settings.getGbsettingsSectionsCategoriesExpandableTextcolor(s);
-				mSubsectionsTitleOnColor[i] = Settings.getGbsettingsSectionsCategoriesExpandableSelectedtextcolor(s);
+				mSubsectionsTitleOffColor[i] = Settings.getGbsettingsSectionsCategoriesExpandableTextcolor(sectionId);
+				mSubsectionsTitleOnColor[i] = Settings.getGbsettingsSectionsCategoriesExpandableSelectedtextcolor(sectionId);
 			}
 		}
 	}

@@ -150,10 +150,10 @@ public class SwipeMenuSectionsAdapter extends BaseExpandableListAdapter {
 				}
 
 				// Texts - Titles
-				String t = Settings.getGbsettingsSectionsTitle(sectionId);
+				String title = Settings.getGbsettingsSectionsTitle(sectionId);
 				// A null title leaves the slot null rather than an empty string.
-				if(t != null){
-					mTitles[i] = t;
+				if(title != null){
+					mTitles[i] = title;
 				}
 
 
@@ -263,8 +263,8 @@ public class SwipeMenuSectionsAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int i) {
-		return i;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	@Override
