@@ -76,10 +76,10 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
             if (vSaved == null)
                 continue;
 
-            TextView mDuration = (TextView) vSaved.findViewById(R.id.liveplus_cell_duration);
-            mDuration.setText(Utils.secondsToTimer(mItems.get(i).getDuration()));
-            ImageView mImage = (ImageView) vSaved.findViewById(R.id.liveplus_cell_jacket_picture);
-            DataManager.instance().loadItemImage(mItems.get(i).getSongImage(), mImage,
+            TextView durationText = (TextView) vSaved.findViewById(R.id.liveplus_cell_duration);
+            durationText.setText(Utils.secondsToTimer(mItems.get(i).getDuration()));
+            ImageView jacketImage = (ImageView) vSaved.findViewById(R.id.liveplus_cell_jacket_picture);
+            DataManager.instance().loadItemImage(mItems.get(i).getSongImage(), jacketImage,
             		BitmapFactory.decodeResource(GBApplication.getAppResources(), R.drawable.live_plus_default_thumb_retina),
                     true, false, false);
         }
@@ -100,27 +100,27 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        LivePlusNewClassicCell v = new LivePlusNewClassicCell(container.getContext());
+        LivePlusNewClassicCell cell = new LivePlusNewClassicCell(container.getContext());
         // With no items, a single cell is built with a null item.
         if (mItems.size() != 0) {
-        	v.initUI(mBackgroundColor, mPlayerColor, mInfosColor, mInfosSize, mInfosTypeface, mItems.get(position), this, mLiveDefaultThumb);
+        	cell.initUI(mBackgroundColor, mPlayerColor, mInfosColor, mInfosSize, mInfosTypeface, mItems.get(position), this, mLiveDefaultThumb);
         } else {
-        	v.initUI(mBackgroundColor, mPlayerColor, mInfosColor, mInfosSize, mInfosTypeface, null, this, mLiveDefaultThumb);
+        	cell.initUI(mBackgroundColor, mPlayerColor, mInfosColor, mInfosSize, mInfosTypeface, null, this, mLiveDefaultThumb);
         }
 
-        container.addView(v);
+        container.addView(cell);
 
         if (position != getCount() - 1) {
-            v.getPlayButton().setVisibility(View.INVISIBLE);
+            cell.getPlayButton().setVisibility(View.INVISIBLE);
         } else {
-            v.setTag(currentSongCellTag);
-            v.getPlayButton().setOnClickListener(new View.OnClickListener() {
+            cell.setTag(currentSongCellTag);
+            cell.getPlayButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     livePlusFragment.onPlayClicked();
                 }
             });
-            mCurrentSongCell = v;
+            mCurrentSongCell = cell;
         }
         // This applies the last stored play and loading state to a newly created current cell.
         refreshCurrentSongCellUI(mIsPlaying, mIsLoading);
@@ -131,11 +131,11 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
         while (mViews.size() < position)
             mViews.add(null);
         try {
-            mViews.add(position, v);
+            mViews.add(position, cell);
         } catch (Exception e) {
             GBLog.w(TAG, e.getMessage());
         }
-        return v;
+        return cell;
     }
 
     @Override
