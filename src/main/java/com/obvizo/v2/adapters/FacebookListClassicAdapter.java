@@ -80,10 +80,10 @@ public class FacebookListClassicAdapter extends BaseAdapter {
 		mTextColor = Settings.getGbsettingsSectionsTextfontColor(mSectionId);
 
 		mCellBackgroundColor = Settings.getGbsettingsSectionsListbackgroundcolor(mSectionId);
-		float transparencyCell = Settings.getGbsettingsSectionsListbackgroundopacity(mSectionId);
+		float opacity = Settings.getGbsettingsSectionsListbackgroundopacity(mSectionId);
 		// The section list opacity is applied to the cell background color before any cell is
 		// built.
-		mCellBackgroundColor = UiUtils.addOpacity(mCellBackgroundColor, transparencyCell);
+		mCellBackgroundColor = UiUtils.addOpacity(mCellBackgroundColor, opacity);
         mDefaultThumb = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionId));
         mBorderColor = Settings.getGbsettingsSectionsBordercolor(mSectionId);
         mDividerType = Settings.getGbsettingsSectionsSeparatortype(mSectionId);

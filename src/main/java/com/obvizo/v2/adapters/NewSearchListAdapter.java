@@ -89,7 +89,7 @@ public abstract class NewSearchListAdapter extends BaseAdapter {
 	 * every call.
 	 */
 	protected View createAndParamFirstCell() {
-        View convertView = mSearchMulticatListFragment.mFirstCell;
+        View firstCell = mSearchMulticatListFragment.mFirstCell;
         
         Resources res = mContext.getResources();
         int firstCellHeight = res.getDimensionPixelSize(R.dimen.navbar_height);
@@ -108,8 +108,8 @@ public abstract class NewSearchListAdapter extends BaseAdapter {
             	firstCellHeight += res.getDimensionPixelSize(R.dimen.categorie_dropdown_top_container_height);
             }
         }
-        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, firstCellHeight));
+        firstCell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, firstCellHeight));
         
-        return convertView;
+        return firstCell;
 	}
 }

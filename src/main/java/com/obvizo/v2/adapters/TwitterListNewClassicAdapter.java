@@ -156,11 +156,11 @@ public class TwitterListNewClassicAdapter extends BaseAdapter {
             // 2. Index 0 gets the top border, and index 2 gets the bottom border and no divider.
             // Style is fixed at creation, and only content, borders and divider are refreshed.
             if (convertView == null) {
-                TwitterListNewClassicCell alc = new TwitterListNewClassicCell(mContext);
-                alc.initUI(mContext, mTweetIcon, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor, mCellBackgroundColor,
+                TwitterListNewClassicCell tweetCell = new TwitterListNewClassicCell(mContext);
+                tweetCell.initUI(mContext, mTweetIcon, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor, mCellBackgroundColor,
                         mBorderColor, mDividerType, mDividerColor, mShowPhoto, mIsRtl, mCornerRadius);
 
-                convertView = alc;
+                convertView = tweetCell;
             }
 
             ((TwitterListNewClassicCell) convertView).refresh(
