@@ -150,16 +150,16 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
         if (nbItems != 0) {
             Date now = new Date();
             List<GBEvent> currentGroup = new ArrayList<GBEvent>();
-            List<GBEvent> groupToReport = new ArrayList<GBEvent>();
+            List<GBEvent> eventsToRepeat = new ArrayList<GBEvent>();
 
             for(int i = 0; i <= nbItems; ++i) {
 
                 // A new group opens with the event at i-1, the one that caused the previous split.
                 // Events carried over from the previous group are placed ahead of it.
                 if (i > 0 && currentGroup.isEmpty()) {
-                    if (mRepeatEvents && !groupToReport.isEmpty()) {
-                        currentGroup.addAll(groupToReport);
-                        groupToReport.clear();
+                    if (mRepeatEvents && !eventsToRepeat.isEmpty()) {
+                        currentGroup.addAll(eventsToRepeat);
+                        eventsToRepeat.clear();
                     }
 
                     currentGroup.add(eventListExpandable.getmListItems().get(i - 1));
@@ -190,7 +190,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                         // Carried-over events join the next group and are checked again when it
                         // closes. A multi-day event is therefore repeated in every following group
                         // whose date it still ends after.
-                        groupToReport = getEventsToRepeat(currentGroup, eventListExpandable.getmListItems().get(i));
+                        eventsToRepeat = getEventsToRepeat(currentGroup, eventListExpandable.getmListItems().get(i));
                     }
                     currentGroup.clear();
                 }
@@ -199,15 +199,15 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private ArrayList<GBEvent> getEventsToRepeat(List<GBEvent> events, GBEvent refEvent) {
-        ArrayList<GBEvent> evtReported = new ArrayList<GBEvent>();
+        ArrayList<GBEvent> eventsToRepeat = new ArrayList<GBEvent>();
 
         for (GBEvent event : events) {
             if (weHaveToRepeatThisEvent(event, refEvent)) {
-                evtReported.add(event);
+                eventsToRepeat.add(event);
             }
         }
 
-        return evtReported;
+        return eventsToRepeat;
     }
 
     /**
@@ -216,11 +216,11 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
      * end at 10:00 the same day does not repeat. The deprecated Date getters compare days in the
      * default time zone.
      */
-    private boolean weHaveToRepeatThisEvent(GBEvent eventToReport, GBEvent refEvent) {
+    private boolean weHaveToRepeatThisEvent(GBEvent event, GBEvent refEvent) {
         boolean repeat = false;
 
-        if (!eventToReport.isAllDay()) {
-            Date endDate = eventToReport.getDateObject(eventToReport.getEndDate());
+        if (!event.isAllDay()) {
+            Date endDate = event.getDateObject(event.getEndDate());
             Date groupDate = refEvent.getDateObject(refEvent.getSortDate());
 
             if (endDate.after(groupDate) && (endDate.getYear() != groupDate.getYear() || endDate.getMonth() != groupDate.getMonth() || endDate.getDate() != groupDate.getDate())) {
