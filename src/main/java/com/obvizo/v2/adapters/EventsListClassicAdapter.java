@@ -26,7 +26,7 @@ import com.obvizo.v2.views.cells.EventListClassicCell;
 public class EventsListClassicAdapter extends BaseAdapter {
 
     protected String mSectionId;
-    private Context c;
+    private Context mContext;
     private final EventListClassic eventListClassic;
 
     private boolean mShowInfos;
@@ -64,10 +64,10 @@ public class EventsListClassicAdapter extends BaseAdapter {
     private boolean mIsRtl = false;
 
 
-    public EventsListClassicAdapter(EventListClassic eventListClassic, Context c, String sectionId) {
+    public EventsListClassicAdapter(EventListClassic eventListClassic, Context context, String sectionId) {
 
         this.eventListClassic = eventListClassic;
-        this.c = c;
+        this.mContext = context;
         mSectionId = sectionId;
 
         mShowInfos = Settings.getGbsettingsSectionsShowinfos(sectionId);
@@ -154,7 +154,7 @@ public class EventsListClassicAdapter extends BaseAdapter {
                 convertView = eventListClassic.mFirstCell;
 
                 //Init size for convertView
-                Resources res = c.getResources();
+                Resources res = mContext.getResources();
 
                 // Height is the navbar height plus the category bar height, added only when
                 // subsections are on and there are more than one. Any other template adds nothing.
@@ -174,8 +174,7 @@ public class EventsListClassicAdapter extends BaseAdapter {
                     }
                 }
 
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-                convertView.setLayoutParams(params);
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
             }
         }
         else {
@@ -184,16 +183,16 @@ public class EventsListClassicAdapter extends BaseAdapter {
             EventListClassicCell ec;
 
             if (convertView == null) {
-                ec = new EventListClassicCell(c);
+                ec = new EventListClassicCell(mContext);
 
-                ec.initUI(c, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface,
+                ec.initUI(mContext, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface,
                         mSubtitleSize, mSubtitleColor, mCellBackgroundColor,
                         mThumbFormat, mThumbPosition, mCesureOffset, mBorderColor, mDividerType, mDividerColor,
                         mTimelineBackgroundColor, mTimelineBackgroundImageUrl, mTimelineColor, mTimelineSize, mTimelineTypeface, mIsRtl);
 
                 // This is set only when a new cell is built; rows that reuse a cell read the value
                 // left by an earlier build. A border color of 0 turns borders off.
-                showBorder = mBorderColor != 0 ? true : false;
+                showBorder = mBorderColor != 0;
 
                 convertView = ec;
 
@@ -205,10 +204,10 @@ public class EventsListClassicAdapter extends BaseAdapter {
             // when-string differs from the event just above, so equal dates share one label only
             // when they are adjacent.
             boolean newDate = true;
-            GBEvent item = (GBEvent) eventListClassic.getmListItems().get(position);
+            GBEvent item = eventListClassic.getmListItems().get(position);
 
             if (position > 0) {
-                GBEvent prevItem = (GBEvent) eventListClassic.getmListItems().get(position - 1);
+                GBEvent prevItem = eventListClassic.getmListItems().get(position - 1);
 
                 boolean sameDate = prevItem.getWhenString().equals(item.getWhenString());
 
@@ -223,7 +222,7 @@ public class EventsListClassicAdapter extends BaseAdapter {
                 ec.showBorders(true, position == 0, true, position == eventListClassic.getmListItems().size() - 1);
             }
             // The last event has no divider below it.
-            ec.showDivider(position == eventListClassic.getmListItems().size() - 1 ? false : true);
+            ec.showDivider(position != eventListClassic.getmListItems().size() - 1);
 
         }
 

@@ -33,7 +33,7 @@ import java.util.List;
 public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 
     protected String mSectionId;
-    private Context c;
+    private Context mContext;
     private final EventListMapExpandable eventListExpandable;
 
     private boolean mShowInfos;
@@ -77,10 +77,10 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
     private boolean showBorder;
 
 
-    public EventsListMapExpandableAdapter(EventListMapExpandable eventListExpandable, Context c, String sectionId) {
+    public EventsListMapExpandableAdapter(EventListMapExpandable eventListExpandable, Context context, String sectionId) {
 
         this.eventListExpandable = eventListExpandable;
-        this.c = c;
+        this.mContext = context;
         mSectionId = sectionId;
 
         mShowInfos = Settings.getGbsettingsSectionsShowinfos(sectionId);
@@ -150,28 +150,28 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
         if (nbItems != 0) {
             Date now = new Date();
             List<GBEvent> currentGroup = new ArrayList<GBEvent>();
-            List<GBEvent> groupToReport = new ArrayList<GBEvent>();
+            List<GBEvent> eventsToRepeat = new ArrayList<GBEvent>();
 
             for(int i = 0; i <= nbItems; ++i) {
 
                 // A new group opens with the event at i-1, the one that caused the previous split.
                 // Events carried over from the previous group are placed ahead of it.
                 if (i > 0 && currentGroup.isEmpty()) {
-                    if (mRepeatEvents && !groupToReport.isEmpty()) {
-                        currentGroup.addAll(groupToReport);
-                        groupToReport.clear();
+                    if (mRepeatEvents && !eventsToRepeat.isEmpty()) {
+                        currentGroup.addAll(eventsToRepeat);
+                        eventsToRepeat.clear();
                     }
 
                     currentGroup.add(eventListExpandable.getmListItems().get(i - 1));
                 }
 
                 if (i > 0 && i < nbItems) {
-                    GBEvent currentEvent = (GBEvent) eventListExpandable.getmListItems().get(i);
+                    GBEvent currentEvent = eventListExpandable.getmListItems().get(i);
 
                     // Past and today's events stay in the current group; later ones split on a new date
                     if (!currentEvent.getDateObject(currentEvent.getSortDate()).before(now) &&
                             !DateUtils.isToday(currentEvent.getDateObject(currentEvent.getSortDate()).getTime())) {
-                        GBEvent prevItem = (GBEvent) eventListExpandable.getmListItems().get(i - 1);
+                        GBEvent prevItem = eventListExpandable.getmListItems().get(i - 1);
                         sameDate = prevItem.getWhenString().equals(currentEvent.getWhenString());
                     } else {
                         sameDate = true;
@@ -190,7 +190,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                         // Carried-over events join the next group and are checked again when it
                         // closes. A multi-day event is therefore repeated in every following group
                         // whose date it still ends after.
-                        groupToReport = getEventsToRepeat(currentGroup, (GBEvent) eventListExpandable.getmListItems().get(i));
+                        eventsToRepeat = getEventsToRepeat(currentGroup, eventListExpandable.getmListItems().get(i));
                     }
                     currentGroup.clear();
                 }
@@ -199,15 +199,15 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private ArrayList<GBEvent> getEventsToRepeat(List<GBEvent> events, GBEvent refEvent) {
-        ArrayList<GBEvent> evtReported = new ArrayList<GBEvent>();
+        ArrayList<GBEvent> eventsToRepeat = new ArrayList<GBEvent>();
 
         for (GBEvent event : events) {
             if (weHaveToRepeatThisEvent(event, refEvent)) {
-                evtReported.add(event);
+                eventsToRepeat.add(event);
             }
         }
 
-        return evtReported;
+        return eventsToRepeat;
     }
 
     /**
@@ -216,11 +216,11 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
      * end at 10:00 the same day does not repeat. The deprecated Date getters compare days in the
      * default time zone.
      */
-    private boolean weHaveToRepeatThisEvent(GBEvent eventToReport, GBEvent refEvent) {
+    private boolean weHaveToRepeatThisEvent(GBEvent event, GBEvent refEvent) {
         boolean repeat = false;
 
-        if (!eventToReport.isAllDay()) {
-            Date endDate = eventToReport.getDateObject(eventToReport.getEndDate());
+        if (!event.isAllDay()) {
+            Date endDate = event.getDateObject(event.getEndDate());
             Date groupDate = refEvent.getDateObject(refEvent.getSortDate());
 
             if (endDate.after(groupDate) && (endDate.getYear() != groupDate.getYear() || endDate.getMonth() != groupDate.getMonth() || endDate.getDate() != groupDate.getDate())) {
@@ -258,25 +258,25 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 
         EventListClassicCell ec;
         if (convertView == null) {
-            ec = new EventListClassicCell(c);
+            ec = new EventListClassicCell(mContext);
 
             // Passing 0 and null for the timeline background and size leaves the date display to
             // the group views. Child cells always refresh with newDate false.
-            ec.initUI(c, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface,
+            ec.initUI(mContext, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface,
                     mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize,
                     mSubtitleColor, mCellBackgroundColor,
                     mThumbFormat, mThumbPosition, mCesureOffset, mBorderColor,
                     mDividerType, mDividerColor, 0, null, mTimelineColor, 0, mTimelineTypeface, mIsRtl);
 
             // Same rule as the classic list: a border color of 0 disables borders.
-            showBorder = mBorderColor != 0 ? true : false;
+            showBorder = mBorderColor != 0;
 
             convertView = ec;
 
         } else {
             ec = (EventListClassicCell) convertView;
         }
-        GBEvent item = (GBEvent) mGroupLists.get(groupPosition).get(childPosition);
+        GBEvent item = mGroupLists.get(groupPosition).get(childPosition);
 
         ec.refresh(item, mDefaultIcon, false);
         if (showBorder) {
@@ -289,9 +289,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public GBEvent getGbeventWithGroupAndChildPositions(int groupPosition, int childPosition) {
-        GBEvent gbEvent = mGroupLists.get(groupPosition).get(childPosition);
-
-        return gbEvent;
+        return mGroupLists.get(groupPosition).get(childPosition);
     }
     @Override
     public int getGroupType(int groupPosition) {
@@ -335,7 +333,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                 convertView = eventListExpandable.mFirstCell;
 
                 //Init size for convertView
-                Resources res = c.getResources();
+                Resources res = mContext.getResources();
 
                 int height = res.getDimensionPixelSize(R.dimen.navbar_height);
                 SettingsConstants.CategoryTemplate template = Settings.getGbsettingsSectionsCategoriesTemplate(mSectionId);
@@ -352,14 +350,13 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
                         height += res.getDimensionPixelSize(R.dimen.categorie_dropdown_top_container_height);
                     }
                 }
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-                convertView.setLayoutParams(params);
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
             }
         }
         else {
             if (convertView == null) {
-                EventListExpandableDateCell ec = new EventListExpandableDateCell(c);
-                ec.initUI(c, mTimelineTypeface, mTimelineColor, mTimelineSelectedColor,
+                EventListExpandableDateCell ec = new EventListExpandableDateCell(mContext);
+                ec.initUI(mContext, mTimelineTypeface, mTimelineColor, mTimelineSelectedColor,
                         mTimelineInfosTypeface, mTimelineInfosColor, mTimelineInfosSelectedColor,
                         mCellBackgroundColor, mTimelineBackgroundSelectedColor, mBorderColor, mDividerType,
                         mDividerColor);
@@ -374,7 +371,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
             if (showBorder) {
                 ((EventListExpandableDateCell) convertView).showBorders(true, groupPosition == 1, true, groupPosition == mGroupLists.size() - 1 && !isExpanded);
             }
-            ((EventListExpandableDateCell) convertView).showDivider(groupPosition == 0 || isExpanded ? false : true);
+            ((EventListExpandableDateCell) convertView).showDivider(!(groupPosition == 0 || isExpanded));
 
         }
 

@@ -14,7 +14,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.twitter.TwitterListNewClassic;
-import com.obvizo.v2.models.GBTwitter;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.TwitterListNewClassicCell;
 
@@ -146,8 +145,7 @@ public class TwitterListNewClassicAdapter extends BaseAdapter {
 
             // The list needs AbsListView layout params on its children, so these are set on each
             // bind to apply the current height.
-            final AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            convertView.setLayoutParams(params);
+            convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         } else {
             /** The real message cells */
 
@@ -158,15 +156,15 @@ public class TwitterListNewClassicAdapter extends BaseAdapter {
             // 2. Index 0 gets the top border, and index 2 gets the bottom border and no divider.
             // Style is fixed at creation, and only content, borders and divider are refreshed.
             if (convertView == null) {
-                TwitterListNewClassicCell alc = new TwitterListNewClassicCell(mContext);
-                alc.initUI(mContext, mTweetIcon, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor, mCellBackgroundColor,
+                TwitterListNewClassicCell tweetCell = new TwitterListNewClassicCell(mContext);
+                tweetCell.initUI(mContext, mTweetIcon, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor, mCellBackgroundColor,
                         mBorderColor, mDividerType, mDividerColor, mShowPhoto, mIsRtl, mCornerRadius);
 
-                convertView = alc;
+                convertView = tweetCell;
             }
 
             ((TwitterListNewClassicCell) convertView).refresh(
-                    (GBTwitter) twitterListNewClassic.getmListTweets().get(position),
+                    twitterListNewClassic.getmListTweets().get(position),
                     mDefaultIcon);
 
             ((TwitterListNewClassicCell) convertView).showBorders(true,
