@@ -188,23 +188,22 @@ public class NodeListSlideshowCell extends RelativeLayout
      */
     private void setBlurParams(SettingsConstants.VerticalAlign verticalAlign, int blurBandColor, float blurBandOpacity) 
     {
-        // Edits the band's existing params in place. -1 is the value RelativeLayout treats as true
-        // for a rule.
+        // Edits the band's existing params in place.
         RelativeLayout.LayoutParams blurParams = (RelativeLayout.LayoutParams) mBandOverlay.getLayoutParams();
         
         switch (verticalAlign)
         {
         case CENTER :
             blurYInitPerc = 0.375;
-            blurParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            blurParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             break;
         case TOP :
             blurYInitPerc = 0;
-            blurParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            blurParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             break;
         default :
             blurYInitPerc = 0.75;
-            blurParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            blurParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             break;
         }
         blurXInitPerc = 0;
