@@ -59,7 +59,7 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
      */
     public void initUI(Context context, int backgroundColor, int borderColor, int titleColor, int titleSize, String titleFontUrl, int dateColor, int dateSize, String dateFontUrl, String idCategory, boolean isRtl, PhotoListInstagramAdapter adapter, int padding)
     {
-        super.initUI(context, borderColor, SettingsConstants.SeparatorType.PLAIN, 0, backgroundColor, padding);
+        super.initUI(context, borderColor, SettingsConstants.SeparatorType.PLAIN, Color.TRANSPARENT, backgroundColor, padding);
         mIcon = (SquareImageView) findViewById(R.id.photo_icon);
         mTitle = (TextView) findViewById(R.id.photo_title);
         mTitle.setTextColor(titleColor);
@@ -171,8 +171,8 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
             a.start();
         }
         
-        // 0 clears the dimming that showToolbar puts on the image.
-        mIcon.setColorFilter(0);
+        // Clears the dimming that showToolbar puts on the image.
+        mIcon.setColorFilter(Color.TRANSPARENT);
     }
     
     private void showToolbar(boolean isManualAnimation)
