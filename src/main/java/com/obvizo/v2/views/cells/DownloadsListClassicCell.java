@@ -91,13 +91,13 @@ public class DownloadsListClassicCell extends CommonCell {
 			mIconContainer.setVisibility(View.VISIBLE);
 			switch(pThumbFormat) {
 			case SQUARE :
-				params.width = (int)getResources().getDimensionPixelSize(R.dimen.downloads_classic_icon_square_w);
-				params.height = (int)getResources().getDimensionPixelSize(R.dimen.downloads_classic_icon_square_h);
+				params.width = getResources().getDimensionPixelSize(R.dimen.downloads_classic_icon_square_w);
+				params.height = getResources().getDimensionPixelSize(R.dimen.downloads_classic_icon_square_h);
 				break;
 
 			case WIDE :
-				params.width = (int)getResources().getDimensionPixelSize(R.dimen.downloads_classic_icon_rectangle_w);
-				params.height = (int)getResources().getDimensionPixelSize(R.dimen.downloads_classic_icon_rectangle_h);
+				params.width = getResources().getDimensionPixelSize(R.dimen.downloads_classic_icon_rectangle_w);
+				params.height = getResources().getDimensionPixelSize(R.dimen.downloads_classic_icon_rectangle_h);
 				break;
 
 			default : break;

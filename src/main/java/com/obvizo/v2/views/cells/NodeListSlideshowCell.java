@@ -67,7 +67,7 @@ public class NodeListSlideshowCell extends RelativeLayout
         mIcon = (ImageView) findViewById(R.id.node_list_slideshow_cell_icon);
         mTitle = (TextView) findViewById(R.id.node_list_slideshow_cell_title);
         mBandOverlay = (TextView) findViewById(R.id.node_list_slideshow_band);
-        mGradient = (View) findViewById(R.id.node_list_slideshow_gradient);
+        mGradient = findViewById(R.id.node_list_slideshow_gradient);
         mTitle.setTextColor(color);
         mTitle.setTypeface(typeface);
         mTitle.setTextSize(size);
