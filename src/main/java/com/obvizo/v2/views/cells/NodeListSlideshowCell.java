@@ -143,7 +143,6 @@ public class NodeListSlideshowCell extends RelativeLayout
     private int getTitleAlign(SettingsConstants.VerticalAlign verticalAlign,
             SettingsConstants.HorizontalAlign horizontalAlign)
     {
-        int gravity;
         int verticalGravity;
         int horizontalGravity;
 
@@ -177,8 +176,7 @@ public class NodeListSlideshowCell extends RelativeLayout
             break;
         }
         
-        gravity = verticalGravity | horizontalGravity;
-        return gravity;
+        return verticalGravity | horizontalGravity;
     }
     
     /**
