@@ -52,8 +52,8 @@ public class MapsListGridLeftCell extends CommonCell2 {
 		LayoutInflater.from(context).inflate(R.layout.maps_list_grid_left_cell, mContent, true);
 	}
 
-	public void initUI(Context pContext, int pDesiredCellSize, Typeface pTitleTypeface, int pTitleTextSize, int pTitleColor, Typeface pSubtitleTypeface, int pSubtitleTextSize, int pSubtitleColor, Typeface mTextTypeFace,
-			int mTextSize, int mTextColor, int pCellBackgroundColor, ThumbFormat pThumbFormat, ThumbPosition pThumbPosition, int pBorderColor, boolean pShowInfos, boolean pHasThumb, SeparatorType pSeparatorType,
+	public void initUI(Context pContext, int pDesiredCellSize, Typeface pTitleTypeface, int pTitleTextSize, int pTitleColor, Typeface pSubtitleTypeface, int pSubtitleTextSize, int pSubtitleColor, Typeface pTextTypeface,
+			int pTextSize, int pTextColor, int pCellBackgroundColor, ThumbFormat pThumbFormat, ThumbPosition pThumbPosition, int pBorderColor, boolean pShowInfos, boolean pHasThumb, SeparatorType pSeparatorType,
 			int pSeparatorColor, String pPlaceholder, boolean isRTL) {
 
 		super.initUI(pContext, pBorderColor, pSeparatorType, pSeparatorColor, pPlaceholder, pCellBackgroundColor);
@@ -88,17 +88,17 @@ public class MapsListGridLeftCell extends CommonCell2 {
 		mTitle.setTypeface(pTitleTypeface);
 		mTitle.setTextSize(pTitleTextSize);
 		
-		mDistance.setTextColor(mTextColor);
-		mDistance.setTypeface(mTextTypeFace);
-		mDistance.setTextSize(mTextSize);
+		mDistance.setTextColor(pTextColor);
+		mDistance.setTypeface(pTextTypeface);
+		mDistance.setTextSize(pTextSize);
 		
 		mSubtitle.setTextColor(pSubtitleColor);
 		mSubtitle.setTypeface(pSubtitleTypeface);
 		mSubtitle.setTextSize(pSubtitleTextSize);
 		
-		mMapInfos.setTextColor(mTextColor);
-		mMapInfos.setTypeface(mTextTypeFace);
-		mMapInfos.setTextSize(mTextSize);
+		mMapInfos.setTextColor(pTextColor);
+		mMapInfos.setTypeface(pTextTypeface);
+		mMapInfos.setTextSize(pTextSize);
 		
 		if (!pShowInfos) {
 			mMapInfos.setVisibility(View.INVISIBLE);
