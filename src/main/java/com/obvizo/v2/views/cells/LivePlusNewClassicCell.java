@@ -45,7 +45,7 @@ public class LivePlusNewClassicCell extends RelativeLayout {
 		super(context);
 	}
 	
-	public void initUI(int backgroundColor, int playColor, int subTitleColor, int subTitleTextSize, Typeface subTitleTypeface, GBLivePlus currentItem, LiveplusNewClassicInfosCellAdapter pContainer, String mPlaceholder) {
+	public void initUI(int backgroundColor, int playColor, int subTitleColor, int subTitleTextSize, Typeface subTitleTypeface, GBLivePlus currentItem, LiveplusNewClassicInfosCellAdapter pContainer, String placeholder) {
 		
 		// Each call inflates another copy of the layout into this view, so call it once per cell.
 		LayoutInflater.from(getContext()).inflate(R.layout.liveplus_cell, this, true);
@@ -88,19 +88,19 @@ public class LivePlusNewClassicCell extends RelativeLayout {
 			durationView.setTypeface(subTitleTypeface);
 			durationView.setTextSize(subTitleTextSize);
 			
-			RoundedImageView mImage = (RoundedImageView) findViewById(R.id.liveplus_cell_jacket_picture);
-			mImage.setImageRadius(1f);
-			mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			RoundedImageView coverImage = (RoundedImageView) findViewById(R.id.liveplus_cell_jacket_picture);
+			coverImage.setImageRadius(1f);
+			coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
 			if (dpHeight < 530) {
 				int size = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
-				RelativeLayout.LayoutParams layoutParams = (LayoutParams) mImage.getLayoutParams();
+				RelativeLayout.LayoutParams layoutParams = (LayoutParams) coverImage.getLayoutParams();
 				layoutParams.height = size;
 				layoutParams.width = size;
-				mImage.setLayoutParams(layoutParams);
+				coverImage.setLayoutParams(layoutParams);
 			}
 	        
-			DataManager.instance().loadItemImage(currentItem.getSongImage(), mImage, DataManager.instance().getSettingsBitmap(mPlaceholder), true, false, false);
+			DataManager.instance().loadItemImage(currentItem.getSongImage(), coverImage, DataManager.instance().getSettingsBitmap(placeholder), true, false, false);
 		}
 	}
 	
