@@ -73,10 +73,10 @@ public class TwitterListNewClassicCell extends CommonCell2{
 		mAuthor = (TextView) findViewById(R.id.twitter_author);
 		mThumbnail = (RoundedImageView) findViewById(R.id.twitter_thumbnail);
 		
-		RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.content_detail);
+		RelativeLayout contentDetail = (RelativeLayout) findViewById(R.id.content_detail);
 		// Keeps room for the thumbnail plus a margin above and below: a 48 px thumb with 8 px
 		// margins gives 64 px.
-		mRelativeLayout.setMinimumHeight(this.getResources().getDimensionPixelOffset(R.dimen.twitter_new_photo_thumb_w) + this.getResources().getDimensionPixelOffset(R.dimen.twitter_photo_common_margin)*2);
+		contentDetail.setMinimumHeight(this.getResources().getDimensionPixelOffset(R.dimen.twitter_new_photo_thumb_w) + this.getResources().getDimensionPixelOffset(R.dimen.twitter_photo_common_margin)*2);
 
 		// Without photos, the thumbnail slot shrinks to a square bird icon, and refresh never
 		// replaces it. cornerRadius is applied only when photos show.

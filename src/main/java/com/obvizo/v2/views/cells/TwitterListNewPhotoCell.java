@@ -66,9 +66,9 @@ public class TwitterListNewPhotoCell extends CommonCell2{
 		mThumbnail = (RoundedImageView) findViewById(R.id.twitter_thumbnail);
 		mThumbnail.setImageRadius(1.0f);
 		
-		RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.content_detail);
+		RelativeLayout contentDetail = (RelativeLayout) findViewById(R.id.content_detail);
 		// Minimum height fits the thumbnail plus a margin on each side, e.g. 48 + 2 × 8 = 64 px.
-		mRelativeLayout.setMinimumHeight(this.getResources().getDimensionPixelOffset(R.dimen.twitter_new_photo_thumb_w) + this.getResources().getDimensionPixelOffset(R.dimen.twitter_photo_common_margin)*2);
+		contentDetail.setMinimumHeight(this.getResources().getDimensionPixelOffset(R.dimen.twitter_new_photo_thumb_w) + this.getResources().getDimensionPixelOffset(R.dimen.twitter_photo_common_margin)*2);
 
 		setBackgroundColor(backgoundColor);
 		mAuthor.setTextColor(labelColor);
