@@ -120,7 +120,7 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
     /**
      * Counter used only in the debug log in refresh.
      */
-    int i = 0;
+    int mRefreshCount = 0;
     /**
      * Needs initUI first and a non-null photo with an image. Cells are reused, so the position,
      * activity, favorite state and toolbar state are all reset on each call. No animation is used
@@ -130,7 +130,7 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
     {
         mCurrentPhoto = photo;
         
-        GBLog.d(null, "!!! "+(i++));
+        GBLog.d(null, "!!! "+(mRefreshCount++));
         DataManager.instance().loadItemImage(mCurrentPhoto.getPhotoImage().getUrl(), mIcon, defaultPhoto, false,
                                              true, false);
         
@@ -165,10 +165,10 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
         mToolbar.setVisibility(View.INVISIBLE);
         if(isManualAnimation)
         {
-            AlphaAnimation a = new AlphaAnimation(1f, 0f);
-            a.setDuration(400);
-            mToolbar.setAnimation(a);
-            a.start();
+            AlphaAnimation animation = new AlphaAnimation(1f, 0f);
+            animation.setDuration(400);
+            mToolbar.setAnimation(animation);
+            animation.start();
         }
         
         // Clears the dimming that showToolbar puts on the image.
@@ -180,10 +180,10 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
         mToolbar.setVisibility(View.VISIBLE);
         if(isManualAnimation)
         {
-            AlphaAnimation a = new AlphaAnimation(0f, 1f);
-            a.setDuration(400);
-            mToolbar.setAnimation(a);
-            a.start();
+            AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+            animation.setDuration(400);
+            mToolbar.setAnimation(animation);
+            animation.start();
         }
 
         // Dims the image with translucent black, alpha 0x77 = 119 of 255, about 47%.
