@@ -61,7 +61,7 @@ public class ArticleListGridCell2 extends LinearLayout {
      * Builds the row once; refresh only swaps content. Both inner cells get identical styling and
      * the same click listener.
      */
-    public void initUI(Context c, boolean showDescription, boolean showExcerpt, boolean showThumbnail,
+    public void initUI(Context c, boolean showInfos, boolean showSummary, boolean showThumbnail,
             int cesureOffset, Typeface titleFont, int titleFontSize, int titleFontColor, Typeface subtitleFont, int subtitleFontSize,
             int subtitleFontColor, int cellBackgroundColor, int separatorColor, SettingsConstants.SeparatorType typeSeparator,
             int separatorColor2, int spacing, VideosListGridUneAdapter.GridUneListener pListener, String sectionId, boolean isRTL) {
@@ -82,7 +82,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 
         mLeftCell = new InnerCell(c);
         mLeftCell
-                .initUI(c, showDescription, showExcerpt, showThumbnail, cesureOffset, titleFont, titleFontSize, titleFontColor, subtitleFont,
+                .initUI(c, showInfos, showSummary, showThumbnail, cesureOffset, titleFont, titleFontSize, titleFontColor, subtitleFont,
                         subtitleFontSize, subtitleFontColor, cellBackgroundColor, separatorColor, typeSeparator, separatorColor2, pListener, isRTL);
         // Both cells carry weight 1, so they split the width left after the fixed-width spacer.
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
@@ -98,7 +98,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 
         mRightCell = new InnerCell(c);
         mRightCell
-                .initUI(c, showDescription, showExcerpt, showThumbnail, cesureOffset, titleFont, titleFontSize, titleFontColor, subtitleFont,
+                .initUI(c, showInfos, showSummary, showThumbnail, cesureOffset, titleFont, titleFontSize, titleFontColor, subtitleFont,
                         subtitleFontSize, subtitleFontColor, cellBackgroundColor, separatorColor, typeSeparator, separatorColor2, pListener, isRTL);
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
@@ -163,7 +163,7 @@ public class ArticleListGridCell2 extends LinearLayout {
             LayoutInflater.from(context).inflate(R.layout.article_list_3_grid_cell, this, true);
         }
 
-        public void initUI(Context c, boolean showDescription, boolean showExcerpt, boolean showThumbnail,
+        public void initUI(Context c, boolean showInfos, boolean showSummary, boolean showThumbnail,
                 int cesureOffset, Typeface titleFont, int titleFontSize, int titleFontColor, Typeface subtitleFont,
                 int subtitleFontSize, int subtitleFontColor, int cellBackgroundColor, int separatorColor,
                 SettingsConstants.SeparatorType typeSeparator, int separatorColor2,
@@ -177,8 +177,8 @@ public class ArticleListGridCell2 extends LinearLayout {
             mSponsoredContainer = findViewById(R.id.article_sponsored_container);
             mSponsored = (ImageView) findViewById(R.id.article_sponsored);
             
-            mShowInfos = showDescription;
-            mShowSummary = showExcerpt;
+            mShowInfos = showInfos;
+            mShowSummary = showSummary;
             mCesureOffset = cesureOffset;
 
             mTitleColor = titleFontColor;
