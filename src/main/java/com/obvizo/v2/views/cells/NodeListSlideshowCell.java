@@ -67,7 +67,7 @@ public class NodeListSlideshowCell extends RelativeLayout
         mIcon = (ImageView) findViewById(R.id.node_list_slideshow_cell_icon);
         mTitle = (TextView) findViewById(R.id.node_list_slideshow_cell_title);
         mBandOverlay = (TextView) findViewById(R.id.node_list_slideshow_band);
-        mGradient = (View) findViewById(R.id.node_list_slideshow_gradient);
+        mGradient = findViewById(R.id.node_list_slideshow_gradient);
         mTitle.setTextColor(color);
         mTitle.setTypeface(typeface);
         mTitle.setTextSize(size);
@@ -143,7 +143,6 @@ public class NodeListSlideshowCell extends RelativeLayout
     private int getTitleAlign(SettingsConstants.VerticalAlign verticalAlign,
             SettingsConstants.HorizontalAlign horizontalAlign)
     {
-        int gravity;
         int verticalGravity;
         int horizontalGravity;
 
@@ -177,8 +176,7 @@ public class NodeListSlideshowCell extends RelativeLayout
             break;
         }
         
-        gravity = verticalGravity | horizontalGravity;
-        return gravity;
+        return verticalGravity | horizontalGravity;
     }
     
     /**
@@ -188,23 +186,22 @@ public class NodeListSlideshowCell extends RelativeLayout
      */
     private void setBlurParams(SettingsConstants.VerticalAlign verticalAlign, int blurBandColor, float blurBandOpacity) 
     {
-        // Edits the band's existing params in place. -1 is the value RelativeLayout treats as true
-        // for a rule.
+        // Edits the band's existing params in place.
         RelativeLayout.LayoutParams blurParams = (RelativeLayout.LayoutParams) mBandOverlay.getLayoutParams();
         
         switch (verticalAlign)
         {
         case CENTER :
             blurYInitPerc = 0.375;
-            blurParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            blurParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             break;
         case TOP :
             blurYInitPerc = 0;
-            blurParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            blurParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             break;
         default :
             blurYInitPerc = 0.75;
-            blurParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            blurParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             break;
         }
         blurXInitPerc = 0;

@@ -59,7 +59,7 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
      */
     public void initUI(Context context, int backgroundColor, int borderColor, int titleColor, int titleSize, String titleFontUrl, int dateColor, int dateSize, String dateFontUrl, String idCategory, boolean isRtl, PhotoListInstagramAdapter adapter, int padding)
     {
-        super.initUI(context, borderColor, SettingsConstants.SeparatorType.PLAIN, 0, backgroundColor, padding);
+        super.initUI(context, borderColor, SettingsConstants.SeparatorType.PLAIN, Color.TRANSPARENT, backgroundColor, padding);
         mIcon = (SquareImageView) findViewById(R.id.photo_icon);
         mTitle = (TextView) findViewById(R.id.photo_title);
         mTitle.setTextColor(titleColor);
@@ -120,7 +120,7 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
     /**
      * Counter used only in the debug log in refresh.
      */
-    int i = 0;
+    int mRefreshCount = 0;
     /**
      * Needs initUI first and a non-null photo with an image. Cells are reused, so the position,
      * activity, favorite state and toolbar state are all reset on each call. No animation is used
@@ -130,7 +130,7 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
     {
         mCurrentPhoto = photo;
         
-        GBLog.d(null, "!!! "+(i++));
+        GBLog.d(null, "!!! "+(mRefreshCount++));
         DataManager.instance().loadItemImage(mCurrentPhoto.getPhotoImage().getUrl(), mIcon, defaultPhoto, false,
                                              true, false);
         
@@ -165,14 +165,14 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
         mToolbar.setVisibility(View.INVISIBLE);
         if(isManualAnimation)
         {
-            AlphaAnimation a = new AlphaAnimation(1f, 0f);
-            a.setDuration(400);
-            mToolbar.setAnimation(a);
-            a.start();
+            AlphaAnimation animation = new AlphaAnimation(1f, 0f);
+            animation.setDuration(400);
+            mToolbar.setAnimation(animation);
+            animation.start();
         }
         
-        // 0 clears the dimming that showToolbar puts on the image.
-        mIcon.setColorFilter(0);
+        // Clears the dimming that showToolbar puts on the image.
+        mIcon.setColorFilter(Color.TRANSPARENT);
     }
     
     private void showToolbar(boolean isManualAnimation)
@@ -180,10 +180,10 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
         mToolbar.setVisibility(View.VISIBLE);
         if(isManualAnimation)
         {
-            AlphaAnimation a = new AlphaAnimation(0f, 1f);
-            a.setDuration(400);
-            mToolbar.setAnimation(a);
-            a.start();
+            AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+            animation.setDuration(400);
+            mToolbar.setAnimation(animation);
+            animation.start();
         }
 
         // Dims the image with translucent black, alpha 0x77 = 119 of 255, about 47%.
