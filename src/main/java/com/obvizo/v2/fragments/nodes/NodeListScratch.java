@@ -290,7 +290,7 @@ public class NodeListScratch extends SimpleNavbarFragment {
 
 		// The scheme parameter is opened as a URI, and if no app can handle it the url parameter
 		// opens in the in-app browser.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(scheme));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
 		try {
 			startActivity(intent);
 		} catch( ActivityNotFoundException e ) {

@@ -11,6 +11,7 @@ package com.obvizo.v2.fragments.sound;
 
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -276,7 +277,7 @@ public class SoundPodcastNewDetailFragment extends Fragment implements GBLinksMa
 		mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 		// A transparent page background lets the scroll view's section background colour show
 		// through.
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// setLayerType exists only from API 11, hence the version check and the NewApi suppression
 		// on onStart.
 		if (Utils.hasHoneycomb_API11())

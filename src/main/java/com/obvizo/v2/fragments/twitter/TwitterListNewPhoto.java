@@ -346,9 +346,8 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 
         float oldScale = currentY;
         float newScale = currentY + moveDelta;
-        // The scale follows the pull, so 124 px on a 248 px cover gives 1.5. Type 1 is
-        // Animation.RELATIVE_TO_SELF, so the scale pivots on the image center. The clamp keeps the
-        // image from shrinking below its own size.
+        // The scale follows the pull, so 124 px on a 248 px cover gives 1.5. The scale pivots on
+        // the image center. The clamp keeps the image from shrinking below its own size.
         float startScale = 1.0F + oldScale / firstCellHeight;
         float endScale = 1.0F + newScale / firstCellHeight;
         if (startScale < 1.0F) {
@@ -357,7 +356,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
         if (endScale < 1.0F) {
             endScale = 1.0F;
         }
-        anim = new ScaleAnimation(startScale, endScale, startScale, endScale, 1, 0.5F, 1, 0.5F);
+        anim = new ScaleAnimation(startScale, endScale, startScale, endScale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         setChild.addAnimation(anim);
 
         // The same zero-length set with fill-after is applied to both images, so the sharp and

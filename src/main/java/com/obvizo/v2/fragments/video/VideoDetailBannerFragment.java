@@ -1,5 +1,6 @@
 package com.obvizo.v2.fragments.video;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -284,13 +285,13 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // From PlayerView inside the application
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String url = data.getStringExtra("player_url");
             openVideo(url, false);
         }
 
         // Youtube stand alone player wasn't launched properly
-        if (requestCode == 101 && resultCode != -1) {
+        if (requestCode == 101 && resultCode != Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
                 YouTubeInitializationResult errorReason = YouTubeStandalonePlayer.getReturnedInitializationResult(data);
                 if (errorReason.isUserRecoverableError()) {
