@@ -261,8 +261,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 	}
 	
 	private boolean hasGeolocPattern(String url){
-		if (url.contains("[GEOLOC]")) return true;
-		else return false;
+		return url.contains("[GEOLOC]");
 	}
 
 	@Override

@@ -245,8 +245,7 @@ public class MapsListGrid extends SearchMulticatListFragment {
 	}
 
 	private boolean hasGeolocPattern(String url){
-		if (url.contains("[GEOLOC]")) return true;
-		else return false;
+		return url.contains("[GEOLOC]");
 	}
 	
 	@Override

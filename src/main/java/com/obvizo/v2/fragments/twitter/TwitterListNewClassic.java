@@ -120,7 +120,7 @@ public class TwitterListNewClassic extends SimpleMulticatListFragment {
         }
         mNextPage = container.nextPage;
         // A null next page means no further pages, which turns load-more off.
-        pullLayout.setNoMore(mNextPage == null ? true : false);
+        pullLayout.setNoMore(mNextPage == null);
         // The raw Collection cast is needed because container.items is not typed as GBTwitter; the
         // cast is unchecked.
         getmListTweets().addAll((Collection<? extends GBTwitter>) (Collection) container.items);

@@ -199,7 +199,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
             getmListTweets().clear();
         }
         mNextPage = container.nextPage;
-        pullLayout.setNoMore(mNextPage == null ? true : false);
+        pullLayout.setNoMore(mNextPage == null);
         getmListTweets().addAll((Collection<? extends GBTwitter>) (Collection) container.items);
         ((BaseAdapter) tweetsList.getAdapter()).notifyDataSetChanged();
 

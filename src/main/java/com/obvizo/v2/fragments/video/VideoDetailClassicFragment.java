@@ -512,13 +512,7 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 		public void openVideo(String videoUrl, boolean isLocalGbVideo) {
 			// The script's flag chooses the custom player path (true) or the YouTube/external path
 			// (false) in the fragment's openVideo.
-			if (isLocalGbVideo) {
-
-				VideoDetailClassicFragment.this.openVideo(videoUrl, true);
-
-			} else {
-				VideoDetailClassicFragment.this.openVideo(videoUrl, false);
-			}
+			VideoDetailClassicFragment.this.openVideo(videoUrl, isLocalGbVideo);
 		}
 	}
 
