@@ -85,7 +85,7 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		final View mUnderNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
 		// All margins are zero here whatever the search state; they go both to initUI and to the
 		// list padding.
-		final int marginTop = (mSearchEnabled) ? 0 : 0;
+		final int marginTop = 0;
 		final int  marginBottom = 0; 
 		final int  marginRight = 0;
 		final int  marginLeft = 0;

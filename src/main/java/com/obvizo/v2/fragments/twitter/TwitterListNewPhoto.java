@@ -109,14 +109,9 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 if (!isPulling) {
-                    int i;
-                    if (mPageInfos != null) {
-                        // The first tweet is at pos 1, below the header row, with or without page
-                        // infos. Any negative index is ignored.
-                        i = pos - 1;
-                    } else {
-                        i = pos - 1;
-                    }
+                    // The first tweet is at pos 1, below the header row, with or without page
+                    // infos. Any negative index is ignored.
+                    int i = pos - 1;
 
                     SettingsConstants.TemplateType templateType = Settings.getGbsettingsSectionDetailTemplate(mSectionId);
 
