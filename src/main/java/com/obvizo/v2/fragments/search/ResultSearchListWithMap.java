@@ -55,7 +55,6 @@ import com.obvizo.v2.data.SettingsConstants.NavbarEffect;
 import com.obvizo.v2.data.SettingsConstants.TemplateType;
 import com.obvizo.v2.fragments.SearchNavbarListFragment;
 import com.obvizo.v2.fragments.map.MapListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.GBLog;
 import com.obvizo.v2.views.CommonNavbar;
 import com.obvizo.v2.views.CommonNavbarButton;
@@ -219,7 +218,7 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 					ArrayList<String> ids = new ArrayList<String>(nbItems);
 
 					for (int j = 0; j < nbItems; j++) {
-						ids.add(((GBItem) getmItemsList().get(j)).getId());
+						ids.add(getmItemsList().get(j).getId());
 					}
 					i.putStringArrayListExtra("items", ids);
 					i.putExtra("subsectionIndex", mSubsectionIndex);

@@ -122,9 +122,9 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 	private void recoverBundle(Bundle bundle) {
 
 		if (bundle != null) {
-			mSectionId = (String) bundle.getString("section_id");
-			mVideo = (GBVideo) bundle.getParcelable("article");
-			mAditionnalPaddingBottom = (int) bundle.getInt("padding_bottom");
+			mSectionId = bundle.getString("section_id");
+			mVideo = bundle.getParcelable("article");
+			mAditionnalPaddingBottom = bundle.getInt("padding_bottom");
 
 			mTextFontSize = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", Context.MODE_PRIVATE).getInt("textSize", -1);
 			/* Recover default value if never changed */
