@@ -202,8 +202,7 @@ public class MapListFragment extends SupportMapFragment implements IDataManager.
 
             final LatLngBounds latLngBounds = new LatLngBounds(new com.google.android.gms.maps.model.LatLng(latMin, lgMin), new com.google.android.gms.maps.model.LatLng(latMax, lgMax));
 
-            String log = "mins: " + String.valueOf(latMin) + " " + String.valueOf(lgMin) + " maxs: " + String.valueOf(latMax) + " " + String.valueOf(lgMax);
-            GBLog.d(TAG, log);
+            GBLog.d(TAG, "mins: " + String.valueOf(latMin) + " " + String.valueOf(lgMin) + " maxs: " + String.valueOf(latMax) + " " + String.valueOf(lgMax));
 
             // Fit the camera to the drawn points once, on the first camera change
             mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {

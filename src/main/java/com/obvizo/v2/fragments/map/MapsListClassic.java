@@ -198,8 +198,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 		if (!itemsContainer.isRTLM && mSearchEnabled) {
 			mSearchLL.setVisibility(View.VISIBLE);
 			placesList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-			int y = getCategoryOffset();
-			placesList.setSelectionFromTop(1, y);
+			placesList.setSelectionFromTop(1, getCategoryOffset());
 		}
 		
 		// Passes the same list instance the adapter displays.

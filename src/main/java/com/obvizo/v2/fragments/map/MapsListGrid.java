@@ -190,8 +190,7 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		if (!itemsContainer.isRTLM && mSearchEnabled) {
 			mSearchLL.setVisibility(View.VISIBLE);
 			placesList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-			int y = getCategoryOffset();
-			placesList.setSelectionFromTop(1, y);
+			placesList.setSelectionFromTop(1, getCategoryOffset());
 		}
 		
 		if ( mListener != null) mListener.refreshMapPlaces(mPlacesList, mSubsectionIndex);

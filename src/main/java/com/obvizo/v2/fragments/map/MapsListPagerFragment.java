@@ -261,10 +261,9 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 	private void scrollToMapWithoutAnim(){
 		// The offset is set directly, so the map appears with no animation.
 		mFragmentContainer.scrollTo(mDeviceWidth, 0);
-		Handler h = new Handler();
 		// The Handler belongs to the calling thread, and the menu is hidden 1200 ms later rather
 		// than at once.
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -239,8 +239,7 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 		// The map pane is given exactly one screen width, which is the distance toggleMapAndList
 		// scrolls the container to reveal it.
 		FrameLayout mapContainer = (FrameLayout) v.findViewById(R.id.map_container);
-		LayoutParams lp = new LayoutParams(screenWidth, LayoutParams.MATCH_PARENT);
-		mapContainer.setLayoutParams(lp);
+		mapContainer.setLayoutParams(new LayoutParams(screenWidth, LayoutParams.MATCH_PARENT));
 
 		// A map that the child fragment manager kept while the view was rebuilt is reused.
 		mMapClassicFragment = (MapListFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());

@@ -139,8 +139,7 @@ public class UsersListClassic extends SearchMulticatListFragment{
 			// The search bar hidden in onCreateView is shown again only after a first-page load.
 			mSearchLL.setVisibility(View.VISIBLE);
         	usersList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-			int y = getCategoryOffset();
-			usersList.setSelectionFromTop(1, y);
+			usersList.setSelectionFromTop(1, getCategoryOffset());
         }
 		
 		if(mListener != null) {

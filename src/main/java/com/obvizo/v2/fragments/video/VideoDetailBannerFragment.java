@@ -264,13 +264,11 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
 
     private String getYoutubeUrl(String url) {
 
-        String youtubeVideoId;
         Pattern pattern = Pattern.compile("goodbarberyoutube=([^?&]+)");
 
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
-            youtubeVideoId = matcher.group(1);
-            return youtubeVideoId;
+            return matcher.group(1);
         }
 
         return null;
