@@ -133,10 +133,10 @@ public class MapListFragment extends SupportMapFragment implements IDataManager.
                             i.putExtra("subsectionIndex", mSubsectionIndex);
                             i.putExtra("sectionIndex", mSectionId);
 
-                            Activity a = getActivity();
-                            GBLog.w(TAG, a.getClass().getName());
-                            a.startActivity(i);
-                            a.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
+                            Activity activity = getActivity();
+                            GBLog.w(TAG, activity.getClass().getName());
+                            activity.startActivity(i);
+                            activity.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
                         }
                     }
                 }
@@ -294,10 +294,10 @@ public class MapListFragment extends SupportMapFragment implements IDataManager.
                 if(markerFound) {
     				try {
     					//decode the retrieved icon file
-    					Bitmap b = BitmapFactory.decodeFile(iconAbsoluteUrl);
+    					Bitmap bitmap = BitmapFactory.decodeFile(iconAbsoluteUrl);
 
     					//set the retrieved icon to the marker
-    					wrapperMarkerToUpdate.getMarker().setIcon(BitmapDescriptorFactory.fromBitmap(UiUtils.createColoredBitmap(createScaledPin(b), wrapperMarkerToUpdate.getPinIconColor())));
+    					wrapperMarkerToUpdate.getMarker().setIcon(BitmapDescriptorFactory.fromBitmap(UiUtils.createColoredBitmap(createScaledPin(bitmap), wrapperMarkerToUpdate.getPinIconColor())));
     					// The custom icon is centred on the point instead of using the default pin
     					// anchor at the bottom centre.
     					wrapperMarkerToUpdate.getMarker().setAnchor(0.5f, 0.5f); //Set the maker in the center
@@ -309,11 +309,11 @@ public class MapListFragment extends SupportMapFragment implements IDataManager.
         }
     }
 
-    private Bitmap createScaledPin(Bitmap b) {
+    private Bitmap createScaledPin(Bitmap bitmap) {
         // Pin size is the source size times density over 4.5. For example, a 90 px icon at density
         // 2 becomes 40 px.
-        int width = (int)(((b.getWidth())*screenDensity)/4.5f);
-        int height = (int)(((b.getHeight())*screenDensity)/4.5f);
-        return Bitmap.createScaledBitmap(b, width, height, true);
+        int width = (int)(((bitmap.getWidth())*screenDensity)/4.5f);
+        int height = (int)(((bitmap.getHeight())*screenDensity)/4.5f);
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }

@@ -69,9 +69,9 @@ public class MapsListGrid extends SearchMulticatListFragment {
 	/**
 	 * A subsection index of -1 makes getMapItems load the section's own content URL.
 	 */
-	public MapsListGrid(String pSectionId, int pSubsectionIndex, MapsListPagerAdapter.MapsListListener l){
+	public MapsListGrid(String pSectionId, int pSubsectionIndex, MapsListPagerAdapter.MapsListListener listener){
 		super(pSectionId, pSubsectionIndex);
-		mListener = l;
+		mListener = listener;
 	}
 	
 	@Override
@@ -131,11 +131,11 @@ public class MapsListGrid extends SearchMulticatListFragment {
 				i.putExtra("selectedItem", itemPosition);
 				i.putExtra("sectionIndex", mSectionId);
 				
-				Activity a = getActivity();
-				GBLog.w(TAG, a.getClass().getName());
+				Activity activity = getActivity();
+				GBLog.w(TAG, activity.getClass().getName());
 				
-				a.startActivity(i);
-				a.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
+				activity.startActivity(i);
+				activity.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
 			}
 		});
 		
@@ -252,16 +252,16 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		
 		// The keywords are percent-encoded, e.g. "pizza bar" becomes "pizza%20bar".
 		keywords = Uri.encode(keywords);
-		String s = getSearchUrlPattern().replace("[KEYWORDS]", keywords);
+		String searchUrl = getSearchUrlPattern().replace("[KEYWORDS]", keywords);
 		Location phoneLocation = GBGeolocManager.getInstance().getLastLocation(); 
 		
-		if (phoneLocation == null) s =  s.replace("[GEOLOC]", "");
-		else s = s.replace("[GEOLOC]", phoneLocation.getLatitude()+","+phoneLocation.getLongitude());
+		if (phoneLocation == null) searchUrl =  searchUrl.replace("[GEOLOC]", "");
+		else searchUrl = searchUrl.replace("[GEOLOC]", phoneLocation.getLatitude()+","+phoneLocation.getLongitude());
 		
 		// Results open in a fragment pushed on the root activity with a back button and no menu
 		// button.
 		ResultSearchListWithMap fragment = new ResultSearchListWithMap(mSectionId, mSubsectionIndex);
-		fragment.setSearchUrl(s);
+		fragment.setSearchUrl(searchUrl);
 		fragment.showMenuButton(false);
 		fragment.showBackButton(true);
 		

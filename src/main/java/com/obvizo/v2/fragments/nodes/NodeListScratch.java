@@ -263,8 +263,8 @@ public class NodeListScratch extends SimpleNavbarFragment {
         IntentUtils.share(getActivity(), text, link, "", null);
 	}
 
-	private String findParam(String url, String pAttern, String pDefaultReturn) {
-		Pattern pattern = Pattern.compile(pAttern);
+	private String findParam(String url, String pRegex, String pDefaultReturn) {
+		Pattern pattern = Pattern.compile(pRegex);
 		Matcher matcher = pattern.matcher(url);
 
 		// The leading greedy .* makes this return the last match, so ?url=a&url=b yields b; group

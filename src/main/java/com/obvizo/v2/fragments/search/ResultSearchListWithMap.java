@@ -150,7 +150,7 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 		searchList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 				Intent i = null;
 				TemplateType type = Settings.getGbsettingsSectionDetailTemplate(mSectionId);
@@ -158,7 +158,7 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 
 				// The clicked position is reduced by one before it indexes the item list, so
 				// position 1 opens item 0.
-				int selectedIndexItem = arg2 - 1; 
+				int selectedIndexItem = position - 1; 
 				
 				switch (module) {
 				case ARTICLE:
@@ -230,9 +230,9 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 				i.putExtra("selectedItem", selectedIndexItem);
 				i.putExtra("sectionIndex", mSectionId);
 
-				Activity a = getActivity();
-				GBLog.w(TAG, a.getClass().getName());
-				a.startActivity(i);
+				Activity activity = getActivity();
+				GBLog.w(TAG, activity.getClass().getName());
+				activity.startActivity(i);
 			}
 		});
 

@@ -156,24 +156,24 @@ public class SoundPodcastNewDetailFragment extends Fragment implements GBLinksMa
 		View v = inflater.inflate(R.layout.sound_podcast_new_detail_classic_fragment, container, false);
 		Resources res = GBApplication.getAppResources();
 		
-		RelativeLayout rl =  (RelativeLayout) v.findViewById(R.id.player_page);
+		RelativeLayout playerPage =  (RelativeLayout) v.findViewById(R.id.player_page);
 		mScrollView =  (ObservableScrollView) v.findViewById(R.id.sound_scrollview);
 		mScrollView.setBackgroundColor(UiUtils.addOpacity(Settings.getGbsettingsSectionDetailListbackgroundcolor(mSectionId),
 				Settings.getGbsettingsSectionDetailListbackgroundopacity(mSectionId)));
 		// Screen height minus the status bar height, so the player page fills exactly one visible
 		// screen above the text.
-		int ht = res.getDisplayMetrics().heightPixels- res.getDimensionPixelSize(R.dimen.statusbar_height);
-		rl.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ht));
+		int playerPageHeight = res.getDisplayMetrics().heightPixels- res.getDimensionPixelSize(R.dimen.statusbar_height);
+		playerPage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, playerPageHeight));
 
 		// Image.
-		ImageView im = (ImageView) v.findViewById(R.id.sound_thumb);
+		ImageView thumb = (ImageView) v.findViewById(R.id.sound_thumb);
 		// The section's default thumbnail bitmap is passed in for use when the episode thumbnail
 		// is not available.
-		DataManager.instance().loadItemImage(mSound.getOriginalThumbnail(), im,
+		DataManager.instance().loadItemImage(mSound.getOriginalThumbnail(), thumb,
 				DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionId)));
 		// With cover borders on, the image background gets the player tint at 25% opacity.
 		if (Settings.getGbsettingsSectionDetailCoverbordersenabled(mSectionId)) {
-			im.setBackgroundColor(UiUtils.addOpacity(
+			thumb.setBackgroundColor(UiUtils.addOpacity(
 					Settings.getGbsettingsSectionDetailPlayertintcolor(mSectionId),
 					0.25f));
 		}

@@ -78,8 +78,8 @@ public class TwitterListNewClassic extends SimpleMulticatListFragment {
 
                 // Position 0 is never a tweet, so tweet index is pos - 1 (pos 3 opens tweet 2),
                 // and taps on position 0 do nothing.
-                int i = pos - 1;
-                if (i >= 0) {
+                int tweetIndex = pos - 1;
+                if (tweetIndex >= 0) {
                     if (templateType == SettingsConstants.TemplateType.TWITTER_DETAIL_CLASSIC) {
                         Intent intent = new Intent(getActivity(), TweetDetailActivity.class);
                         // The whole list plus the selected index is passed, so the detail screen

@@ -111,17 +111,17 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
                 if (!isPulling) {
                     // The first tweet is at pos 1, below the header row, with or without page
                     // infos. Any negative index is ignored.
-                    int i = pos - 1;
+                    int tweetIndex = pos - 1;
 
                     SettingsConstants.TemplateType templateType = Settings.getGbsettingsSectionDetailTemplate(mSectionId);
 
-                    GBLog.i(TAG, "itemPosition " + i);
+                    GBLog.i(TAG, "itemPosition " + tweetIndex);
 
-                    if (templateType == SettingsConstants.TemplateType.TWITTER_DETAIL_CLASSIC && i >= 0) {
+                    if (templateType == SettingsConstants.TemplateType.TWITTER_DETAIL_CLASSIC && tweetIndex >= 0) {
                         Intent intent = new Intent(getActivity(), TweetDetailActivity.class);
                     	
                         intent.putParcelableArrayListExtra("items", getmListTweets());
-                        intent.putExtra("selectedItem", i);
+                        intent.putExtra("selectedItem", tweetIndex);
                         intent.putExtra("sectionIndex", mSectionId);
                         Activity act = getActivity();
                         GBLog.w(TAG, act.getClass().getName());
@@ -450,17 +450,17 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
         // The first child is null while the list has no rows yet; nothing is animated then. The
         // list is the view passed in: the first call comes while initUI sets the listener, before
         // tweetsList is assigned.
-        View c = view.getChildAt(0);
-        if (c != null) {
+        View firstChild = view.getChildAt(0);
+        if (firstChild != null) {
             int scrollListY;
 
             // For example, a child top of 148 with a 248 px cover and a 48 px navbar gives 52.
-            scrollListY = -c.getTop() + firstCellHeight - navbarHeight;
+            scrollListY = -firstChild.getTop() + firstCellHeight - navbarHeight;
 
             // When row 0 is no longer first, the visible child's height is added, which pushes the
             // value up toward hiding the cover.
             if (firstVisibleItem != 0) {
-                scrollListY += c.getHeight();
+                scrollListY += firstChild.getHeight();
             }
 
             GBLog.i(TAG, "scrollListY " + scrollListY);

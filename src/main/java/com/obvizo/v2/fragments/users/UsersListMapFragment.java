@@ -168,13 +168,13 @@ public class UsersListMapFragment extends SupportMapFragment implements IDataMan
 	}
 	
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		View v = getActivity().getLayoutInflater().inflate(R.layout.maps_infos_window, null);
 		TextView title = (TextView) v.findViewById(R.id.maps_info_title);
 		TextView subtitle = (TextView) v.findViewById(R.id.maps_info_subtitle);
 		ImageView icon = (ImageView) v.findViewById(R.id.maps_info_icon);
-		title.setText(arg0.getTitle());
-		subtitle.setText(arg0.getSnippet());
+		title.setText(marker.getTitle());
+		subtitle.setText(marker.getSnippet());
 		icon.setColorFilter(Color.GRAY);
 		return v;
 	}
@@ -206,8 +206,8 @@ public class UsersListMapFragment extends SupportMapFragment implements IDataMan
 				try {
 					// decodeFile returns null for an unreadable file. The resulting exception is
 					// caught below and logged.
-					Bitmap b = BitmapFactory.decodeFile(iconAbsoluteUrl);
-					wrapperMarkerToUpdate.getMarker().setIcon(BitmapDescriptorFactory.fromBitmap(UiUtils.createColoredBitmap(createScaledPin(b), wrapperMarkerToUpdate.getPinIconColor())));
+					Bitmap bitmap = BitmapFactory.decodeFile(iconAbsoluteUrl);
+					wrapperMarkerToUpdate.getMarker().setIcon(BitmapDescriptorFactory.fromBitmap(UiUtils.createColoredBitmap(createScaledPin(bitmap), wrapperMarkerToUpdate.getPinIconColor())));
 					wrapperMarkerToUpdate.getMarker().setAnchor(0.5f, 0.5f);
 				} catch (Exception e) {
 					GBLog.e(TAG, e.getMessage(), e);
@@ -216,11 +216,11 @@ public class UsersListMapFragment extends SupportMapFragment implements IDataMan
 		}
 	}
 	
-	private Bitmap createScaledPin(Bitmap b) {
+	private Bitmap createScaledPin(Bitmap bitmap) {
 		// At density 2.0 a 90-pixel photo becomes 40 pixels (90 × 2 / 4.5). A result of 0 makes
 		// createScaledBitmap throw, which the caller's catch absorbs.
-		int width = (int) (b.getWidth() * screenDensity/4.5f);
-		int height =  (int) (b.getHeight() * screenDensity/4.5f);
-		return Bitmap.createScaledBitmap(b,width,height,true);
+		int width = (int) (bitmap.getWidth() * screenDensity/4.5f);
+		int height =  (int) (bitmap.getHeight() * screenDensity/4.5f);
+		return Bitmap.createScaledBitmap(bitmap,width,height,true);
 	}
 }

@@ -501,8 +501,8 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 		/**
 		 * Instantiate the interface and set the context
 		 */
-		WebAppInterfaceVideo(Context c) {
-			mContext = c;
+		WebAppInterfaceVideo(Context context) {
+			mContext = context;
 		}
 
 		/**
