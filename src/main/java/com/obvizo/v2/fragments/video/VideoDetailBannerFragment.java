@@ -222,12 +222,12 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
     /**
      * Load the article html into the webview
      *
-     * @param paddintTop
+     * @param paddingTop
      */
-    private void loadWV(int paddintTop) {
+    private void loadWV(int paddingTop) {
         if (htmlContent != null) {
             screenDensity = screenDensity == 0 ? 1 : screenDensity;
-            htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddintTop / screenDensity) + "px");
+            htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddingTop / screenDensity) + "px");
             mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         }
     }
@@ -241,7 +241,7 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
     private void openVideo(String url, boolean inside) {
 
         Utils.stopMediaPlayer();
-        String wmYoutubeId=getYoutubeUrl(url);
+        String wmYoutubeId=getYoutubeVideoId(url);
         // Open video in webview
         if (inside) {
             Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -262,7 +262,7 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
         }
     }
 
-    private String getYoutubeUrl(String url) {
+    private String getYoutubeVideoId(String url) {
 
         Pattern pattern = Pattern.compile("goodbarberyoutube=([^?&]+)");
 

@@ -240,13 +240,13 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 		imagesRequested = false;
 	}
 
-	private void loadWV(int paddintTop) {
+	private void loadWV(int paddingTop) {
 		if (htmlContent != null) {
 			screenDensity = screenDensity == 0f ? 1 : screenDensity;
 			// replaceFirst changes only the first padding-top rule. The rewritten rule still
 			// matches the pattern, so repeated onStart calls keep replacing the same rule, for
 			// example 198 / 3 = 66px.
-			htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddintTop / screenDensity) + "px");
+			htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddingTop / screenDensity) + "px");
 			mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 		}
 	}
@@ -260,7 +260,7 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 	private void openVideo(String url, boolean wasMFlySlideVideo) {
 
 		Utils.stopMediaPlayer();
-		String gbYoutubeId = getYoutubeUrl(url);
+		String gbYoutubeId = getYoutubeVideoId(url);
 		if (wasMFlySlideVideo) {
 			//Intent to custom video player
 			Intent playerIntent = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -282,7 +282,7 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 	 * example, "...?goodbarberyoutube=abc123&x=1" gives "abc123", because the match stops at the
 	 * next ? or &.
 	 */
-	private String getYoutubeUrl(String url) {
+	private String getYoutubeVideoId(String url) {
 		Pattern pattern = Pattern.compile("goodbarberyoutube=([^?&]+)");
 		Matcher matcher = pattern.matcher(url);
 		String gbYoutubeId = null;
