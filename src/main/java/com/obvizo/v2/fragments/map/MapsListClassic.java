@@ -90,7 +90,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 
 		// Passed to initUI as the view under the navbar: the search bar when search is on,
 		// otherwise mFirstCell.
-		View mUnderNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
+		View underNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
 		
 		
       // Masquage du search view
@@ -100,7 +100,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
         pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
         // initUI returns the list view it wraps; the cast relies on the LISTVIEW type requested
         // here, and the parent fragment must be a SimpleNavbarPagerFragment.
-        placesList = (ListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, mUnderNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
+        placesList = (ListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, underNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
 		placesList.setPadding(marginLeft, marginTop, marginRight, marginBottom);
 		
 		adapter = new MapsListClassicAdapter(this, mSectionId);

@@ -82,7 +82,7 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		
 		// Passed to initUI as the view under the navbar: the search bar when search is on,
 		// otherwise mFirstCell.
-		final View mUnderNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
+		final View underNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
 		// All margins are zero here whatever the search state; they go both to initUI and to the
 		// list padding.
 		final int marginTop = 0;
@@ -95,7 +95,7 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
 		// initUI returns the list view it wraps; the cast relies on the LISTVIEW type requested,
 		// and the parent fragment must be a SimpleNavbarPagerFragment.
-		placesList = (ListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, mUnderNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
+		placesList = (ListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, underNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
 		
 		adapter = new MapsListGridAdapter(this, mSectionId);
 		placesList.setAdapter(adapter);

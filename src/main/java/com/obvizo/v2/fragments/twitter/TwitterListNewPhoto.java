@@ -205,42 +205,42 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 
     private void initFirstCell() {
         GBLog.i(TAG, "initFirstCell");
-        int mUsernameColor = Settings.getGbsettingsSectionsBannertitlefontColor(mSectionId);
-        int mUsernameSize = Settings.getGbsettingsSectionsBannertitlefontSize(mSectionId);
-        Typeface mUsernameTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannertitlefontUrl(mSectionId));
-        int mDescriptionColor = Settings.getGbsettingsSectionsBannersubtitlefontColor(mSectionId);
-        int mDescriptionSize = Settings.getGbsettingsSectionsBannersubtitlefontSize(mSectionId);
-        Typeface mDescriptionTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannersubtitlefontUrl(mSectionId));
+        int usernameColor = Settings.getGbsettingsSectionsBannertitlefontColor(mSectionId);
+        int usernameSize = Settings.getGbsettingsSectionsBannertitlefontSize(mSectionId);
+        Typeface usernameTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannertitlefontUrl(mSectionId));
+        int descriptionColor = Settings.getGbsettingsSectionsBannersubtitlefontColor(mSectionId);
+        int descriptionSize = Settings.getGbsettingsSectionsBannersubtitlefontSize(mSectionId);
+        Typeface descriptionTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannersubtitlefontUrl(mSectionId));
 
-        int mProfileBackgroundColor = Settings.getGbsettingsSectionsBannerbackgroundcolor(mSectionId);
+        int profileBackgroundColor = Settings.getGbsettingsSectionsBannerbackgroundcolor(mSectionId);
 
-        Typeface mInfosTypeFace = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerinfosfontUrl(mSectionId));
-        int mInfosTextColor = Settings.getGbsettingsSectionsBannerinfosfontColor(mSectionId);
-        int mInfosTextSize = Settings.getGbsettingsSectionsBannerinfosfontSize(mSectionId);
+        Typeface infosTypeFace = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerinfosfontUrl(mSectionId));
+        int infosTextColor = Settings.getGbsettingsSectionsBannerinfosfontColor(mSectionId);
+        int infosTextSize = Settings.getGbsettingsSectionsBannerinfosfontSize(mSectionId);
 
         // In the unfollowed state the button has no fill, and its border and text share the "off"
         // color.
-        int mFollowBackgroundColor = Color.TRANSPARENT;
-        int mFollowTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
-        int mFollowingBackgroundColor = Settings.getGbsettingsSectionsFollowbuttonfillcolor(mSectionId);
-        int mFollowingTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloron(mSectionId);
-        int mFollowBorderColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
+        int followBackgroundColor = Color.TRANSPARENT;
+        int followTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
+        int followingBackgroundColor = Settings.getGbsettingsSectionsFollowbuttonfillcolor(mSectionId);
+        int followingTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloron(mSectionId);
+        int followBorderColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
 
-        float mProfileCornerRadius = Settings.getGbsettingsSectionsProfilepicradius(mSectionId);
+        float profileCornerRadius = Settings.getGbsettingsSectionsProfilepicradius(mSectionId);
 
         if (getmPageInfos() != null) {
             firstCell.initUI(
                 getActivity(), 
                 getmPageInfos().getBannerImage(), getmPageInfos().getLargethumbnail(), 
                 getmPageInfos().getFullName(), 
-                mUsernameColor, mUsernameTypeface, mUsernameSize, 
+                usernameColor, usernameTypeface, usernameSize, 
                 getmPageInfos().getBio(), 
-                mDescriptionColor, mDescriptionTypeface, mDescriptionSize,
+                descriptionColor, descriptionTypeface, descriptionSize,
                 getmPageInfos().getNbTweets(), getmPageInfos().getNbFollowers(), getmPageInfos().getNbFollowing(), 
-                mInfosTextColor, mInfosTypeFace, mInfosTextSize, 
-                mFollowBorderColor, mFollowBackgroundColor, mFollowTextColor, mFollowingBackgroundColor, mFollowingTextColor, 
-                mProfileCornerRadius, 
-                mProfileBackgroundColor, 
+                infosTextColor, infosTypeFace, infosTextSize, 
+                followBorderColor, followBackgroundColor, followTextColor, followingBackgroundColor, followingTextColor, 
+                profileCornerRadius, 
+                profileBackgroundColor, 
                 getmPageInfos().getScreenName());
         }
 
