@@ -70,9 +70,9 @@ public class MapsListClassic extends SearchMulticatListFragment {
 	 * The parent keeps the section id and subsection index; a subsection index of -1 makes
 	 * getMapItems use the section's own content URL.
 	 */
-	public MapsListClassic(String pSectionId, int pSubsectionIndex, MapsListPagerAdapter.MapsListListener l){
+	public MapsListClassic(String pSectionId, int pSubsectionIndex, MapsListPagerAdapter.MapsListListener listener){
 		super(pSectionId, pSubsectionIndex);
-		mListener = l;
+		mListener = listener;
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 
 		// Passed to initUI as the view under the navbar: the search bar when search is on,
 		// otherwise mFirstCell.
-		View mUnderNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
+		View underNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
 		
 		
       // Masquage du search view
@@ -100,7 +100,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
         pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
         // initUI returns the list view it wraps; the cast relies on the LISTVIEW type requested
         // here, and the parent fragment must be a SimpleNavbarPagerFragment.
-        placesList = (ListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, mUnderNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
+        placesList = (ListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, underNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
 		placesList.setPadding(marginLeft, marginTop, marginRight, marginBottom);
 		
 		adapter = new MapsListClassicAdapter(this, mSectionId);
@@ -135,11 +135,11 @@ public class MapsListClassic extends SearchMulticatListFragment {
 					i.putExtra("selectedItem", itemPosition);
 					i.putExtra("sectionIndex", mSectionId);
 					
-					Activity a = getActivity();
-					GBLog.w(TAG, a.getClass().getName());
+					Activity activity = getActivity();
+					GBLog.w(TAG, activity.getClass().getName());
 					
-					a.startActivity(i);
-					a.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
+					activity.startActivity(i);
+					activity.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
 				}
 				
 			}
@@ -198,8 +198,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 		if (!itemsContainer.isRTLM && mSearchEnabled) {
 			mSearchLL.setVisibility(View.VISIBLE);
 			placesList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-			int y = getCategoryOffset();
-			placesList.setSelectionFromTop(1, y);
+			placesList.setSelectionFromTop(1, getCategoryOffset());
 		}
 		
 		// Passes the same list instance the adapter displays.
@@ -261,8 +260,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 	}
 	
 	private boolean hasGeolocPattern(String url){
-		if (url.contains("[GEOLOC]")) return true;
-		else return false;
+		return url.contains("[GEOLOC]");
 	}
 
 	@Override
@@ -270,16 +268,16 @@ public class MapsListClassic extends SearchMulticatListFragment {
 		
 		// The keywords are percent-encoded, e.g. "pizza bar" becomes "pizza%20bar".
 		keywords = Uri.encode(keywords);
-		String s = getSearchUrlPattern().replace("[KEYWORDS]", keywords);
+		String searchUrl = getSearchUrlPattern().replace("[KEYWORDS]", keywords);
 		Location phoneLocation = GBGeolocManager.getInstance().getLastLocation(); 
 		
-		if (phoneLocation == null) s =  s.replace("[GEOLOC]", "");
-		else s = s.replace("[GEOLOC]", phoneLocation.getLatitude()+","+phoneLocation.getLongitude());
+		if (phoneLocation == null) searchUrl =  searchUrl.replace("[GEOLOC]", "");
+		else searchUrl = searchUrl.replace("[GEOLOC]", phoneLocation.getLatitude()+","+phoneLocation.getLongitude());
 		
 		// Results open in a new fragment pushed on the root activity, with a back button and no
 		// menu button, leaving this list unchanged.
 		ResultSearchListWithMap fragment = new ResultSearchListWithMap(mSectionId, mSubsectionIndex);
-		fragment.setSearchUrl(s);
+		fragment.setSearchUrl(searchUrl);
 		fragment.showMenuButton(false);
 		fragment.showBackButton(true);
 		

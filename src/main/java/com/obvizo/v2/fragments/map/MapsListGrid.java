@@ -69,9 +69,9 @@ public class MapsListGrid extends SearchMulticatListFragment {
 	/**
 	 * A subsection index of -1 makes getMapItems load the section's own content URL.
 	 */
-	public MapsListGrid(String pSectionId, int pSubsectionIndex, MapsListPagerAdapter.MapsListListener l){
+	public MapsListGrid(String pSectionId, int pSubsectionIndex, MapsListPagerAdapter.MapsListListener listener){
 		super(pSectionId, pSubsectionIndex);
-		mListener = l;
+		mListener = listener;
 	}
 	
 	@Override
@@ -82,10 +82,10 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		
 		// Passed to initUI as the view under the navbar: the search bar when search is on,
 		// otherwise mFirstCell.
-		final View mUnderNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
+		final View underNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
 		// All margins are zero here whatever the search state; they go both to initUI and to the
 		// list padding.
-		final int marginTop = (mSearchEnabled) ? 0 : 0;
+		final int marginTop = 0;
 		final int  marginBottom = 0; 
 		final int  marginRight = 0;
 		final int  marginLeft = 0;
@@ -95,7 +95,7 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
 		// initUI returns the list view it wraps; the cast relies on the LISTVIEW type requested,
 		// and the parent fragment must be a SimpleNavbarPagerFragment.
-		placesList = (ListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, mUnderNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
+		placesList = (ListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, underNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
 		
 		adapter = new MapsListGridAdapter(this, mSectionId);
 		placesList.setAdapter(adapter);
@@ -131,11 +131,11 @@ public class MapsListGrid extends SearchMulticatListFragment {
 				i.putExtra("selectedItem", itemPosition);
 				i.putExtra("sectionIndex", mSectionId);
 				
-				Activity a = getActivity();
-				GBLog.w(TAG, a.getClass().getName());
+				Activity activity = getActivity();
+				GBLog.w(TAG, activity.getClass().getName());
 				
-				a.startActivity(i);
-				a.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
+				activity.startActivity(i);
+				activity.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
 			}
 		});
 		
@@ -190,8 +190,7 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		if (!itemsContainer.isRTLM && mSearchEnabled) {
 			mSearchLL.setVisibility(View.VISIBLE);
 			placesList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-			int y = getCategoryOffset();
-			placesList.setSelectionFromTop(1, y);
+			placesList.setSelectionFromTop(1, getCategoryOffset());
 		}
 		
 		if ( mListener != null) mListener.refreshMapPlaces(mPlacesList, mSubsectionIndex);
@@ -245,8 +244,7 @@ public class MapsListGrid extends SearchMulticatListFragment {
 	}
 
 	private boolean hasGeolocPattern(String url){
-		if (url.contains("[GEOLOC]")) return true;
-		else return false;
+		return url.contains("[GEOLOC]");
 	}
 	
 	@Override
@@ -254,16 +252,16 @@ public class MapsListGrid extends SearchMulticatListFragment {
 		
 		// The keywords are percent-encoded, e.g. "pizza bar" becomes "pizza%20bar".
 		keywords = Uri.encode(keywords);
-		String s = getSearchUrlPattern().replace("[KEYWORDS]", keywords);
+		String searchUrl = getSearchUrlPattern().replace("[KEYWORDS]", keywords);
 		Location phoneLocation = GBGeolocManager.getInstance().getLastLocation(); 
 		
-		if (phoneLocation == null) s =  s.replace("[GEOLOC]", "");
-		else s = s.replace("[GEOLOC]", phoneLocation.getLatitude()+","+phoneLocation.getLongitude());
+		if (phoneLocation == null) searchUrl =  searchUrl.replace("[GEOLOC]", "");
+		else searchUrl = searchUrl.replace("[GEOLOC]", phoneLocation.getLatitude()+","+phoneLocation.getLongitude());
 		
 		// Results open in a fragment pushed on the root activity with a back button and no menu
 		// button.
 		ResultSearchListWithMap fragment = new ResultSearchListWithMap(mSectionId, mSubsectionIndex);
-		fragment.setSearchUrl(s);
+		fragment.setSearchUrl(searchUrl);
 		fragment.showMenuButton(false);
 		fragment.showBackButton(true);
 		

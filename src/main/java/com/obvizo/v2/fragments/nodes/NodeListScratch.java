@@ -263,8 +263,8 @@ public class NodeListScratch extends SimpleNavbarFragment {
         IntentUtils.share(getActivity(), text, link, "", null);
 	}
 
-	private String findParam(String url, String pAttern, String pDefaultReturn) {
-		Pattern pattern = Pattern.compile(pAttern);
+	private String findParam(String url, String pRegex, String pDefaultReturn) {
+		Pattern pattern = Pattern.compile(pRegex);
 		Matcher matcher = pattern.matcher(url);
 
 		// The leading greedy .* makes this return the last match, so ?url=a&url=b yields b; group
@@ -290,7 +290,7 @@ public class NodeListScratch extends SimpleNavbarFragment {
 
 		// The scheme parameter is opened as a URI, and if no app can handle it the url parameter
 		// opens in the in-app browser.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(scheme));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
 		try {
 			startActivity(intent);
 		} catch( ActivityNotFoundException e ) {

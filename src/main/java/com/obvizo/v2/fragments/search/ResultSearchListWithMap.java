@@ -55,7 +55,6 @@ import com.obvizo.v2.data.SettingsConstants.NavbarEffect;
 import com.obvizo.v2.data.SettingsConstants.TemplateType;
 import com.obvizo.v2.fragments.SearchNavbarListFragment;
 import com.obvizo.v2.fragments.map.MapListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.GBLog;
 import com.obvizo.v2.views.CommonNavbar;
 import com.obvizo.v2.views.CommonNavbarButton;
@@ -151,7 +150,7 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 		searchList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 				Intent i = null;
 				TemplateType type = Settings.getGbsettingsSectionDetailTemplate(mSectionId);
@@ -159,7 +158,7 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 
 				// The clicked position is reduced by one before it indexes the item list, so
 				// position 1 opens item 0.
-				int selectedIndexItem = arg2 - 1; 
+				int selectedIndexItem = position - 1; 
 				
 				switch (module) {
 				case ARTICLE:
@@ -219,7 +218,7 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 					ArrayList<String> ids = new ArrayList<String>(nbItems);
 
 					for (int j = 0; j < nbItems; j++) {
-						ids.add(((GBItem) getmItemsList().get(j)).getId());
+						ids.add(getmItemsList().get(j).getId());
 					}
 					i.putStringArrayListExtra("items", ids);
 					i.putExtra("subsectionIndex", mSubsectionIndex);
@@ -231,17 +230,16 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
 				i.putExtra("selectedItem", selectedIndexItem);
 				i.putExtra("sectionIndex", mSectionId);
 
-				Activity a = getActivity();
-				GBLog.w(TAG, a.getClass().getName());
-				a.startActivity(i);
+				Activity activity = getActivity();
+				GBLog.w(TAG, activity.getClass().getName());
+				activity.startActivity(i);
 			}
 		});
 
 		// The map pane is given exactly one screen width, which is the distance toggleMapAndList
 		// scrolls the container to reveal it.
 		FrameLayout mapContainer = (FrameLayout) v.findViewById(R.id.map_container);
-		LayoutParams lp = new LayoutParams(screenWidth, LayoutParams.MATCH_PARENT);
-		mapContainer.setLayoutParams(lp);
+		mapContainer.setLayoutParams(new LayoutParams(screenWidth, LayoutParams.MATCH_PARENT));
 
 		// A map that the child fragment manager kept while the view was rebuilt is reused.
 		mMapClassicFragment = (MapListFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());

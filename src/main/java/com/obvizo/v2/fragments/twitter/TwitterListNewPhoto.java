@@ -109,24 +109,19 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 if (!isPulling) {
-                    int i;
-                    if (mPageInfos != null) {
-                        // The first tweet is at pos 1, below the header row, with or without page
-                        // infos. Any negative index is ignored.
-                        i = pos - 1;
-                    } else {
-                        i = pos - 1;
-                    }
+                    // The first tweet is at pos 1, below the header row, with or without page
+                    // infos. Any negative index is ignored.
+                    int tweetIndex = pos - 1;
 
                     SettingsConstants.TemplateType templateType = Settings.getGbsettingsSectionDetailTemplate(mSectionId);
 
-                    GBLog.i(TAG, "itemPosition " + i);
+                    GBLog.i(TAG, "itemPosition " + tweetIndex);
 
-                    if (templateType == SettingsConstants.TemplateType.TWITTER_DETAIL_CLASSIC && i >= 0) {
+                    if (templateType == SettingsConstants.TemplateType.TWITTER_DETAIL_CLASSIC && tweetIndex >= 0) {
                         Intent intent = new Intent(getActivity(), TweetDetailActivity.class);
                     	
                         intent.putParcelableArrayListExtra("items", getmListTweets());
-                        intent.putExtra("selectedItem", i);
+                        intent.putExtra("selectedItem", tweetIndex);
                         intent.putExtra("sectionIndex", mSectionId);
                         Activity act = getActivity();
                         GBLog.w(TAG, act.getClass().getName());
@@ -199,7 +194,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
             getmListTweets().clear();
         }
         mNextPage = container.nextPage;
-        pullLayout.setNoMore(mNextPage == null ? true : false);
+        pullLayout.setNoMore(mNextPage == null);
         getmListTweets().addAll((Collection<? extends GBTwitter>) (Collection) container.items);
         ((BaseAdapter) tweetsList.getAdapter()).notifyDataSetChanged();
 
@@ -210,42 +205,42 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 
     private void initFirstCell() {
         GBLog.i(TAG, "initFirstCell");
-        int mUsernameColor = Settings.getGbsettingsSectionsBannertitlefontColor(mSectionId);
-        int mUsernameSize = Settings.getGbsettingsSectionsBannertitlefontSize(mSectionId);
-        Typeface mUsernameTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannertitlefontUrl(mSectionId));
-        int mDescriptionColor = Settings.getGbsettingsSectionsBannersubtitlefontColor(mSectionId);
-        int mDescriptionSize = Settings.getGbsettingsSectionsBannersubtitlefontSize(mSectionId);
-        Typeface mDescriptionTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannersubtitlefontUrl(mSectionId));
+        int usernameColor = Settings.getGbsettingsSectionsBannertitlefontColor(mSectionId);
+        int usernameSize = Settings.getGbsettingsSectionsBannertitlefontSize(mSectionId);
+        Typeface usernameTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannertitlefontUrl(mSectionId));
+        int descriptionColor = Settings.getGbsettingsSectionsBannersubtitlefontColor(mSectionId);
+        int descriptionSize = Settings.getGbsettingsSectionsBannersubtitlefontSize(mSectionId);
+        Typeface descriptionTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannersubtitlefontUrl(mSectionId));
 
-        int mProfileBackgroundColor = Settings.getGbsettingsSectionsBannerbackgroundcolor(mSectionId);
+        int profileBackgroundColor = Settings.getGbsettingsSectionsBannerbackgroundcolor(mSectionId);
 
-        Typeface mInfosTypeFace = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerinfosfontUrl(mSectionId));
-        int mInfosTextColor = Settings.getGbsettingsSectionsBannerinfosfontColor(mSectionId);
-        int mInfosTextSize = Settings.getGbsettingsSectionsBannerinfosfontSize(mSectionId);
+        Typeface infosTypeFace = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerinfosfontUrl(mSectionId));
+        int infosTextColor = Settings.getGbsettingsSectionsBannerinfosfontColor(mSectionId);
+        int infosTextSize = Settings.getGbsettingsSectionsBannerinfosfontSize(mSectionId);
 
         // In the unfollowed state the button has no fill, and its border and text share the "off"
         // color.
-        int mFollowBackgroundColor = Color.TRANSPARENT;
-        int mFollowTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
-        int mFollowingBackgroundColor = Settings.getGbsettingsSectionsFollowbuttonfillcolor(mSectionId);
-        int mFollowingTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloron(mSectionId);
-        int mFollowBorderColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
+        int followBackgroundColor = Color.TRANSPARENT;
+        int followTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
+        int followingBackgroundColor = Settings.getGbsettingsSectionsFollowbuttonfillcolor(mSectionId);
+        int followingTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloron(mSectionId);
+        int followBorderColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
 
-        float mProfileCornerRadius = Settings.getGbsettingsSectionsProfilepicradius(mSectionId);
+        float profileCornerRadius = Settings.getGbsettingsSectionsProfilepicradius(mSectionId);
 
         if (getmPageInfos() != null) {
             firstCell.initUI(
                 getActivity(), 
                 getmPageInfos().getBannerImage(), getmPageInfos().getLargethumbnail(), 
                 getmPageInfos().getFullName(), 
-                mUsernameColor, mUsernameTypeface, mUsernameSize, 
+                usernameColor, usernameTypeface, usernameSize, 
                 getmPageInfos().getBio(), 
-                mDescriptionColor, mDescriptionTypeface, mDescriptionSize,
+                descriptionColor, descriptionTypeface, descriptionSize,
                 getmPageInfos().getNbTweets(), getmPageInfos().getNbFollowers(), getmPageInfos().getNbFollowing(), 
-                mInfosTextColor, mInfosTypeFace, mInfosTextSize, 
-                mFollowBorderColor, mFollowBackgroundColor, mFollowTextColor, mFollowingBackgroundColor, mFollowingTextColor, 
-                mProfileCornerRadius, 
-                mProfileBackgroundColor, 
+                infosTextColor, infosTypeFace, infosTextSize, 
+                followBorderColor, followBackgroundColor, followTextColor, followingBackgroundColor, followingTextColor, 
+                profileCornerRadius, 
+                profileBackgroundColor, 
                 getmPageInfos().getScreenName());
         }
 
@@ -346,9 +341,8 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 
         float oldScale = currentY;
         float newScale = currentY + moveDelta;
-        // The scale follows the pull, so 124 px on a 248 px cover gives 1.5. Type 1 is
-        // Animation.RELATIVE_TO_SELF, so the scale pivots on the image center. The clamp keeps the
-        // image from shrinking below its own size.
+        // The scale follows the pull, so 124 px on a 248 px cover gives 1.5. The scale pivots on
+        // the image center. The clamp keeps the image from shrinking below its own size.
         float startScale = 1.0F + oldScale / firstCellHeight;
         float endScale = 1.0F + newScale / firstCellHeight;
         if (startScale < 1.0F) {
@@ -357,7 +351,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
         if (endScale < 1.0F) {
             endScale = 1.0F;
         }
-        anim = new ScaleAnimation(startScale, endScale, startScale, endScale, 1, 0.5F, 1, 0.5F);
+        anim = new ScaleAnimation(startScale, endScale, startScale, endScale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         setChild.addAnimation(anim);
 
         // The same zero-length set with fill-after is applied to both images, so the sharp and
@@ -456,17 +450,17 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
         // The first child is null while the list has no rows yet; nothing is animated then. The
         // list is the view passed in: the first call comes while initUI sets the listener, before
         // tweetsList is assigned.
-        View c = view.getChildAt(0);
-        if (c != null) {
+        View firstChild = view.getChildAt(0);
+        if (firstChild != null) {
             int scrollListY;
 
             // For example, a child top of 148 with a 248 px cover and a 48 px navbar gives 52.
-            scrollListY = -c.getTop() + firstCellHeight - navbarHeight;
+            scrollListY = -firstChild.getTop() + firstCellHeight - navbarHeight;
 
             // When row 0 is no longer first, the visible child's height is added, which pushes the
             // value up toward hiding the cover.
             if (firstVisibleItem != 0) {
-                scrollListY += c.getHeight();
+                scrollListY += firstChild.getHeight();
             }
 
             GBLog.i(TAG, "scrollListY " + scrollListY);

@@ -1,5 +1,6 @@
 package com.obvizo.v2.fragments.video;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -221,12 +222,12 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
     /**
      * Load the article html into the webview
      *
-     * @param paddintTop
+     * @param paddingTop
      */
-    private void loadWV(int paddintTop) {
+    private void loadWV(int paddingTop) {
         if (htmlContent != null) {
             screenDensity = screenDensity == 0 ? 1 : screenDensity;
-            htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddintTop / screenDensity) + "px");
+            htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddingTop / screenDensity) + "px");
             mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         }
     }
@@ -240,7 +241,7 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
     private void openVideo(String url, boolean inside) {
 
         Utils.stopMediaPlayer();
-        String wmYoutubeId=getYoutubeUrl(url);
+        String wmYoutubeId=getYoutubeVideoId(url);
         // Open video in webview
         if (inside) {
             Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -261,15 +262,13 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
         }
     }
 
-    private String getYoutubeUrl(String url) {
+    private String getYoutubeVideoId(String url) {
 
-        String youtubeVideoId;
         Pattern pattern = Pattern.compile("goodbarberyoutube=([^?&]+)");
 
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
-            youtubeVideoId = matcher.group(1);
-            return youtubeVideoId;
+            return matcher.group(1);
         }
 
         return null;
@@ -284,13 +283,13 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // From PlayerView inside the application
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String url = data.getStringExtra("player_url");
             openVideo(url, false);
         }
 
         // Youtube stand alone player wasn't launched properly
-        if (requestCode == 101 && resultCode != -1) {
+        if (requestCode == 101 && resultCode != Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
                 YouTubeInitializationResult errorReason = YouTubeStandalonePlayer.getReturnedInitializationResult(data);
                 if (errorReason.isUserRecoverableError()) {
