@@ -241,7 +241,7 @@ public class ArticleDetailBannerFragment extends Fragment implements
 						if (!GBLinksManager.instance().launchInternalLinkChecking(
 								getActivity(), ArticleDetailBannerFragment.this, url, mSectionId, false)) {  	
 							// Handle youtube video
-							String youtubeId = getYoutubeUrl(url);
+							String youtubeId = getYoutubeVideoId(url);
 							if (youtubeId != null ) {
 								startYoutubeStandAlonePlayer(youtubeId, url);
 							} else {
@@ -616,7 +616,7 @@ public class ArticleDetailBannerFragment extends Fragment implements
 	/**
 	 * @return youtube Id or null if it is not a youtube url
 	 */
-	private String getYoutubeUrl(String url) {
+	private String getYoutubeVideoId(String url) {
 		
 		Pattern p = Pattern.compile(YOUTUBE_PATTERN);
 		Matcher m = p.matcher(url);

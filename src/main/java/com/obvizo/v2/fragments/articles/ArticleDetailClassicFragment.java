@@ -240,7 +240,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
 
                             // Deep link has been properly handled. Do not process the link any further.
 
-                        } else if ((youtubeId = getYoutubeUrl(url)) != null) {
+                        } else if ((youtubeId = getYoutubeVideoId(url)) != null) {
                             startYoutubeStandAlonePlayer(youtubeId, url);
                         } else {
 
@@ -487,7 +487,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
         return resolveInfo != null && !resolveInfo.isEmpty();
     }
 
-    private String getYoutubeUrl(String url) {
+    private String getYoutubeVideoId(String url) {
         String youtubeId = null;
 
         Pattern p = Pattern.compile("goodbarberyoutube=([^?&]+)");
