@@ -281,10 +281,10 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
         imagesRequested = false;
     }
 
-    private void loadWV(int paddintTop) {
+    private void loadWV(int paddingTop) {
 
         screenDensity = screenDensity == 0 ?  1 : screenDensity;
-        htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddintTop / screenDensity) + "px");
+        htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (paddingTop / screenDensity) + "px");
         GBLog.d(TAG, "htmlContent = " + htmlContent);
         mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
     }
