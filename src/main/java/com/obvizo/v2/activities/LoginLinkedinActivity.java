@@ -55,15 +55,9 @@ public class LoginLinkedinActivity extends Activity
         
         if(mReqToken != null) {
             
-            // The service that goes with the held token is built here, as RequestTokenAsyncTask
-            // builds it, since openWebView and AccessTokenAsyncTask use it.
-            mService = new ServiceBuilder()
-            .provider(LinkedInApi.class)
-            .apiKey(mLinkedinSharer.getLinkedinConsumerKey())
-            .apiSecret(mLinkedinSharer.getLinkedinConsumerSecret())
-            .callback(mLinkedinSharer.getCallbackUrlforLinkedin())
-            .scope("rw_nus")
-            .build();
+            // The service that goes with the held token is built here, since openWebView and
+            // AccessTokenAsyncTask use it.
+            mService = buildService();
             openWebView();
         } else {
             // Proceed request token in async task
@@ -111,6 +105,20 @@ public class LoginLinkedinActivity extends Activity
         super.onStop();
     }
 
+    /**
+     * The callback URL registered here is the one matched in shouldOverrideUrlLoading, so both
+     * must come from the same getter.
+     */
+    private OAuthService buildService() {
+        return new ServiceBuilder()
+        .provider(LinkedInApi.class)
+        .apiKey(mLinkedinSharer.getLinkedinConsumerKey())
+        .apiSecret(mLinkedinSharer.getLinkedinConsumerSecret())
+        .callback(mLinkedinSharer.getCallbackUrlforLinkedin())
+        .scope("rw_nus")
+        .build();
+    }
+
     private class RequestTokenAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
@@ -122,15 +130,7 @@ public class LoginLinkedinActivity extends Activity
 
             try {
 
-                // The callback URL registered here is the one matched in shouldOverrideUrlLoading,
-                // so both must come from the same getter.
-                mService = new ServiceBuilder()
-                .provider(LinkedInApi.class)
-                .apiKey(mLinkedinSharer.getLinkedinConsumerKey())
-                .apiSecret(mLinkedinSharer.getLinkedinConsumerSecret())
-                .callback(mLinkedinSharer.getCallbackUrlforLinkedin())
-                .scope("rw_nus")
-                .build();
+                mService = buildService();
 
                 mReqToken = mService.getRequestToken();
 

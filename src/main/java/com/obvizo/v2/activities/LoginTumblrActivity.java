@@ -51,10 +51,10 @@ public class LoginTumblrActivity extends Activity {
 		mContext =this;
 		mTumblrSharer = TumblrSharer.getInstance();
 		// A request token already held by TumblrSharer skips the request-token call and goes
-		// straight to the authorize page, with the service built as RequestTokenAsyncTask builds it.
+		// straight to the authorize page, with the service built here.
 		mReqToken =mTumblrSharer.getTumblrRequestToken();
 		if(mReqToken != null){
-			mService = new ServiceBuilder().provider(TumblrApi.class).apiKey(mTumblrSharer.getTumblrConsumerKey()).apiSecret(mTumblrSharer.getTumblrConsumerSecret()).callback(mTumblrSharer.getCallbackUrlforTumblr()).build();
+			mService = buildService();
 			openWebView();
 		}else{
 			try {
@@ -166,6 +166,10 @@ public class LoginTumblrActivity extends Activity {
 		}
 	}
 
+	private OAuthService buildService() {
+		return new ServiceBuilder().provider(TumblrApi.class).apiKey(mTumblrSharer.getTumblrConsumerKey()).apiSecret(mTumblrSharer.getTumblrConsumerSecret()).callback(mTumblrSharer.getCallbackUrlforTumblr()).build();
+	}
+
 	private class RequestTokenAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		protected Boolean doInBackground(Void... params) {
 			GBLog.i(TAG,"RequestTokenAsyncTask ");
@@ -173,7 +177,7 @@ public class LoginTumblrActivity extends Activity {
 			try {
 				// Without a held token the service is built here, and openWebView and
 				// AccessTokenAsyncTask both use mService, so this task must finish before either runs.
-				mService = new ServiceBuilder().provider(TumblrApi.class).apiKey(mTumblrSharer.getTumblrConsumerKey()).apiSecret(mTumblrSharer.getTumblrConsumerSecret()).callback(mTumblrSharer.getCallbackUrlforTumblr()).build();
+				mService = buildService();
 				mReqToken = mService.getRequestToken();
 			} catch (OAuthException e) {
 				e.printStackTrace();
